@@ -1,0 +1,57 @@
+package com.sellelia.makeup.instaface.libapi;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+public class SerializableDataTwo implements Serializable, Comparable<SerializableDataTwo>{
+
+	public long id = 0;
+	public String title = "";
+	public String subtitle = "";
+	public String key = "";
+	public String description = "";
+	public int width = 0;
+	public int height = 0;
+	public int count = 0;
+
+	public Bitmap preview = null;
+	public boolean selected = false;
+
+	private long timestamp = 0;
+
+	public SerializableDataTwo(String key, long timestamp) {
+		this.key = key;
+		this.timestamp = timestamp;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	@Override
+	public String toString() {
+		return title;
+	}
+
+	// newest first by timestamp; by title when no timestamp is set
+	public int compareByTime(SerializableDataTwo other) {
+		if (other == null) {
+			return 1;
+		}
+
+		if (timestamp == 0) {
+			return title.compareToIgnoreCase(other.title);
+		} else {
+			// The millisecond gap is divided by 1000, so gaps under a second compare as equal. If
+			// other is 5000 ms newer, the result is 5 and this sorts after it.
+			return (int) ((other.timestamp - timestamp) / 1000);
+		}
+	}
+
+	@Override
+	public int compareTo(SerializableDataTwo arg0) {
+		return this.compareByTime(arg0);
+
+	}
+}

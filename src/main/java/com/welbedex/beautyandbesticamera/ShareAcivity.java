@@ -1,0 +1,80 @@
+package com.welbedex.beautyandbesticamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.welbedex.AdsIds;
+
+import java.io.File;
+
+public class ShareAcivity extends Activity {
+
+    ImageView back;
+    ImageView viewImage;
+    String imageVie;
+    public static Bitmap processedPhoto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_acivity);
+
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+
+        StrictMode.setVmPolicy(builder.build());
+        AdsIds.LoadBannerAll(ShareAcivity.this, AdsIds.banner);
+        viewImage = (ImageView) findViewById(R.id.viewImage);
+        // The extra is used both as an image Uri and as a File path, so it must be a filesystem
+        // path. A missing extra makes Uri.parse throw.
+        imageVie = getIntent().getStringExtra("imageVie");
+
+        viewImage.setImageURI(Uri.parse(imageVie));
+
+        ImageView btnShare = (ImageView) findViewById(R.id.btShare);
+        btnShare.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Uri bmpUri;
+                bmpUri = Uri.fromFile(new File(imageVie));
+
+                whatsappIntent.setType("image/jpg");
+                whatsappIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
+
+
+            }
+        });
+
+
+
+        back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Ends the activity directly instead of going through the default back handling.
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
