@@ -1,0 +1,93 @@
+package com.welbedex.beautyandbesticamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.sellelia.makeup.instaface.MainMakeupActivity;
+import com.sellelia.makeup.instaface.libapi.MyData;
+
+import java.io.File;
+
+/**
+ * The program's start: loads the native library and the data pack, sets up the shared helpers,
+ * and opens the beauty editor, the makeup editor or the gallery.
+ */
+public class StaterActivity extends Activity {
+    static final int requestBeauty = 1;
+    static final int requestMakeup = 2;
+
+    /** The photo folder, with its trailing '/'; both editors save here and the gallery lists it. */
+    public static String saveDir = "";
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /** There is no purchase anywhere in the program: the user is never gold. */
+    public static boolean isGold() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stater);
+
+        System.loadLibrary("nativefunc");
+        Log.init(true, this);
+        loadRawFile.init(this);
+        SavePreference.init(this);
+        shareUtil.init();
+        loadFromRaw.loadHeader(this, R.raw.data_pack);
+        MyData.loadHeader(this, R.raw.data_pack);
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BestieCam/";
+        new File(saveDir).mkdirs();
+
+        findViewById(R.id.btBeauty).setOnClickListener(v -> pickPhoto(requestBeauty));
+        findViewById(R.id.btMakeup).setOnClickListener(v -> pickPhoto(requestMakeup));
+        findViewById(R.id.btGallery).setOnClickListener(
+                v -> startActivity(new Intent(this, MyBeautyGallery.class)));
+    }
+
+    private void pickPhoto(int request) {
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        pick.setType("image/*");
+        startActivityForResult(pick, request);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        Uri uri = data.getData();
+        MyData.MainUri = uri;
+        MyData.uri = filePath(uri);
+        if (requestCode == requestBeauty) {
+            startActivity(new Intent(this, Mainactivity.class).putExtra("Mode", "PICK"));
+        } else if (requestCode == requestMakeup) {
+            startActivity(new Intent(this, MainMakeupActivity.class)
+                    .putExtra("CoMode", "PH_MAKEUP").putExtra("PhotoFile", MyData.uri));
+        }
+    }
+
+    /** The file behind a picked photo: a file Uri's path, or the media store's data column. */
+    private String filePath(Uri uri) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        try (Cursor cursor = getContentResolver().query(uri,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads, which is not served here; ad services are not rebuilt. It serves no ad. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
