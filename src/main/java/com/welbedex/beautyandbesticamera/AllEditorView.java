@@ -22,6 +22,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.sellelia.makeup.instaface.TwinkleAnim;
+
 /**
  * Routes each edit call to one helper chosen by etMode: mainEditor, beautyEditor or stickerLayout.
  * It also draws scene and frame overlays on top of the photo. Calls made in a mode that none of
@@ -49,6 +51,9 @@ public class AllEditorView extends beautyMakeupImage {
     public Rect srcRect = new Rect();
     public Bitmap frameBitmap = null;
     public Bitmap sceneBitmap = null;
+    /** A copy of the frame or scene shown when its tool opened, and the scene's alpha. */
+    private Bitmap overlayBackup = null;
+    private int sceneAlphaBackup = 128;
     /**
      * The range is 0..255. setSceneAlpha maps a 0..100 percent into it, so 50 becomes 127.
      */
@@ -141,7 +146,7 @@ public class AllEditorView extends beautyMakeupImage {
         // ahead of these lines.
         stickerLayout = new FrameLayout(instance);
         mainEditor = new MainImageEdit(instance);
-        mainEditor.setHandleBitmaps(goldBitmap, starBitmap);
+        mainEditor.setEffectBitmaps(goldBitmap, starBitmap);
         beautyEditor = new BeautyImage(instance);
     }
 
@@ -286,7 +291,7 @@ public class AllEditorView extends beautyMakeupImage {
         try {
             faceCount = count;
             facePts = pts;
-            instance.invalidate();
+            instance.postInvalidate();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -295,7 +300,7 @@ public class AllEditorView extends beautyMakeupImage {
 
     public void setLevel(int level) {
         if(isMakeupMode()) {
-            mainEditor.setLevel(level);
+            mainEditor.setAdjustValue(level);
         }
         else if (isFilterOrEffectMode()) {
             beautyEditor.setLevel(level);
@@ -310,7 +315,7 @@ public class AllEditorView extends beautyMakeupImage {
 
     public void applyOption(Mainactivity.EditOption editOption) {
         if(isMakeupMode()) {
-            mainEditor.applyOption(editOption);
+            mainEditor.onOptionSelected(editOption);
         }
         else if (isFilterOrEffectMode()) {
             beautyEditor.applyOption(editOption);
@@ -361,7 +366,7 @@ public class AllEditorView extends beautyMakeupImage {
         // Only the upper bound is clamped: 100 and above become 99. Values below 0 pass through.
         if(intensity >= 100) intensity = 99;
         if(isMakeupMode()) {
-            mainEditor.setIntensity(intensity);
+            mainEditor.onSeekChanged(intensity);
         }
         else if (isFilterOrEffectMode()) {
             beautyEditor.setIntensity(intensity);
@@ -377,7 +382,7 @@ public class AllEditorView extends beautyMakeupImage {
         stickerLayout.setPhotoMatrix(matrix);
 
         if(isMakeupMode()) {
-            mainEditor.setPhotoMatrix(matrix);
+            mainEditor.onMatrixChanged(matrix);
         }
         else if(isFilterOrEffectMode()) {
             beautyEditor.setPhotoMatrix(matrix);
@@ -423,7 +428,7 @@ public class AllEditorView extends beautyMakeupImage {
         // The mode must be stored first, because the checks below read etMode.
         setEtMode(mode);
         if(isMakeupMode()) {
-            mainEditor.setMode(mode, parameter);
+            mainEditor.setEditMode(mode, parameter);
         }
         else if(isFilterOrEffectMode()) {
             beautyEditor.setMode(mode, parameter);
@@ -431,17 +436,22 @@ public class AllEditorView extends beautyMakeupImage {
         else if (isStickerMode()) {
             stickerLayout.SetMatrix(mode, parameter);
         }
+        else if (isFrameOrSceneMode()) {
+            Bitmap overlay = (mode == 43) ? sceneBitmap : frameBitmap;
+            overlayBackup = (overlay != null) ? overlay.copy(overlay.getConfig(), true) : null;
+            sceneAlphaBackup = sceneAlpha;
+        }
         invalidate();
     }
 
     /**
      * The routing checks must run before setEtMode(0) at the end, or no helper would receive
-     * finishEditing. Passing false also discards any frame or scene bitmap.
+     * finishEditing. Passing false puts back the frame or scene shown when the tool opened.
      */
     public void setEditing(boolean isEditing) {
         try {
             if(isMakeupMode()) {
-                mainEditor.finishEditing(isEditing);
+                mainEditor.applyEdit(isEditing);
             }
             else if(isFilterOrEffectMode()) {
                 beautyEditor.finishEditing(isEditing);
@@ -452,12 +462,17 @@ public class AllEditorView extends beautyMakeupImage {
 
             if(!isEditing && isFrameOrSceneMode()) {
                 if(etMode == 42 || etMode == 50) {
-                    setFrameBitmap(null);
+                    setFrameBitmap(overlayBackup);
                 }
                 else if(etMode == 43) {
-                    setSceneBitmap(null);
+                    setSceneBitmap(overlayBackup);
+                    sceneAlpha = sceneAlphaBackup;
                 }
             }
+            else if(overlayBackup != null) {
+                overlayBackup.recycle();
+            }
+            overlayBackup = null;
 
             setEtMode(0);
             hideHint();
@@ -517,8 +532,14 @@ public class AllEditorView extends beautyMakeupImage {
             float sinAngle = (float)Math.sin(angleRad);
 
             hueMatrixValues = new float[25];
-            hueMatrixValues[10] = -0.787F * sinAngle + (0.213F + -1.046093E9F * cosAngle);
-            hueMatrixValues[11] = 0.715F * sinAngle + (0.715F + -1.0605717E9F * cosAngle);
+            hueMatrixValues[0] = -0.213F * sinAngle + (0.213F + 0.787F * cosAngle);
+            hueMatrixValues[1] = -0.715F * sinAngle + (0.715F + -0.715F * cosAngle);
+            hueMatrixValues[2] = 0.928F * sinAngle + (0.072F + -0.072F * cosAngle);
+            hueMatrixValues[5] = 0.143F * sinAngle + (0.213F + -0.213F * cosAngle);
+            hueMatrixValues[6] = 0.140F * sinAngle + (0.715F + 0.285F * cosAngle);
+            hueMatrixValues[7] = -0.283F * sinAngle + (0.072F + -0.072F * cosAngle);
+            hueMatrixValues[10] = -0.787F * sinAngle + (0.213F + -0.213F * cosAngle);
+            hueMatrixValues[11] = 0.715F * sinAngle + (0.715F + -0.715F * cosAngle);
             hueMatrixValues[12] = 0.072F * sinAngle + (0.072F + cosAngle * 0.928F);
             hueMatrixValues[13] = 0.0F;
             hueMatrixValues[14] = 0.0F;
@@ -550,7 +571,7 @@ public class AllEditorView extends beautyMakeupImage {
         contrast = 0.0F;
         brightness = 0.0F;
         saturation = 1.0F;
-        hueColor = 1.0F;
+        hueColor = 0.0F;
         applyColorFilter();
     }
 
@@ -654,7 +675,7 @@ public class AllEditorView extends beautyMakeupImage {
             if(animBitmaps != null) {
                 twinkleAnim.setBitmaps(animBitmaps);
             }
-            twinkleAnim.start(animationType, getPhotoRect());
+            twinkleAnim.setupStars(animationType, getPhotoRect());
             invalidate();
         }
         catch (Exception ex) {
@@ -680,7 +701,7 @@ public class AllEditorView extends beautyMakeupImage {
             }
             
             if(twinkleAnim != null) {
-                if(!twinkleAnim.isFinished()) {
+                if(!twinkleAnim.isAllFinished()) {
                     twinkleAnim.draw(canvas);
                     // This keeps requesting frames until the animation reports it has finished.
                     invalidate();
@@ -688,7 +709,7 @@ public class AllEditorView extends beautyMakeupImage {
             }
 
             if (isMakeupMode()) {
-                mainEditor.draw(canvas);
+                mainEditor.onDraw(canvas);
             }
             else if (isFilterOrEffectMode()) {
                 beautyEditor.draw(canvas);
@@ -779,8 +800,8 @@ public class AllEditorView extends beautyMakeupImage {
             boolean shouldReturn = false;
             
             if(isMakeupMode()) {
-                mainEditor.onTouch(motionEvent);
-                if(mainEditor.isTouchHandled()) {
+                mainEditor.onTouchEvent(motionEvent);
+                if(mainEditor.isSelectionActive()) {
                     shouldReturn = true;
                 }
             }
@@ -877,6 +898,61 @@ public class AllEditorView extends beautyMakeupImage {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears what the editing left on the view before it closes or reloads the photo: stickers,
+     * frame and scene, tone and zoom.
+     */
+    public void resetEditor() {
+        setEtMode(0);
+        releaseBitmaps();
+        resetAdjustments();
+        zoomMatrix = new Matrix();
+        setImageMatrix(getPhotoMatrix());
+        refreshMatrix();
+    }
+
+    /** The seek bar while it moves: the scene's opacity in mode 43, else the tool's level. */
+    public void onSeekChange(int progress) {
+        if (etMode == 43) {
+            setSceneAlpha(progress);
+        }
+        else {
+            setLevel(progress);
+        }
+    }
+
+    /** The seek bar on release: the tool's heavy work runs at this strength. */
+    public void onSeekStop(int progress) {
+        setIntensity(progress);
+    }
+
+    /** Extra button 1 or 2: swap of the focus and splash regions, undo of slimming and blemish. */
+    public void onExtraButton(int which) {
+        if (isMakeupMode()) {
+            mainEditor.toggleHint(which);
+        }
+        else if (isFilterOrEffectMode()) {
+            beautyEditor.onExtraButton(which);
+        }
+        invalidate();
+    }
+
+    /**
+     * Shows a mode that native ran and committed outside an open tool (the first auto beauty
+     * pass, 20): the committed slot 1 goes into the photo, and the stars twinkle over it.
+     */
+    public void applyMode(int mode) {
+        Mainactivity.getBitmaPixel(photoBitmap, 1);
+        startTwinkle(mode);
+    }
+
+    /** A cell of the quick sticker grid: adds that sticker. */
+    public void selectPath(String path) {
+        if (isStickerMode()) {
+            stickerLayout.addSticker(path);
         }
     }
 

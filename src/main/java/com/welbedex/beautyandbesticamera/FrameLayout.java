@@ -2,10 +2,14 @@ package com.welbedex.beautyandbesticamera;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.view.MotionEvent;
+
+import com.sellelia.makeup.instaface.libapi.BitmapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +23,6 @@ public class FrameLayout {
     private Paint paint;
     private int mode = 0;
     private int selectedId = -1;
-    private float baseY;
     private List<StickerViewForAll> stickers;
     private StickerViewForAll selectedSticker = null;
 
@@ -52,7 +55,7 @@ public class FrameLayout {
         paint.setFilterBitmap(true);
     }
 
-    public void releaseAll() {
+    public void release() {
         try {
             int count = stickers.size();
             for (int i = 0; i < count; i++) {
@@ -122,17 +125,24 @@ public class FrameLayout {
         }
     }
 
+    /** A text sticker: the text in white with a shadow, placed like any other sticker. */
+    public void setText(String text) {
+        setBitmap(BitmapHelper.text2Bitmap(text, Typeface.DEFAULT, Color.WHITE, true), text);
+    }
+
     /**
-     * coords holds four floats per copy. The first sticker reuses the bitmap and the others get
-     * their own mutable copies, so no two stickers share one Bitmap object.
+     * coords holds four floats per face: left, top, right, bottom in bitmap pixels. The first
+     * sticker reuses the bitmap and the others get their own mutable copies, so no two stickers
+     * share one Bitmap object. Each sticker spans the face's width (widened by dw on both sides)
+     * and begins above the face's top, keeping the bitmap's aspect ratio.
      */
     public void SetImageBitmap(Bitmap bitmap, String sticName) {
         try {
-            if (editorView.copyCount <= 0) {
+            if (editorView.faceCount <= 0) {
                 setBitmap(bitmap, sticName);
             } else {
-                int count = editorView.copyCount;
-                float[] coords = editorView.coords;
+                int count = editorView.faceCount;
+                float[] coords = editorView.facePts;
 
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
@@ -154,7 +164,7 @@ public class FrameLayout {
                     float ih = (coords[i * 4 + 2] + dw - (coords[i * 4 + 0] - dw)) * h/w;
                     float bottom = coords[i * 4 + 1] - (selectedId == 0 ? (coords[i * 4 + 2] - coords[i * 4 + 0]) / 4 : (coords[i * 4 + 2] - coords[i * 4 + 0]) / 8) + ih;
 
-                    float[] tempM = new float[]{coords[i * 4 + 2] - coords[i * 4 + 0], baseY, dw, bottom};
+                    float[] tempM = new float[]{coords[i * 4 + 0] - dw, bottom - ih, coords[i * 4 + 2] + dw, bottom};
                     Matrix infMatrix = editorView.getPhotoMatrix();
                     // The placement is mapped through the editor's photo matrix before it is used
                     // as bounds.
@@ -178,7 +188,7 @@ public class FrameLayout {
     }
 
     /**
-     * The snapshot is the starting point for applyMatrix, so this must run before applyMatrix.
+     * The snapshot is the starting point for setPhotoMatrix, so this must run before it.
      */
     public void SetMatrix(int mtype, int id) {
         try {
@@ -193,7 +203,7 @@ public class FrameLayout {
         }
     }
 
-    public void deactivate(boolean isApply) {
+    public void finishEditing(boolean isApply) {
         try {
             active = true;
             if (selectedSticker != null) {
@@ -208,7 +218,7 @@ public class FrameLayout {
         try {
             Bitmap bitmap = loadFromRaw.getBitmapPath(path, 1);
             if (bitmap == null) return;
-            // Mode 45 places one sticker per copy in editorView.coords.
+            // Mode 45 places one sticker per face in editorView.facePts.
             if (mode == 45) {
                 SetImageBitmap(bitmap, path);
             } else {
@@ -219,7 +229,7 @@ public class FrameLayout {
         }
     }
 
-    public void onItemSelected(Mainactivity.ThumbItem item) {
+    public void applyOption(Mainactivity.EditOption item) {
         try {
 
             // Picking the already selected item passes -1 to the panel.
@@ -238,7 +248,7 @@ public class FrameLayout {
      * Each sticker moves from the previous matrix to the new one. Storing the new matrix means the
      * next call applies only the further change.
      */
-    public void applyMatrix(Matrix matrix) {
+    public void setPhotoMatrix(Matrix matrix) {
         try {
             int count = stickers.size();
             for (int i = 0; i < count; i++) {
@@ -250,7 +260,7 @@ public class FrameLayout {
         }
     }
 
-    public void drawStickers(Canvas canvas) {
+    public void drawToCanvas(Canvas canvas) {
         try {
             Matrix inverse = new Matrix();
             Matrix matrix = editorView.getPhotoMatrix();
@@ -331,7 +341,7 @@ public class FrameLayout {
         }
     }
 
-    public boolean hasSelection() {
+    public boolean isTouchHandled() {
         return (selectedSticker != null);
     }
 

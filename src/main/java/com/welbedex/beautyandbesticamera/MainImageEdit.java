@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.prinotra.android.BestieCam.NativeFunc;
+import com.sellelia.makeup.instaface.libapi.BitmapHelper;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -44,6 +45,7 @@ public class MainImageEdit {
     private Paint textPaint;
     // touch
     private int touchState = 0;
+    private int rotateW, rotateH; // photo size when Rotate opened
     private Paint brushPaint;
 
     public MainImageEdit(AllEditorView parent) {
@@ -130,9 +132,11 @@ public class MainImageEdit {
         int progress = editorView.getEditor().getMainProgress();
         if (mode == 1) { // crop
             initCropFrame();
-        } else if (this.mode == 2) { // rotation, nothing to prepare
+        } else if (this.mode == 2) { // rotation: keep the size the native slots hold
+            rotateW = editorView.photoBitmap.getWidth();
+            rotateH = editorView.photoBitmap.getHeight();
         } else if (this.mode == 3) { // color adjust
-            editorView.beginColorAdjust();
+            editorView.saveAdjustments();
             if (subMode >= 0) {
                 int val = 50;
                 if (subMode == 0) val = editorView.getBrightness();
@@ -158,7 +162,7 @@ public class MainImageEdit {
             brushWidth = progress / 100.0f * brushSize;
             setBrushRadius(brushWidth);
         } else if (mode == 26) { // shape
-            editorView.prepareShapeEdit();
+            editorView.resetMatrix();
             editorView.getEditor().setMainProgress(0);
             expandV = 0;
             initShapeRect();
@@ -178,11 +182,13 @@ public class MainImageEdit {
         // stretch.
         if (maskBmp != null) maskBmp.recycle();
         maskBmp = null;
-        // The rotation was already applied to photoBitmap; only the native side is re-initialised
-        // with it.
-        if (mode == 2) {
+        // The rotation was already applied to photoBitmap; Done re-initialises the native side with
+        // it. Cancel gives the photo back its size, and saveBackFunction fills it from slot 1.
+        if (mode == 2 && alsoSave) {
             Mainactivity.IntiNative(editorView.photoBitmap);
             editorView.getEditor().NativeSetBitmap(editorView.photoBitmap);
+        } else if (mode == 2 && editorView.photoBitmap.getWidth() != rotateW) {
+            editorView.setPhotoBitmap(Bitmap.createBitmap(rotateW, rotateH, Bitmap.Config.ARGB_8888));
         }
         if (alsoSave) {
             if (mode == 3) {
@@ -191,7 +197,7 @@ public class MainImageEdit {
                 p.setColorFilter(new ColorMatrixColorFilter(editorView.getToneColor()));
                 c.drawBitmap(editorView.photoBitmap, 0.0f, 0.0f, p);
                 Mainactivity.setBitmapPixel(editorView.photoBitmap, 2);
-                editorView.commitColorAdjust();
+                editorView.resetAdjustments();
             } else if (mode == 1) {
                 Bitmap cropBmp = cropBitmap(editorView.photoBitmap, getSelectedRect());
                 // A failed crop leaves the photo unchanged.
@@ -223,7 +229,7 @@ public class MainImageEdit {
             selectionPath.reset();
         } else {
             if (this.mode == 3) {
-                editorView.cancelColorAdjust();
+                editorView.restoreAdjustments();
             }
             this.mode = -1;
             regionView.reset();
@@ -242,7 +248,7 @@ public class MainImageEdit {
         rotete9();
     }
 
-    public void onOptionSelected(final Mainactivity.ThumbItem item) {
+    public void onOptionSelected(final Mainactivity.EditOption item) {
         subMode = item.id;
         editorView.getEditor().getMainProgress();
 
@@ -259,8 +265,8 @@ public class MainImageEdit {
             editorView.getEditor().setMainProgress(val);
         } else if (this.mode == 5) {
             // Option 0 selects regionType 1 and option 1 selects regionType 0.
-            if (subMode == 0) regionView.regionType = 1;
-            else if (subMode == 1) regionView.regionType = 0;
+            if (subMode == 0) regionView.shape = 1;
+            else if (subMode == 1) regionView.shape = 0;
             editorView.invalidate();
             hideRegionAfter(false, 3000);
             postRefresh();
@@ -302,9 +308,13 @@ public class MainImageEdit {
         editorView.invalidate();
     }
 
+    /** Called for the scene tool's opacity; none of the tools here has one. */
+    public void setOpacity(int value) {
+    }
+
     public void onSeekChanged(int progress) {
         if (mode == 5) {
-            regionView.setRegionVisible(false);
+            regionView.setVisible(false);
             runImageEffectAsync(1, progress);
         } else if (mode == 8 || mode == 9) { // brush size
             brushWidth = progress / 100.0f * brushSize;
@@ -389,7 +399,7 @@ public class MainImageEdit {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // a failed rotation falls through to the -90 rotation below
+            return; // a failed rotation leaves the photo as it is
         } else if (r == 2) {
             BitmapHelper.flipH(editorView.photoBitmap);
             editorView.invalidate();
@@ -443,14 +453,14 @@ public class MainImageEdit {
     public void initStickerRegion(boolean posted) {
         try {
             float[] array = null;
-            if (editorView.faceRect != null) {
+            if (editorView.faceCount > 0) {
                 // region around the detected face
-                float space = (editorView.faceRect[2] - editorView.faceRect[0]) / 10.0f;
-                float vspace = (editorView.faceRect[3] - editorView.faceRect[1]) / 4.0f;
-                float cx = editorView.faceRect[0];
-                float cy = editorView.faceRect[1];
-                float cx2 = editorView.faceRect[2] + space;
-                float cy2 = editorView.faceRect[3] + vspace;
+                float space = (editorView.facePts[2] - editorView.facePts[0]) / 10.0f;
+                float vspace = (editorView.facePts[3] - editorView.facePts[1]) / 4.0f;
+                float cx = editorView.facePts[0];
+                float cy = editorView.facePts[1];
+                float cx2 = editorView.facePts[2] + space;
+                float cy2 = editorView.facePts[3] + vspace;
                 // Four corners as x,y pairs, clockwise from top-left; mapped from bitmap to view
                 // coordinates below.
                 float[] myrect = new float[]{cx - space, cy - vspace, cx2, cy - vspace, cx2, cy2, cx - space, cy2};
@@ -469,20 +479,20 @@ public class MainImageEdit {
             }
 
             if (posted) {
-                regionView.setRegion(array, 8, 1);
-                regionView.locked = false;
-                regionView.movable = true;
-                // Always false in this branch, since posted is true.
-                regionView.strokeMode = !posted;
+                regionView.setPoints(array, 8, 1);
+                regionView.rotatable = true; // unlocked: a pinch scales and turns it
+                regionView.translatable = true;
+                // Not in stroke mode, since posted is true: a dashed outline.
+                regionView.dashed = posted;
                 if (subMode >= 0) {
                     runImageEffectAsync(1,
                             editorView.getEditor().getMainProgress());
                 }
             } else {
-                regionView.setRegion(array, 8, 0);
-                regionView.locked = false;
-                regionView.movable = true;
-                regionView.strokeMode = true;
+                regionView.setPoints(array, 8, 0);
+                regionView.rotatable = true;
+                regionView.translatable = true;
+                regionView.dashed = false; // stroke mode: a solid outline
                 runImageEffectAsync(2, 100);
             }
         } catch (Exception ex) {
@@ -494,13 +504,13 @@ public class MainImageEdit {
         // With show false the region is shown now and hidden after the delay; with show true it is
         // only shown after the delay.
         if (!show) {
-            regionView.setRegionVisible(true);
+            regionView.setVisible(true);
         }
         // The delayed task is never cancelled, so repeated calls each queue their own change.
         editorView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                regionView.setRegionVisible(show);
+                regionView.setVisible(show);
                 editorView.invalidate();
             }
         }, a);
@@ -639,7 +649,7 @@ public class MainImageEdit {
         if (mode == 1) {
             cropEffect.onMatrixChanged(lastMatrix, mat);
         } else if (mode == 5 || mode == 7) {
-            regionView.onMatrixChanged(lastMatrix, mat);
+            regionView.transformBounds(lastMatrix, mat);
         } else if (mode == 26) {
             shapeEffect.onMatrixChanged(lastMatrix, mat);
         }
@@ -673,7 +683,7 @@ public class MainImageEdit {
                 outer.editorView.getPhotoMatrix().invert(mat);
                 path.transform(mat);
                 // Blur radius is a tenth of the region radius in bitmap pixels.
-                outer.fillPaint.setMaskFilter(new BlurMaskFilter(mat.mapRadius(outer.regionView.getRadius()) / 10.0f,
+                outer.fillPaint.setMaskFilter(new BlurMaskFilter(mat.mapRadius(outer.regionView.getWidth() / 2.0f) / 10.0f,
                         BlurMaskFilter.Blur.NORMAL));
                 outer.computeMaskBuffer(path, outer.fillPaint);
                 // The hint flag is passed as 0 when shown and -1 when hidden.
@@ -749,7 +759,7 @@ public class MainImageEdit {
 
     public boolean isSelectionActive() {
         if (mode == 5 || mode == 7) {
-            return regionView.isSelected();
+            return regionView.isEditing();
         }
         return false;
     }
@@ -769,8 +779,8 @@ public class MainImageEdit {
                         editorView.getEditor().setMainProgress(0);
                     } else if (mode == 5 || mode == 7) {
                         regionView.onTouchDown(lastTouchPoint.x, lastTouchPoint.y);
-                        if (regionView.isSelected()) {
-                            regionView.setRegionVisible(true);
+                        if (regionView.isEditing()) {
+                            regionView.setVisible(true);
                         }
                     } else if (mode == 8 || mode == 9) {
                         drawPath = new Path();
@@ -823,7 +833,7 @@ public class MainImageEdit {
                         float newRotation = loadRawFile.rotation(ev);
                         newRotation -= pinchStartRotation; // deg
                         if (mode == 5 || mode == 7) {
-                            regionView.onScaleRotate(newSpace, newRotation, pinchMiddle);
+                            regionView.onScale(newSpace, newRotation, pinchMiddle);
                         }
                     }
 
@@ -835,7 +845,7 @@ public class MainImageEdit {
                             postRefresh();
                         }
                     }
-                    if(regionView.isSelected()) {
+                    if(regionView.isEditing()) {
                         if(mode == 7) {
                             selectionPath.set(regionView.getPath());
                         }
@@ -848,8 +858,8 @@ public class MainImageEdit {
                     } else if (mode == 26) {
                         shapeEffect.onTouchUp();
                     } else if (mode == 5 || mode == 7) {
-                        boolean active = regionView.isSelected();
-                        regionView.onTouchUp();
+                        boolean active = regionView.isEditing();
+                        regionView.commit();
                         if (active) {
                             hideRegionAfter(false, 3000);
                             postRefresh();

@@ -49,7 +49,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.welbedex.AdsIds;
+import com.sellelia.makeup.instaface.ApplyAnimation;
+import com.sellelia.makeup.instaface.libapi.BitmapHelper;
 import com.sellelia.makeup.instaface.libapi.MyData;
+import com.sellelia.makeup.instaface.libapi.SysHelper;
 import com.prinotra.android.BestieCam.NativeFunc;
 
 import java.io.File;
@@ -88,7 +91,7 @@ public class Mainactivity extends Activity {
 	private ImageButton imageButton = null;
 
 	private TextView titleText,valueText,messageText, quickTitle = null;
-	private List<ThumbItem> items = new ArrayList<ThumbItem>();
+	private List<EditOption> items = new ArrayList<EditOption>();
 	private List<String> quickPaths = new ArrayList<String>();
 	private EffectOnline quickAdapter = null;
 
@@ -803,9 +806,9 @@ public class Mainactivity extends Activity {
 				if (faceCount.intValue() > 0) {
 					// Uses the field, not the parameter. Both hold the same count because
 					// detectFaces returned it.
-					editorView.setFaces(Mainactivity.this.faceCount, facePoints);
+					editorView.setFacePoints(Mainactivity.this.faceCount, facePoints);
 				} else {
-					editorView.setFaces(0, null);
+					editorView.setFacePoints(0, null);
 				}
 					editorView.applyMode(20); 
 					mainLayout.invalidate();
@@ -818,7 +821,7 @@ public class Mainactivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Mainactivity.getBitmaPixel(Mainactivity.this.editorView.mainBitmap, mode);
+					Mainactivity.getBitmaPixel(Mainactivity.this.editorView.photoBitmap, mode);
 					Mainactivity.this.editorView.invalidate();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -853,7 +856,7 @@ public class Mainactivity extends Activity {
 	public void setExtraButton(int index, boolean enabled) {
 		// Enabled gives the normal tint and the state background. Disabled gives the lighter tint
 		// and a plain background.
-		ImageButton button = this.extraButton2;
+		ImageButton button = index == 1 ? this.extraButton : this.extraButton2;
 		this.imageButton = button;
 		if (enabled) {
 			button.setColorFilter(new LightingColorFilter(this.normalColor, 1));
@@ -876,7 +879,7 @@ public class Mainactivity extends Activity {
 	// ----- showMessage -----
 	public void showMessage(String message) {
 		this.messageText.setText(message);
-		AnimLib.fadeOut(this.messageText, 1200);
+		ApplyAnimation.fadeOut(this.messageText, 1200);
 	}
 
 	// ----- loadDefaultImage -----
@@ -899,7 +902,7 @@ public class Mainactivity extends Activity {
 			// SRC_IN keeps the target's existing alpha, so the photo only shows where the
 			// thumbnail is already opaque.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			Rect src = new Rect(0, 0, this.editorView.mainBitmap.getWidth(), this.editorView.mainBitmap.getHeight());
+			Rect src = new Rect(0, 0, this.editorView.photoBitmap.getWidth(), this.editorView.photoBitmap.getHeight());
 			if (this.faceCount > 0) {
 				// Uses the first face's four values as left, top, right and bottom. With
 				// facePoints starting 10, 20, 110, 140, the 100x120 face box is stretched over the
@@ -908,7 +911,7 @@ public class Mainactivity extends Activity {
 			}
 
 			Rect dst = new Rect(0, 0, target.getWidth(), target.getHeight());
-			canvas.drawBitmap(this.editorView.mainBitmap, src, dst, paint);
+			canvas.drawBitmap(this.editorView.photoBitmap, src, dst, paint);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -941,9 +944,9 @@ public class Mainactivity extends Activity {
 			
 			protected Boolean loadItemsInBackground(Void params[]) {
 				int index = 0;
-				while (cmd < Mainactivity.this.items.size()) {
+				while (index < Mainactivity.this.items.size()) {
 					try {
-						ThumbItem item = items.get(index);
+						EditOption item = items.get(index);
 						if (item.bitmap != null) {
 							item.bitmap.recycle();
 						}
@@ -999,8 +1002,8 @@ public class Mainactivity extends Activity {
 
 				for (int i = 0; i < files.size(); i++) {
 					String path = files.get(i);
-					ThumbItem item = new ThumbItem(Mainactivity.this);
-					item.index = i;
+					EditOption item = new EditOption(Mainactivity.this);
+					item.id = i;
 					item.path = path;
 					item.bitmap = loadFromRaw.getBitmapPath(item.path,
 							(i == 0) && (Mainactivity.this.useRawThumb) ? 1 : 0);
@@ -1069,7 +1072,7 @@ public class Mainactivity extends Activity {
 				} 
 				// startMode runs last, after the item views exist, so any selection the editor
 				// makes on start has tiles to reflect.
-				editorView.startMode(cmd, extra);
+				editorView.setModeParams(cmd, extra);
 			}
 		}.execute(new Void[0]);
 	}
@@ -1120,7 +1123,7 @@ public class Mainactivity extends Activity {
 			LinearLayout.LayoutParams lpContain = new LinearLayout.LayoutParams(iconW, iconH);
 
 			for (int i = 0; i < items.size(); i++) {
-				final ThumbItem item = items.get(i);
+				final EditOption item = items.get(i);
 				final LinearLayout linearLayout = new LinearLayout(instance); // Contain
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				linearLayout.setGravity(Gravity.CENTER);
@@ -1150,7 +1153,7 @@ public class Mainactivity extends Activity {
 									linearLayout.setBackgroundResource(R.drawable.icon_selected);
 								}
 							}
-							 editorView.selectItem(item);
+							 editorView.applyOption(item);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1288,30 +1291,30 @@ public class Mainactivity extends Activity {
 					// The 4 is passed to the adapter along with the paths.
 					quickAdapter.setItems(quickPaths, 4);
 					stickerBar.setVisibility(View.VISIBLE);
-					AnimLib.flyIn(stickerBar, 500L, AnimLib.Direction.BOTTOM);
+					ApplyAnimation.flyIn(stickerBar, 500L, ApplyAnimation.Direction.BOTTOM);
 					quickTitle.setText(this.title);
 				}
 			}).execute(new Void[0]);
 		} else if (this.stickerBar.getVisibility() == View.VISIBLE) {
 			this.stickerBar.setVisibility(View.GONE);
-			AnimLib.flyOut(this.stickerBar, 500L, AnimLib.Direction.BOTTOM);
+			ApplyAnimation.flyOut(this.stickerBar, 500L, ApplyAnimation.Direction.BOTTOM);
 		} else {
 			this.stickerBar.setVisibility(View.VISIBLE);
-			AnimLib.flyIn(this.stickerBar, 500L, AnimLib.Direction.BOTTOM);
+			ApplyAnimation.flyIn(this.stickerBar, 500L, ApplyAnimation.Direction.BOTTOM);
 		}
 
 	}
 
 	public boolean saveImageFile(String path, int format) {
 		try {
-			editorView.prepareSave();
+			editorView.drawToBitmap();
 			if (format == 1) {
-				BitmapHelper.saveBitmapPNG(editorView.mainBitmap, path);
+				BitmapHelper.saveBitmapPNG(editorView.photoBitmap, path);
 			} else {
-				BitmapHelper.saveBitmapJPG(editorView.mainBitmap, path);
+				BitmapHelper.saveBitmapJPG(editorView.photoBitmap, path);
 			}
 			// After writing the file, the bitmap is refilled from native slot 1.
-			Mainactivity.getBitmaPixel(editorView.mainBitmap, 1);
+			Mainactivity.getBitmaPixel(editorView.photoBitmap, 1);
 			hasEdits = false;
 			return true;
 		} catch (OutOfMemoryError e) {
@@ -1425,7 +1428,7 @@ public class Mainactivity extends Activity {
 			else
 				bitmap = loadFromRaw.getBitmapPath(filePath, 1);
 			if (bitmap != null) {
-				editorView.stickerView.setBitmap(bitmap, filePath);
+				editorView.stickerLayout.setBitmap(bitmap, filePath);
 				hasEdits = true;
 			}
 		} catch (Exception ex) {
@@ -1440,7 +1443,6 @@ public class Mainactivity extends Activity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				firstLoad = false;
 				loadRawFile.showLoading(Mainactivity.instance);
 			}
 			@Override
@@ -1489,17 +1491,17 @@ public class Mainactivity extends Activity {
 					ivPretty.setColorFilter(new LightingColorFilter(highlightColor,	1));
 					tvPretty.setTextColor(highlightColor);
 					mainBar.setTag(beautyBar);
-					AnimLib.flyIn(beautyBar, 500L, AnimLib.Direction.BOTTOM);
-					editorView.loadBitmap(loadBitmap);
+					ApplyAnimation.flyIn(beautyBar, 500L, ApplyAnimation.Direction.BOTTOM);
+					editorView.setPhotoBitmap(loadBitmap);
 					// Rotate by 90 degrees four times
-					Bitmap rotated = BitmapHelper.getRotate(editorView.mainBitmap, 90f);
-					editorView.loadBitmap(rotated);
-					rotated = BitmapHelper.getRotate(editorView.mainBitmap, 90f);
-					editorView.loadBitmap(rotated);
-					rotated = BitmapHelper.getRotate(editorView.mainBitmap, 90f);
-					editorView.loadBitmap(rotated);
-					rotated = BitmapHelper.getRotate(editorView.mainBitmap, 90f);
-					editorView.loadBitmap(rotated);
+					Bitmap rotated = BitmapHelper.getRotate(editorView.photoBitmap, 90f);
+					editorView.setPhotoBitmap(rotated);
+					rotated = BitmapHelper.getRotate(editorView.photoBitmap, 90f);
+					editorView.setPhotoBitmap(rotated);
+					rotated = BitmapHelper.getRotate(editorView.photoBitmap, 90f);
+					editorView.setPhotoBitmap(rotated);
+					rotated = BitmapHelper.getRotate(editorView.photoBitmap, 90f);
+					editorView.setPhotoBitmap(rotated);
 					if (firstLoad) {
 						runFirstBeautyPass(loadBitmap);
 						firstLoad = false;
@@ -1521,9 +1523,9 @@ public class Mainactivity extends Activity {
 					// setFaces is called from this worker thread, not the UI thread.
 					faceCount = NativeFunc.facialDetect(facePoints, 5);
 					if (faceCount > 0) {
-						editorView.setFaces(faceCount, facePoints);						
+						editorView.setFacePoints(faceCount, facePoints);						
 					} else {
-						editorView.setFaces(0, (float[]) null);
+						editorView.setFacePoints(0, (float[]) null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1782,7 +1784,7 @@ public class Mainactivity extends Activity {
 				currentMode = cmd;
 				mainLayout.setVisibility(View.GONE);
 				editLayout.setVisibility(View.VISIBLE);
-				AnimLib.fadeIn(editLayout, 1200);
+				ApplyAnimation.fadeIn(editLayout, 1200);
 
 				extraButton.setVisibility(View.GONE);
 				extraButton2.setVisibility(View.GONE);
@@ -1791,7 +1793,7 @@ public class Mainactivity extends Activity {
 				// The current pixels must go into native slot 1 before onStartEditor. Cancel
 				// (saveBackFunction(false)) and the compare button read slot 1 back, so moving
 				// this after the start call would restore the wrong image.
-				setBitmapPixel(editorView.mainBitmap, 1); // Set initial bitmap
+				setBitmapPixel(editorView.photoBitmap, 1); // Set initial bitmap
 				NativeFunc.onStartEditor(cmd);
 
 				if (cmd == 1) {
@@ -1875,10 +1877,10 @@ public class Mainactivity extends Activity {
 				isEditing = false;
 				editLayout.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.VISIBLE);
-				AnimLib.fadeIn(mainLayout, 1200);
+				ApplyAnimation.fadeIn(mainLayout, 1200);
 				// finishEdit runs before the native end call and before the slot 1 restore, so the
 				// editor view settles its own state first.
-				editorView.finishEdit(bCommit);
+				editorView.setEditing(bCommit);
 
 				// Modes 26, 2 and 1 skip onEndEditor on both commit and cancel. Any mode added to
 				// this list must not rely on the native end call.
@@ -1891,12 +1893,12 @@ public class Mainactivity extends Activity {
 				// On cancel the pre-edit pixels stored in slot 1 when the mode opened are copied
 				// back over the edited bitmap. On commit the edited bitmap is kept as it is.
 				if (!bCommit)
-					getBitmaPixel(editorView.mainBitmap, 1);
+					getBitmaPixel(editorView.photoBitmap, 1);
 				currentMode = -1; // No mode running
 				// Common
 				itemsBox.removeAllViews();
 				for (int j = 0; j < items.size(); j++) {
-					ThumbItem itemExe = items.get(j);
+					EditOption itemExe = items.get(j);
 					if (itemExe.bitmap != null) {
 						itemExe.bitmap.recycle();
 					}
@@ -1954,9 +1956,9 @@ public class Mainactivity extends Activity {
 		public void releaseBitmaps() {
 			try {
 				photoLayout.removeAllViews();
-				if (editorView.mainBitmap != null) {
-					editorView.mainBitmap.recycle();
-					editorView.mainBitmap = null;
+				if (editorView.photoBitmap != null) {
+					editorView.photoBitmap.recycle();
+					editorView.photoBitmap = null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2164,13 +2166,13 @@ public class Mainactivity extends Activity {
 
 			
 			// ####### PRIVATE LCLASSES
-			class ThumbItem {
+			class EditOption {
 				final Mainactivity owner;
-				public int index;
+				public int id;
 				public String path;
 				public String title;
 				public Bitmap bitmap;
-				ThumbItem(Mainactivity paramMainActivity) {
+				EditOption(Mainactivity paramMainActivity) {
 					owner = paramMainActivity;
 				}
 			}

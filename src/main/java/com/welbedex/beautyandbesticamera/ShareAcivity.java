@@ -45,7 +45,7 @@ public class ShareAcivity extends Activity {
                 Uri bmpUri;
                 bmpUri = Uri.fromFile(new File(imageVie));
 
-                whatsappIntent.setType("image/jpg");
+                whatsappIntent.setType("image/png");
                 whatsappIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
 

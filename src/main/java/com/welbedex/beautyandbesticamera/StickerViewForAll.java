@@ -54,10 +54,6 @@ public class StickerViewForAll {
         name = stickerName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setBounds(float l, float t, float r, float b) {
         cx = (l + r) / 2;
         cy = (t + b) / 2;
@@ -155,6 +151,7 @@ public class StickerViewForAll {
     }
 
     public void onTouchDown(float x, float y) {
+        finishTouch();
         lastX = x;
         lastY = y;
         float[] p = toLocal(x, y);
@@ -162,7 +159,6 @@ public class StickerViewForAll {
         removeHit = showDelete && Math.hypot(p[0] + width / 2, p[1] + height / 2) <= r;
         resizing = showResize && scalable && Math.hypot(p[0] - width / 2, p[1] - height / 2) <= r;
         touched = removeHit || resizing || (Math.abs(p[0]) <= width / 2 && Math.abs(p[1]) <= height / 2);
-        finishTouch();
     }
 
     public boolean isTouched() {

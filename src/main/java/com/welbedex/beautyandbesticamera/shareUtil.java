@@ -16,6 +16,8 @@ public class shareUtil {
     public static int typeZero;
     public static int typeOne = 1;
     public static int typeTwo = 2;
+    // The feature that a share unlocks in the beauty editor (the Fantasy filters): Shared_Bestie.
+    public static int spareCount = typeZero;
 
     public static String[] sharedKeys = new String[] {"Shared_Bestie", "Shared_Brushes", "Shared_Others"};
     public static int[] sharedCounts = {0, 0, 0};

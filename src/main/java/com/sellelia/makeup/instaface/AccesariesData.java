@@ -148,19 +148,19 @@ public class AccesariesData {
 
 
 
-    public Bitmap getFirstLayerBitmap () {
+    public Bitmap getEyesBitmap () {
         return firstLayer.getBitmap();
     }
 
-    public Bitmap getSecondLayerBitmap () {
+    public Bitmap getLipsBitmap () {
         return secondLayer.getBitmap();
     }
 
-    public Bitmap getThirdLayerBitmap () {
+    public Bitmap getDrawBitmap () {
         return thirdLayer.getBitmap();
     }
 
-    public Bitmap getFourthLayerBitmap () {
+    public Bitmap getHalloBitmap () {
         return fourthLayer.getBitmap();
     }
 
@@ -381,7 +381,7 @@ public class AccesariesData {
             }
             if ( isDrawEnabled) {
                 // Committed layers are pushed to the native photo only when the edit is accepted.
-                Helpers.nativeSetPhoto ( mainView.photo, 2);
+                Helpers.nativeSetPhoto ( mainView.bitmap, 2);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -423,12 +423,12 @@ public class AccesariesData {
     public void applyStripData (MainMakeupActivity.MainStrinData data) {
         // With no selection this resolves to slot 0, the first layer's id.
         int layerIndex = getLayerIndex(selectedIndex);
-        if ( data.id == 0) {
+        if ( data.index == 0) {
             layerIds[layerIndex] = 0;
             activeView.clear();
         }
         else {
-            layerIds[layerIndex] = data.id;
+            layerIds[layerIndex] = data.index;
             applyPhoto(data.path);
         }
 

@@ -88,7 +88,7 @@ public class AccesariesMain {
 		paint.setFilterBitmap(true);
 	}
 
-	public void reset() {
+	public void release() {
 		try {
 			type1Main.clear();
 			type1Second.clear();
@@ -145,7 +145,7 @@ public class AccesariesMain {
 		}
 	}
 
-	public Point getProgressPoint(int type) {
+	public Point selectItem(int type) {
 		Point p = new Point();
 
 		selectedType = type;
@@ -264,7 +264,7 @@ public class AccesariesMain {
 
 					// The box is centred vertically on points[11], with its height scaled by the
 					// same factor as its width, bmpHeight * scale.
-					tmpPoints = new float[]{cropRight - cropLeft / 2,
+					tmpPoints = new float[]{2 * cropRight - cropLeft,
 							cropBottom - bmpHeight * scale / 2, cropLeft,
 							scale = bmpHeight * scale / 2 + cropBottom};
 					mainView.getPhotoMatrix().mapPoints(tmpPoints);
@@ -295,7 +295,7 @@ public class AccesariesMain {
 
 					// The top edge sits on points[15] and the height is bmpHeight scaled by the
 					// width factor.
-					tmpPoints = new float[]{cropRight - cropLeft / 2, points[15],
+					tmpPoints = new float[]{2 * cropRight - cropLeft, points[15],
 							cropLeft, scale};
 					mainView.getPhotoMatrix().mapPoints(tmpPoints);
 					AccesariesMain.mainAccessory.setBounds(tmpPoints[0],
@@ -362,7 +362,7 @@ public class AccesariesMain {
 					cropLeft = cropLeft / 2 + cropRight;
 
 					// Same layout as type 2, but the width factor is 4 instead of 2.
-					tmpPoints = new float[]{cropRight - cropLeft / 2,
+					tmpPoints = new float[]{2 * cropRight - cropLeft,
 							cropBottom - bmpHeight * scale / 2, cropLeft,
 							scale = bmpHeight * scale / 2 + cropBottom};
 					mainView.getPhotoMatrix().mapPoints(tmpPoints);
@@ -393,9 +393,9 @@ public class AccesariesMain {
 			}
 
 			hasSelection = true;
-			// A freshly applied accessory starts without its handles shown until setEditing(true).
-			AccesariesMain.mainAccessory.setSelected(false);
-			secondAccessory.setSelected(false);
+			// A freshly applied accessory shows its handles while fine-tune is on.
+			AccesariesMain.mainAccessory.setSelected(editing);
+			secondAccessory.setSelected(editing);
 
 		} catch (Exception ex) {
 			Toast.makeText(mainView.context, "Error occurred!",
@@ -414,14 +414,14 @@ public class AccesariesMain {
 			// baseMatrix must be copied before points is mapped; updateMatrix later undoes this
 			// matrix before applying the next one.
 			baseMatrix = new Matrix(mainView.getPhotoMatrix());
-			reset();
+			release();
 			baseMatrix.mapPoints(points);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void discard() {
+	public void resetState() {
 		try {
 			active = false;
 			editing = false;
@@ -433,19 +433,19 @@ public class AccesariesMain {
 
 	}
 
-	public void activate(boolean alreadyActive) {
+	public void finishEdit(boolean alreadyActive) {
 		try {
 			active = true;
 			editing = false;
 			if (selectedType != -1) {
-				finish(alreadyActive);
+				applySelection(alreadyActive);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void finish(boolean alreadyActive) {
+	public void applySelection(boolean alreadyActive) {
 		// When true, the edited copies are stored into their type's slot. When false, only the
 		// chosen index is recorded and the editing copies are cleared.
 		if (alreadyActive) {
@@ -500,10 +500,10 @@ public class AccesariesMain {
 		mainView.invalidate();
 	}
 
-	public void applyData(MainMakeupActivity.MainStrinData selection) {
+	public void applyStripData(MainMakeupActivity.MainStrinData selection) {
 		int index = indexOf(selectedType);
 		// An id of 0 stands for no accessory and clears the current type.
-		if (selection.id == 0) {
+		if (selection.index == 0) {
 			savedIndexes[index] = 0;
 			if (selectedType == 5) {
 				mainView.setFrameCover(null);
@@ -512,20 +512,20 @@ public class AccesariesMain {
 				secondAccessory.clear();
 			}
 		} else {
-			savedIndexes[index] = selection.id;
+			savedIndexes[index] = selection.index;
 
 			if (selectedType == 5) {
 				mainView.setFrameCover(MyData.getBitmapPath(
-						selection.imagePath, 1));
+						selection.path, 1));
 			} else {
-				applyBitmap(selection.imagePath);
+				applyBitmap(selection.path);
 			}
 		}
 
 		mainView.invalidate();
 	}
 
-	public void setEditing(boolean editing) {
+	public void setDragEnabled(boolean editing) {
 		this.editing = editing;
 
 		if (selectedType != -1) {
@@ -536,7 +536,7 @@ public class AccesariesMain {
 		mainView.invalidate();
 	}
 
-	public void setAlpha(int position, int value) {
+	public void setOpacity(int position, int value) {
 		if (selectedType != -1) {
 			// A percentage becomes alpha with truncation, e.g. 50 gives 127.
 			int alpha = (int) (((double) value / 100.0) * 255.0);
@@ -572,7 +572,7 @@ public class AccesariesMain {
 		}
 	}
 
-	public void drawSecondary(Canvas canvas) {
+	public void drawAllLayers(Canvas canvas) {
 		try {
 
 			// Stored accessories are drawn through the inverse photo matrix, so they land in photo
@@ -610,7 +610,7 @@ public class AccesariesMain {
 	 * p must hold at least 126 values, because p[124] and p[125] are read. Values arrive in photo
 	 * coordinates, and commit maps them to the screen.
 	 */
-	public void setPoints(float[] p) {
+	public void setLandmarks(float[] p) {
 		try {
 			points = new float[24];
 			// The layout is 0..7 copied as is, 8..11 for types 2 and 6, 12..15 for type 3, 16..19
@@ -648,7 +648,7 @@ public class AccesariesMain {
 			points[20] = p[28];
 			points[21] = p[29];
 			points[22] = p[30];
-			points[23] = p[29];
+			points[23] = p[27];
 
 			// Type 2 and type 4 accessories are rotated to match the line through the two type 4
 			// midpoints.
@@ -725,7 +725,7 @@ public class AccesariesMain {
 		}
 	}
 
-	public void onTouchEvent(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		try {
 			int action = event.getAction();
 			switch (action & MotionEvent.ACTION_MASK) {

@@ -46,6 +46,8 @@ public class EyesData {
 
 	private MainViewForAssarys linerLeft = new MainViewForAssarys();
 	private MainViewForAssarys linerRight = new MainViewForAssarys();
+	// the liner boxes from setLandmarks, in photo coordinates
+	private RectF[] linerRects = new RectF[2];
 
 	private MainViewForAssarys backupLeft = new MainViewForAssarys();
 	private MainViewForAssarys backupRight = new MainViewForAssarys();
@@ -154,11 +156,11 @@ public class EyesData {
 		}
 	}
 
-	public Point getEyePoint(int ekAssaryType) {
+	public Point selectItem(int ekAssaryType) {
 		Point point = new Point();
 		try {
-			// Selecting a layer also snapshots its values and its left/right state, so restoreEye
-			// can put them back on cancel.
+			// Selecting a layer also snapshots its values and its left/right state, so
+			// applySelection can put them back on cancel.
 			selectedEye = ekAssaryType;
 			// An unmapped type gives -1, so the array access throws and the catch returns the zero
 			// point.
@@ -183,7 +185,7 @@ public class EyesData {
 			progreess /= 255;
 			progreess *= 100;
 			point.x = (int) progreess;
-			// point.y carries eyeX, which setEye fills from its color argument and applyData fills
+			// point.y carries eyeX, which setEyeLayer fills from its color argument and applyStripData fills
 			// from the chosen value.
 			point.y = eyeX[eyeType];
 			// invalidate view
@@ -194,23 +196,23 @@ public class EyesData {
 		return point;
 	}
 
-	public Bitmap getEyeBitmap2() {
+	public Bitmap getEyelineBitmap() {
 		return eyeBitmaps[2];
 	}
 
-	public Bitmap getEyeBitmap4() {
+	public Bitmap getEyelashBitmap() {
 		return eyeBitmaps[4];
 	}
 
-	public Bitmap getEyeBitmap3() {
+	public Bitmap getEyelidBitmap() {
 		return eyeBitmaps[3];
 	}
 
-	public Bitmap getBrowLeftBitmap() {
+	public Bitmap getEyeshadowBitmap() {
 		return browLeft.getBitmap();
 	}
 
-	public Bitmap getLinerLeftBitmap() {
+	public Bitmap getEyeballBitmap() {
 		return linerLeft.getBitmap();
 	}
 
@@ -303,6 +305,7 @@ public class EyesData {
 		try {
 			if (selectedEye == 5) {
 				// Liner
+				placeLiner();
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
 				linerLeft.setBitmap(tempBitmap, false);
 				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
@@ -313,9 +316,6 @@ public class EyesData {
 					Bitmap tempBitmap = MyData.getBitmapPath(path, 1);
 					mapFacePoints(tempBitmap, facePoints, browLeft, browRight);
 					tempBitmap.recycle();
-					// pointsMapped is shared with the eye branch, so mapping the brow here also
-					// stops the eye layers from being mapped on their first load.
-					pointsMapped = true;
 				}
 
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
@@ -350,7 +350,19 @@ public class EyesData {
 		}
 	}
 
-	public boolean setEye(int ekAssaryType, int color, String path, int alpha) {
+	// Releasing a layer drops its placement, so the liner boxes are put back before a new image.
+	private void placeLiner() {
+		if (linerLeft.isPositioned() || linerRects[1] == null) {
+			return;
+		}
+		for (int i = 0; i < 2; i++) {
+			RectF rect = new RectF(linerRects[i]);
+			view.getPhotoMatrix().mapRect(rect);
+			(i == 0 ? linerLeft : linerRight).setBounds(rect.left, rect.top, rect.right, rect.bottom);
+		}
+	}
+
+	public boolean setEyeLayer(int ekAssaryType, int color, String path, int alpha) {
 		try {
 			int eyeType = getEyeId(ekAssaryType);
 			eyeX[eyeType] = color;
@@ -363,6 +375,7 @@ public class EyesData {
 
 			if (ekAssaryType == 5) {
 				// Liner
+				placeLiner();
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
 				linerLeft.setBitmap(tempBitmap, false);
 				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
@@ -375,7 +388,6 @@ public class EyesData {
 					Bitmap tempBitmap = MyData.getBitmapPath(path, 1);
 					mapFacePoints(tempBitmap, facePoints, browLeft, browRight);
 					tempBitmap.recycle();
-					pointsMapped = true;
 				}
 
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
@@ -448,7 +460,7 @@ public class EyesData {
 		}
 	}
 
-	public void reset() {
+	public void resetState() {
 		try {
 			ready = false;
 			touchEnabled = false;
@@ -459,24 +471,24 @@ public class EyesData {
 		}
 	}
 
-	public void commit(boolean isApply) {
+	public void finishEdit(boolean isApply) {
 		try {
 			if (selectedEye != -1) {
-				restoreEye(isApply);
+				applySelection(isApply);
 			}
 
 			// save modified bitmap to photo
 			if (isApply) {
 				// Runs only on apply. A cancel leaves the photo as it was after restoring the
 				// layer.
-				Helpers.nativeSetPhoto(view.photoHandle, 2);
+				Helpers.nativeSetPhoto(view.bitmap, 2);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void restoreEye(boolean commit) {
+	public void applySelection(boolean commit) {
 
 		// recycle backup bitmaps
 		if (commit) {
@@ -487,10 +499,30 @@ public class EyesData {
 				e.printStackTrace();
 				return;
 			}
+		} else {
+			// only a cancel puts the layer back as it was before the selection
+			restoreBackup();
 		}
 
-		// This writes back the values captured by getEyePoint, so selectedEye must still be the
-		// layer that getEyePoint set.
+		// Touch is turned off on every layer, not just the restored one, so no layer stays
+		// draggable after commit or cancel.
+		selectedEye = -1;
+		touchEnabled = false;
+		eyeLeft.setTouchEnabled(false);
+		eyeRight.setTouchEnabled(false);
+
+		linerLeft.setTouchEnabled(false);
+		linerRight.setTouchEnabled(false);
+
+		browLeft.setTouchEnabled(false);
+		browRight.setTouchEnabled(false);
+
+		view.invalidate();
+	}
+
+	private void restoreBackup() {
+		// This writes back the values captured by selectItem, so selectedEye must still be the
+		// layer that selectItem set.
 		int eyeType = getEyeId(selectedEye);
 		eyeX[eyeType] = backupValues[0];
 		eyeY[eyeType] = backupValues[1];
@@ -510,6 +542,8 @@ public class EyesData {
 			// eye
 			eyeLeft.restoreFrom(backupLeft);
 			eyeRight.restoreFrom(backupRight);
+			// a layer that had no placement before the selection is placed again on its next load
+			pointsMapped = eyeLeft.isPositioned();
 			if (eyeBitmaps[eyeType] != null) {
 				eyeBitmaps[eyeType].recycle();
 				eyeFlipBitmaps[eyeType].recycle();
@@ -524,28 +558,13 @@ public class EyesData {
 				eyeFlipBitmaps[eyeType] = BitmapHelper.getFlipBitmap(tempBitmap2, 1);
 			}
 		}
-
-		// Touch is turned off on every layer, not just the restored one, so no layer stays
-		// draggable after commit or cancel.
-		selectedEye = -1;
-		touchEnabled = false;
-		eyeLeft.setTouchEnabled(false);
-		eyeRight.setTouchEnabled(false);
-
-		linerLeft.setTouchEnabled(false);
-		linerRight.setTouchEnabled(false);
-
-		browLeft.setTouchEnabled(false);
-		browRight.setTouchEnabled(false);
-
-		view.invalidate();
 	}
 
-	public void applyData(MainMakeupActivity.MainStrinData strinData) {
+	public void applyStripData(MainMakeupActivity.MainStrinData strinData) {
 		try {
 			int eye = getEyeId(selectedEye);
 			// A value of 0 clears the layer. Any other value stores it and loads its image.
-			if (strinData.value == 0) {
+			if (strinData.index == 0) {
 				// Reset
 				eyePaths[eye] = null;
 				eyeX[eye] = 0;
@@ -569,7 +588,7 @@ public class EyesData {
 			} else {
 				// Apply for eye, brow, liner
 				eyePaths[eye] = strinData.path;
-				eyeX[eye] = strinData.value;
+				eyeX[eye] = strinData.index;
 				loadEyeImage(strinData.path);
 			}
 			view.invalidate();
@@ -578,7 +597,7 @@ public class EyesData {
 		}
 	}
 
-	public void setTouchEnabled(boolean value) {
+	public void setDragEnabled(boolean value) {
 		touchEnabled = value;
 
 		if (selectedEye == 4) {
@@ -595,7 +614,7 @@ public class EyesData {
 		view.invalidate();
 	}
 
-	public void setAlpha(int seekType, int progress) {
+	public void setOpacity(int seekType, int progress) {
 		// Type 6 has no slot in getEyeId, so it takes the background path instead of storing an
 		// alpha.
 		if (selectedEye == 6) {
@@ -671,7 +690,7 @@ public class EyesData {
 
 			protected Boolean runLoad(Void... params) {
 				updateEye(eye);
-				Helpers.nativeGetPhoto(view.photoHandle, 2);
+				Helpers.nativeGetPhoto(view.bitmap, 2);
 				return true;
 			}
 
@@ -686,7 +705,7 @@ public class EyesData {
 	public void updateEye(int eye) {
 	}
 
-	public void drawAdjusted(Canvas canvas) {
+	public void drawAllLayers(Canvas canvas) {
 		try {
 			// The inverse of the photo matrix maps view coordinates back to photo coordinates for
 			// drawing onto the photo itself.
@@ -707,7 +726,7 @@ public class EyesData {
 		}
 	}
 
-	public void setFacePoints(float[] p) {
+	public void setLandmarks(float[] p) {
 		try {
 
 			// p must hold at least 96 floats (indices 72..95). facePoints holds four groups of
@@ -747,6 +766,7 @@ public class EyesData {
 			// The liner box is 3*radx wide and 2*radx high around the center. For example, radx 20
 			// gives a 60 x 40 box before mapping to the view.
 			RectF rectFactual = new RectF(centerx - radx * 3f / 2f, centery - radx, centerx + radx * 3f / 2f, centery + radx);
+			linerRects[0] = new RectF(rectFactual);
 			view.getPhotoMatrix().mapRect(rectFactual);
 			linerLeft.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 
@@ -755,6 +775,7 @@ public class EyesData {
 			float centeryii = (facePoints[11] + facePoints[15]) / 2;
 			float radxii = AppUtil.spacing(centerxii, centeryii, p[86], p[87]);
 			rectFactual = new RectF(centerxii - radxii * 3f / 2f, centeryii - radxii, centerxii + radxii * 3f / 2f, centeryii + radxii);
+			linerRects[1] = new RectF(rectFactual);
 			view.getPhotoMatrix().mapRect(rectFactual);
 			linerRight.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 
@@ -834,7 +855,7 @@ public class EyesData {
 
 	}
 
-	public void onTouchEvent(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		try {
 			// Masking removes the pointer index bits, so a second finger arrives as
 			// ACTION_POINTER_DOWN.

@@ -50,17 +50,17 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.welbedex.AdRequestHandler;
 import com.welbedex.AdsIds;
 import com.welbedex.beautyandbesticamera.R;
 import com.welbedex.beautyandbesticamera.ShareAcivity;
+import com.welbedex.beautyandbesticamera.StaterActivity;
 import com.sellelia.makeup.instaface.libapi.AppUtil;
 import com.sellelia.makeup.instaface.libapi.BitmapHelper;
 import com.sellelia.makeup.instaface.libapi.MyData;
 import com.sellelia.makeup.instaface.libapi.ShareMakeUp;
 import com.sellelia.makeup.instaface.libapi.SysHelper;
 import com.sellelia.makeup.instaface.libapi.util;
-import com.prinotra.android.YouFace.NativeFunc;
+import com.prinotra.android.BestieCam.NativeFunc;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -93,7 +93,6 @@ public class MainMakeupActivity
      */
     public static boolean[] featureEnabled = new boolean[50];
     ImageView ivMbLooksColor, ivMbMakeupcolor, ivMbBeautycolor, ivMbAccecolor;
-    AdRequestHandler adhandler;
     private AdView mAdView;
     private LinearLayout mmode;
     private final int accentColor = Color.rgb(252, 104, 114);
@@ -1012,6 +1011,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1030,6 +1030,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1048,6 +1049,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1101,6 +1103,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1118,6 +1121,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1136,6 +1140,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1157,7 +1162,9 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
+                prevTab.setBackgroundResource(R.drawable.border_barsel);
 
                 subLabel.setText(titles[3]);
 
@@ -1248,6 +1255,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1266,6 +1274,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1284,6 +1293,7 @@ public class MainMakeupActivity
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.btn_item_state);
                 }
+                prevTab = (ViewGroup) view;
                 editBottomBar.setTag(prevTab);
                 if (prevTab != null) {
                     prevTab.setBackgroundResource(R.drawable.border_barsel);
@@ -1609,21 +1619,21 @@ public class MainMakeupActivity
                 // Always posts to the UI thread, even when called from a worker, because it ends
                 // by invalidating the view. The value is passed straight to
                 // Helpers.nativeGetPhoto.
-                Helpers.nativeGetPhoto(makeupviewobg.b, value);
+                Helpers.nativeGetPhoto(makeupviewobg.bitmap, value);
                 makeupviewobg.invalidate();
             }
         });
     }
 
     /**
-     * Draws eye markers and outlines straight into makeupviewobg.b, so they become part of the
+     * Draws eye markers and outlines straight into makeupviewobg.bitmap, so they become part of the
      * photo bitmap. Stroke paint p has no colour set, so it draws in the Paint default, black.
      */
     public void drawFaceGuides(float[] pt68) {
 
         try {
 
-            Canvas cvs = new Canvas(makeupviewobg.b);
+            Canvas cvs = new Canvas(makeupviewobg.bitmap);
             // pt68 holds x,y pairs: point n is at [2n] and [2n+1], so point 36 is at 72 and 73.
             float x, y, x0, y0, x1, y1;
             Paint p = new Paint();
@@ -1868,9 +1878,9 @@ public class MainMakeupActivity
                 makeupviewobg.bakeEffectsIntoBitmap();
             }
 
-            cvs.drawBitmap(makeupviewobg.b, srcRect, distRect, paint);
+            cvs.drawBitmap(makeupviewobg.bitmap, srcRect, distRect, paint);
 
-            Helpers.nativeGetPhoto(makeupviewobg.b, 1);
+            Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2060,7 +2070,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivEyes = (ImageView) dialog.findViewById(R.id.ivCosEyes);
-            ivEyes.setImageBitmap(this.makeupviewobg.decodecosplay.getEyesBitmap());
+            ivEyes.setImageBitmap(this.makeupviewobg.accesariesData.getEyesBitmap());
             Button btnEyes = (Button) dialog.findViewById(R.id.btCosEyes);
             btnEyes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2071,7 +2081,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivLips = (ImageView) dialog.findViewById(R.id.ivCosLips);
-            ivLips.setImageBitmap(makeupviewobg.decodecosplay.getLipsBitmap());
+            ivLips.setImageBitmap(makeupviewobg.accesariesData.getLipsBitmap());
             Button btnLips = (Button) dialog.findViewById(R.id.btCosLips);
             btnLips.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2082,7 +2092,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivDraw = (ImageView) dialog.findViewById(R.id.ivCosDaw);
-            ivDraw.setImageBitmap(makeupviewobg.decodecosplay.getDrawBitmap());
+            ivDraw.setImageBitmap(makeupviewobg.accesariesData.getDrawBitmap());
             Button btnDraw = (Button) dialog.findViewById(R.id.btCosDaw);
             btnDraw.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2093,7 +2103,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivHair = (ImageView) dialog.findViewById(R.id.ivCosHair);
-            ivHair.setImageBitmap(makeupviewobg.decodehair.getHairBitmap());
+            ivHair.setImageBitmap(makeupviewobg.hairSet.getHairBitmap());
             Button btnHair = (Button) dialog.findViewById(R.id.btCosHair);
             btnHair.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2104,7 +2114,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivHallo = (ImageView) dialog.findViewById(R.id.ivCosHallo);
-            ivHallo.setImageBitmap(makeupviewobg.decodecosplay.getHalloBitmap());
+            ivHallo.setImageBitmap(makeupviewobg.accesariesData.getHalloBitmap());
             Button btnHallo = (Button) dialog.findViewById(R.id.btCosHallo);
             btnHallo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2310,13 +2320,13 @@ public class MainMakeupActivity
                     // savedFilePath and savedFileName are static and are written here on the
                     // worker thread. onPostExecute, the share buttons and sendNextactivity read
                     // them on the main thread afterwards.
-                    savedFilePath = StarterActivity.bestieCamFolder + savedFileName;
+                    savedFilePath = StaterActivity.saveDir + savedFileName;
                     // Effects are baked into b before writing so the PNG holds them.
                     // buildThumbnail then runs with forSaving true so the baking is not repeated.
                     makeupviewobg.bakeEffectsIntoBitmap();
-                    BitmapHelper.saveBitmapPNG(makeupviewobg.b, savedFilePath);
+                    BitmapHelper.saveBitmapPNG(makeupviewobg.bitmap, savedFilePath);
                     buildThumbnail(true);
-                    Helpers.nativeGetPhoto(makeupviewobg.b, 1);
+                    Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
 
                     return true;
                 } catch (Exception e) {
@@ -2412,7 +2422,7 @@ public class MainMakeupActivity
         try {
             TextView tvSvFile = (TextView) findViewById(R.id.tvSvFile);
             TextView tvSvFolder = (TextView) findViewById(R.id.tvSvFolder);
-            tvSvFolder.setText("Saved in: " + StarterActivity.bestieCamFolder);
+            tvSvFolder.setText("Saved in: " + StaterActivity.saveDir);
             tvSvFile.setText("File: " + savedFileName);
             saveLayout.setVisibility(View.VISIBLE);
 
@@ -2514,7 +2524,7 @@ public class MainMakeupActivity
                 // with a toast. On success, face detection starts, and its completion applies the
                 // default look.
                 if (result != null) {
-                    StarterActivity.isGold();
+                    StaterActivity.isGold();
 
                     makeupviewobg.setPhotoBitmap(result);
                     getPoints();
@@ -2886,6 +2896,7 @@ public class MainMakeupActivity
                 // behind it and removes its progress drawable.
                 if (colorType == 1) {
                     verticalSeekBar.setBackgroundDrawable(null);
+                    verticalSeekBar.setProgressDrawable(sliderDrawable);
                 } else {
                     verticalSeekBar.setBackgroundResource(R.drawable.hue_color);
                     verticalSeekBar.setProgressDrawable(null);
@@ -3141,7 +3152,7 @@ public class MainMakeupActivity
                     MainStrinData d = new MainStrinData(MainMakeupActivity.this);
                     d.index = i;
                     d.path = filePath;
-                    d.bitmap = MyData.getBitmapPath(filePath, i);
+                    d.bitmap = MyData.getBitmapPath(filePath, 1);
                     // Skips the slash plus three more characters, so the first three characters of
                     // each file name are dropped before the extension is cut. For example,
                     // "ic_beauty_curves/01_Warm.png" gives "Warm". A path with no slash starts at
@@ -3465,10 +3476,10 @@ public class MainMakeupActivity
             int h = (int) (this.faceLandmarks[139] - this.faceLandmarks[137]);
             Rect rctSrc = new Rect(Math.max((int) this.faceLandmarks[136] - (w / 8), 0),
                     Math.max((int) this.faceLandmarks[137] - (h / 4), 0),
-                    Math.min((w / 8) + (int) this.faceLandmarks[138], this.makeupviewobg.b.getWidth()),
-                    Math.min((h / 8) + (int) this.faceLandmarks[139], this.makeupviewobg.b.getHeight()) );
+                    Math.min((w / 8) + (int) this.faceLandmarks[138], this.makeupviewobg.bitmap.getWidth()),
+                    Math.min((h / 8) + (int) this.faceLandmarks[139], this.makeupviewobg.bitmap.getHeight()) );
             Rect rctDest = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            cvs.drawBitmap(this.makeupviewobg.b, rctSrc, rctDest, p);
+            cvs.drawBitmap(this.makeupviewobg.bitmap, rctSrc, rctDest, p);
         } catch (Exception e) {
             e.printStackTrace();
         }   //  try ~ catch
@@ -3477,7 +3488,7 @@ public class MainMakeupActivity
     /**
      * Builds the looks list (0) or covers list (2) on a worker thread and appends it to the decor
      * bar. For type 0 it also applies the default look for the current mode and clears that mode's
-     * default flag. currentBar ends up pointing at the decor bar.
+     * default flag. currentBar ends up pointing at the looks bar, which holds the decor bar.
      */
     public void setFirstFilter(final int filterType) {
         new AsyncTask<Void, Void, Boolean>() {
@@ -3574,7 +3585,7 @@ public class MainMakeupActivity
                 if (decoBar == null) {
                     decoBar = (ViewGroup) findViewById(R.id.vDecoBar);
                 }
-                currentBar = decoBar;
+                decoBar.setVisibility(View.VISIBLE);
 
                 currentBar.setVisibility(View.VISIBLE);
 
@@ -3836,8 +3847,10 @@ public class MainMakeupActivity
             decorEditBar.setVisibility(View.GONE);
             effectBar.setVisibility(View.GONE);
             rightBar.setVisibility(View.GONE);
-            // Cleared because the hair colour list puts a hue gradient behind the slider.
+            // Cleared because the hair colour list puts a hue gradient behind the slider and
+            // removes its track, which is put back here.
             verticalSeekBar.setBackgroundDrawable(null);
+            verticalSeekBar.setProgressDrawable(sliderDrawable);
             editBottomBar.setVisibility(View.GONE);
             valueSeekBar.setVisibility(View.GONE);
             subLabel.setVisibility(View.VISIBLE);
@@ -3854,11 +3867,11 @@ public class MainMakeupActivity
 
 
             ViewGroup tab = (ViewGroup) editBottomBar.getTag();
-            // Order: hand makeupviewobg.b to Helpers.nativeSetPhoto, switch the view into edit
+            // Order: hand makeupviewobg.bitmap to Helpers.nativeSetPhoto, switch the view into edit
             // mode for barIndex, then notify NativeFunc. finishEditing runs the closing calls in
             // turn. Every path that opens the editor ends there: Done, Cancel, vBack1 and the back
             // key.
-            Helpers.nativeSetPhoto(makeupviewobg.b, 1);
+            Helpers.nativeSetPhoto(makeupviewobg.bitmap, 1);
             makeupviewobg.enterEditMode(barIndex);
             NativeFunc.onStartEditor(barIndex);
             Log.e("start switch::", barIndex + "");
@@ -3901,7 +3914,6 @@ public class MainMakeupActivity
                     } else {
 
 
-                        featureEnabled[barIndex] = true;
                         if (!featureEnabled[barIndex]) {
 
                             ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyelash);
@@ -4072,7 +4084,7 @@ public class MainMakeupActivity
             // or 0. nativeGetPhoto is called on b only after the editor has ended.
             makeupviewobg.commitEdit(accepted);
             NativeFunc.onEndEditor(accepted ? 1 : 0);
-            Helpers.nativeGetPhoto(makeupviewobg.b, 1);
+            Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
 
             if (accepted) {
                 thumbPending = true;
@@ -4190,12 +4202,12 @@ public class MainMakeupActivity
     public void releasePhoto() {
         try {
             // The photo view is detached before its bitmap is recycled, so it is never drawn with
-            // a recycled bitmap. b is null afterwards, so anything touching makeupviewobg.b after
+            // a recycled bitmap. b is null afterwards, so anything touching makeupviewobg.bitmap after
             // this sees null.
             photoLayout.removeAllViews();
-            if (makeupviewobg.b != null) {
-                makeupviewobg.b.recycle();
-                makeupviewobg.b = null;
+            if (makeupviewobg.bitmap != null) {
+                makeupviewobg.bitmap.recycle();
+                makeupviewobg.bitmap = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

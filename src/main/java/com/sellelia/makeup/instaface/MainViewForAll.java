@@ -25,7 +25,7 @@ import com.welbedex.beautyandbesticamera.R;
 import com.sellelia.makeup.instaface.libapi.AppUtil;
 import com.sellelia.makeup.instaface.libapi.MyData;
 import com.texfilter.BeautyFilter;
-import com.prinotra.android.YouFace.NativeFunc;
+import com.prinotra.android.BestieCam.NativeFunc;
 
 import org.json.JSONObject;
 
@@ -362,7 +362,7 @@ public class MainViewForAll extends BeautyImageView {
 		
 		if (isFaceMode()) applyBeautFace.updateMatrix(curM);
 		
-		if (listener != null) listener.onMatrixChanged();
+		if (listener != null) listener.onPhotoChanged();
 		invalidate();
 	}
 	
@@ -436,7 +436,9 @@ public class MainViewForAll extends BeautyImageView {
 			if (isLipsMode()) {
 				decodelips.finishEdit(result);
 			} else if (isBrowMode()) {
+				decidebrowobg.finishEdit(result);
 			} else if (isEyeMode()) {
+				decodeeyeobg.finishEdit(result);
 			} else if (isFaceMode()) {
 				applyBeautFace.finishEdit(result);
 			} else if (isHairMode()) {
@@ -849,7 +851,7 @@ public class MainViewForAll extends BeautyImageView {
 				NativeFunc.onEndEditor(1);
 				Helpers.nativeGetPhoto(bitmap, 1);
 				
-				if (listener != null) listener.onPhotoUpdated();
+				if (listener != null) listener.onPhotoChanged();
 			}
 			
 		}.execute();
@@ -949,7 +951,7 @@ public class MainViewForAll extends BeautyImageView {
 				hideLoading();
 				Helpers.nativeSetPhoto(bitmap, 1);
 				
-				if (listener != null) listener.onPhotoUpdated();
+				if (listener != null) listener.onPhotoChanged();
 			}
 			
 		}.execute();

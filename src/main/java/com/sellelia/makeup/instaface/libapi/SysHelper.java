@@ -19,6 +19,9 @@ public class SysHelper {
     // Sticker paths that start with this are files on the device; all others are pack paths.
     public static String filePrefix = "/";
 
+    // Makeup: the app's data folder, with a trailing '/'; set by Helpers.init.
+    public static String appDir = "";
+
     public static boolean hasInternet() {
         return loadRawFile.hasInternet();
     }
