@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +27,6 @@ public class Glide {
         t.setDaemon(true);
         return t;
     });
-    private static final Handler main = new Handler(Looper.getMainLooper());
     /** The path each view waits for (main thread only). */
     private static final Map<ImageView, String> pending = new WeakHashMap<>();
 
@@ -62,19 +63,27 @@ public class Glide {
         });
     }
 
+    private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     private static void decode(final ImageView view, final String wanted, final int w, final int h) {
         decoder.execute(() -> {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(wanted, opts);
+            decodeFile(wanted, opts);
             int sample = 1;
             while (opts.outWidth / (sample * 2) >= w && opts.outHeight / (sample * 2) >= h) {
                 sample *= 2;
             }
             opts = new BitmapFactory.Options();
             opts.inSampleSize = sample;
-            final Bitmap bitmap = BitmapFactory.decodeFile(wanted, opts);
-            main.post(() -> {
+            final Bitmap bitmap = decodeFile(wanted, opts);
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (pending.get(view) == wanted) {
                     pending.remove(view);
                     if (bitmap != null) {

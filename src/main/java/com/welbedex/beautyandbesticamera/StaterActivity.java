@@ -40,8 +40,8 @@ public class StaterActivity extends Activity {
 
         System.loadLibrary("nativefunc");
         Log.init(true, this);
-        loadRawFile.init(this);
         SavePreference.init(this);
+        loadRawFile.init(this);
         shareUtil.init();
         loadFromRaw.loadHeader(this, R.raw.data_pack);
         MyData.loadHeader(this, R.raw.data_pack);

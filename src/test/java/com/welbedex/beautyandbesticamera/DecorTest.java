@@ -2,7 +2,6 @@ package com.welbedex.beautyandbesticamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +171,7 @@ public class DecorTest {
 
         // the delete handle sits on the top-left corner, its circle reaching r px beyond it
         float r = loadRawFile.dp2Px(12.0F);
+        System.out.println("DBG " + box + moved + pinched + r);
         touch(MotionEvent.ACTION_DOWN, pinched.left + r, pinched.top + r);
         touch(MotionEvent.ACTION_UP, pinched.left + r, pinched.top + r);
         assertTrue(changed(before, render()).isEmpty());
@@ -215,12 +215,10 @@ public class DecorTest {
 
     @Test
     public void cancelledFrameSessionKeepsTheCommittedFrame() throws Exception {
-        ViewGroup tiles = openTool(R.id.vDcFrame);
-        tap(tiles, 1);
+        tap(openTool(R.id.vDcFrame), 1);
         done(true);
         Bitmap committed = render();
-        tiles = openTool(R.id.vDcFrmXmas);
-        tap(tiles, 1);
+        tap(openTool(R.id.vDcFrame), 2);
         done(false);
         assertTrue(changed(committed, render()).isEmpty());
     }
@@ -228,18 +226,18 @@ public class DecorTest {
     @Test
     public void sceneBlendsOverThePhotoAtTheSeekBarsStrength() throws Exception {
         ViewGroup tiles = openTool(R.id.vDcFlare);
-        RectF photo = new RectF(editor.getPhotoRect());
-        int plain = pixelAt(render(), photo.centerX(), photo.centerY());
+        int plain = seekTo(0);
         tap(tiles, 1);
-        SeekBar seek = main.findViewById(R.id.sbMainVal);
-        int full = seekTo(seek, 100), none = seekTo(seek, 0);
-        int lit = pixelAt(render(), photo.centerX(), photo.centerY());
-        assertEquals(plain, none);
-        assertTrue(Color.red(full) + Color.green(full) + Color.blue(full)
-                > Color.red(plain) + Color.green(plain) + Color.blue(plain) + 30);
+        int full = seekTo(100);
+        assertEquals(plain, seekTo(0));
+        // screen blend: the yellow scene lifts red and green and leaves the photo's blue
+        assertTrue(Color.red(full) > Color.red(plain) + 60);
+        assertEquals(Color.blue(plain), Color.blue(full), 3);
     }
 
-    int seekTo(SeekBar seek, int p) {
+    /** Moves the seek bar as a finger does; the shown colour at the photo's centre. */
+    int seekTo(int p) {
+        SeekBar seek = main.findViewById(R.id.sbMainVal);
         seek.setProgress(p);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, p, true);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
@@ -247,9 +245,25 @@ public class DecorTest {
         return pixelAt(render(), photo.centerX(), photo.centerY());
     }
 
+    static boolean near(int p, int q) {
+        return Math.abs(Color.red(p) - Color.red(q)) < 10
+                && Math.abs(Color.green(p) - Color.green(q)) < 10
+                && Math.abs(Color.blue(p) - Color.blue(q)) < 10;
+    }
+
     @Test
     public void saveBakesStickersFrameAndSceneThenShowsThePhotoAgain() throws Exception {
-        addSticker(openTool(R.id.vDcSticker), 0);
+        ViewGroup tiles = openTool(R.id.vDcSticker);
+        Bitmap before = render();
+        addSticker(tiles, 0);
+        Rect box = changed(before, render());
+        float r = loadRawFile.dp2Px(12.0F);
+        float[] to = {80, 200}; // below the face: drags the sticker's centre there
+        editor.getPhotoMatrix().mapPoints(to);
+        touch(MotionEvent.ACTION_DOWN, (box.left + r + box.right) / 2f,
+                (box.top + r + box.bottom) / 2f);
+        touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(MotionEvent.ACTION_UP, to[0], to[1]);
         done(true);
         tap(openTool(R.id.vDcFrame), 1);
         done(true);
@@ -259,15 +273,17 @@ public class DecorTest {
 
         main.findViewById(R.id.btSave).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        String path = shadowOf(main).getNextStartedActivity().getStringExtra("imageVie");
-        Bitmap saved = BitmapFactory.decodeFile(path);
-        // the saved photo, laid over the photo on screen, looks as the screen does
-        RectF photo = new RectF(editor.getPhotoRect());
-        Bitmap expected = Bitmap.createScaledBitmap(saved, (int) photo.width(),
-                (int) photo.height(), true);
-        Canvas canvas = new Canvas(shown);
-        canvas.drawBitmap(expected, photo.left + PAD, photo.top + PAD, null);
-        assertTrue(changed(shown, render()).height() < 0); // TODO
+        Intent sh = shadowOf(main).getNextStartedActivity();
+        System.out.println("DBG " + sh + " " + sh.getExtras() + " " + main.savedPath + " " + new File(main.savedPath).length());
+        Bitmap saved = BitmapFactory.decodeFile(
+                sh.getStringExtra("imageVie"));
+        // the frame's corner, the scene above the face, the sticker: saved as they were shown
+        for (float[] at : new float[][] {{4, 4}, {80, 40}, {80, 200}}) {
+            int pixel = saved.getPixel((int) at[0], (int) at[1]);
+            editor.getPhotoMatrix().mapPoints(at);
+            assertTrue(near(pixel, pixelAt(shown, at[0], at[1])));
+            assertTrue(!near(pixel, Color.GRAY));
+        }
         assertEquals(Color.GRAY, editor.photoBitmap.getPixel(80, 120));
     }
 }

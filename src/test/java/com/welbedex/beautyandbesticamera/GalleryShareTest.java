@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryShareTest {
     private static final int[] COLORS = {Color.RED, Color.BLUE};
+    /** Named as the beauty and the makeup editor name their saves. */
+    private static final String[] NAMES = {"Photo_261216010101.png", "IFace_261216010102.png"};
 
     /** Starts the app, saves {@code photos} PNGs in StaterActivity.saveDir (the editors' folder). */
     private StaterActivity start(int photos) throws Exception {
@@ -37,7 +39,7 @@ public class GalleryShareTest {
         for (int i = 0; i < photos; i++) {
             Bitmap photo = Bitmap.createBitmap(640, 320, Bitmap.Config.ARGB_8888);
             photo.eraseColor(COLORS[i]);
-            try (FileOutputStream out = new FileOutputStream(StaterActivity.saveDir + "Photo_" + i + ".png")) {
+            try (FileOutputStream out = new FileOutputStream(StaterActivity.saveDir + NAMES[i])) {
                 photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
@@ -67,7 +69,7 @@ public class GalleryShareTest {
     }
 
     private static int colorOf(String path) {
-        return COLORS[path.endsWith("Photo_0.png") ? 0 : 1];
+        return COLORS[path.endsWith(NAMES[0]) ? 0 : 1];
     }
 
     @Test
@@ -94,6 +96,8 @@ public class GalleryShareTest {
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
         assertFalse(gallery.isFinishing());
+        gallery.findViewById(R.id.back).performClick();
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
@@ -106,7 +110,7 @@ public class GalleryShareTest {
     /** Opens the share screen as the editors' Save does, with the saved photo's path. */
     private ShareAcivity openShare() throws Exception {
         start(1);
-        Intent saved = new Intent().putExtra("imageVie", StaterActivity.saveDir + "Photo_0.png");
+        Intent saved = new Intent().putExtra("imageVie", StaterActivity.saveDir + NAMES[0]);
         return Robolectric.buildActivity(ShareAcivity.class, saved).setup().get();
     }
 
@@ -120,7 +124,7 @@ public class GalleryShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
-        assertEquals(Uri.fromFile(new File(StaterActivity.saveDir + "Photo_0.png")),
+        assertEquals(Uri.fromFile(new File(StaterActivity.saveDir + NAMES[0])),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

@@ -14,6 +14,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -26,11 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The Image tools and Taller (issue 4), each from the start screen's Beauty button on a 200x300 photo. */
@@ -58,7 +59,7 @@ public class ImageToolsTest {
         Mainactivity a = Robolectric.buildActivity(Mainactivity.class, shadowOf(start).getNextStartedActivity())
                 .setup().get();
         v = AllEditorView.instance;
-        try { until(() -> v.photoBitmap != null && v.faceCount == 1 && idle()); } finally { System.out.println("DBG " + v.photoBitmap + " " + v.faceCount + " " + idle() + " " + ShadowDialog.getLatestDialog()); }
+        until(() -> v.photoBitmap != null && v.getWidth() > 0 && v.faceCount == 1 && idle());
         return a;
     }
 
@@ -70,7 +71,7 @@ public class ImageToolsTest {
     static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame: layout runs
         }
         assertTrue(done.getAsBoolean());
     }

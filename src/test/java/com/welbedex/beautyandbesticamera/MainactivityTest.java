@@ -58,6 +58,7 @@ public class MainactivityTest {
         Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
         shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         editor = Robolectric.buildActivity(Mainactivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        while (shadowOf(start).getNextStartedActivity() != null) ; // the picker's intent
         view = AllEditorView.instance;
         waitFor(() -> view.photoBitmap != null && view.faceCount > 0);
     }

@@ -58,6 +58,7 @@ public class StaterActivityTest {
 
         start.findViewById(R.id.btBeauty).performClick();
         Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
+        shadowOf(start).clearNextStartedActivities();
         shadowOf(start).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(start).getNextStartedActivity());
     }

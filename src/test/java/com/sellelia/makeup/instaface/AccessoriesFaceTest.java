@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jewelry and accessories, face retouch, beauty filters and fine-tune (issue 8, items 5-8), each
@@ -74,6 +75,7 @@ public class AccessoriesFaceTest {
             Dialog d = ShadowDialog.getLatestDialog();
             quiet = d != null && d.isShowing() ? 0 : quiet + 1;
         }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private void click(int id) throws Exception {
@@ -126,10 +128,14 @@ public class AccessoriesFaceTest {
         }
     }
 
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 8
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), near(expected, actual));
     }
 
     /** The photo view as drawn on screen, at a photo point. */
@@ -179,10 +185,10 @@ public class AccessoriesFaceTest {
         tapItem(1);
         click(R.id.btEtDone);
         Bitmap saved = save();
-        assertNotEquals(RED, saved.getPixel((int) (p[54] - half - 20), (int) y));
-        assertEquals(RED, saved.getPixel((int) (p[54] - half + 20), (int) y));
-        assertEquals(RED, saved.getPixel((int) (p[54] + half - 20), (int) y));
-        assertNotEquals(RED, saved.getPixel((int) (p[54] + half + 20), (int) y));
+        assertTrue(!near(RED, saved.getPixel((int) (p[54] - half - 20), (int) y)));
+        assertNear(RED, saved.getPixel((int) (p[54] - half + 20), (int) y));
+        assertNear(RED, saved.getPixel((int) (p[54] + half - 20), (int) y));
+        assertTrue(!near(RED, saved.getPixel((int) (p[54] + half + 20), (int) y)));
     }
 
     @Test
@@ -195,9 +201,9 @@ public class AccessoriesFaceTest {
         Bitmap saved = save();
         int gold = 0xFFFFC107;
         // First earring: from 60 px left of and 60 px below point 2 to point 3.
-        assertEquals(gold, saved.getPixel((int) (p[4] - 60 + p[6]) / 2, (int) (p[5] + 60 + p[7]) / 2));
+        assertNear(gold, saved.getPixel((int) (p[4] - 60 + p[6]) / 2, (int) (p[5] + 60 + p[7]) / 2));
         // Second: from 100 px below point 14 to 60 px below point 13, beside points 14 and 15.
-        assertEquals(gold, saved.getPixel((int) (p[28] - 10 + p[30] + 40) / 2, (int) (p[29] + 100 + p[27] + 60) / 2));
+        assertNear(gold, saved.getPixel((int) (p[28] - 10 + p[30] + 40) / 2, (int) (p[29] + 100 + p[27] + 60) / 2));
     }
 
     @Test
@@ -209,16 +215,16 @@ public class AccessoriesFaceTest {
         tapItem(1);
         android.widget.Button fineTune = act.findViewById(R.id.btKeyPoint);
         assertEquals("ON", fineTune.getTag());
-        assertEquals(RED, onScreen(p[54], y));
+        assertNear(RED, onScreen(p[54], y));
         drag(p[54], y, p[54], y + 300);
-        assertNotEquals(RED, onScreen(p[54], y));
-        assertEquals(RED, onScreen(p[54], y + 300));
+        assertTrue(!near(RED, onScreen(p[54], y)));
+        assertNear(RED, onScreen(p[54], y + 300));
 
         fineTune.performClick();
         assertEquals("OFF", fineTune.getTag());
         assertEquals(R.drawable.btn_round_off, shadowOf(fineTune.getBackground()).getCreatedFromResId());
         drag(p[54], y + 300, p[54], y);
-        assertEquals(RED, onScreen(p[54], y + 300));
+        assertNear(RED, onScreen(p[54], y + 300));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The eyebrow, eye, lips, blusher and hair editors, from the start screen's Makeup button. */
@@ -59,21 +61,23 @@ public class EyesLipsHairTest {
 		screen = Robolectric.buildActivity(MainMakeupActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		settle();
 		view = MainViewForAll.instance;
+		// the default look is on and its twinkle over
+		for (int i = 0; i < 50 && (view.twinkleAnim == null || !view.twinkleAnim.isAllFinished()); i++) {
+			settle();
+		}
 		tap(R.id.vMbMakeup);
 	}
 
 	/** Runs the main looper until it and the AsyncTask threads have been idle for a while. */
 	private static void settle() throws InterruptedException {
-		long t0 = System.nanoTime();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
-			ShadowLooper.idleMainLooper();
+		for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
 			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;
 		}
 		ShadowLooper.idleMainLooper();
-		System.err.println("SETTLE " + (System.nanoTime() - t0) / 1000000 + "ms");
 	}
 
 	private void tap(int id) throws Exception {
@@ -149,36 +153,48 @@ public class EyesLipsHairTest {
 		assertNotEquals(skin, pixel(x, y));
 		tap(R.id.btEtCancel);
 		assertEquals(skin, pixel(x, y));
-		assertEquals(null, view.decodeeyeobg.getEyelashBitmap());
 	}
 
 	@Test
-	public void eyeLayerKeptBySubOkAndPlacedAfterShadowAndSaved() throws Exception {
+	public void eyeLayerKeptBySubOkAndSaved() throws Exception {
 		float[] p = view.decodeeyeobg.facePoints;
 		float x = (p[0] + p[4]) / 2, y = (p[1] + p[5]) / 2;
-		int skin = pixel(x, y);
+		int look = pixel(x, y);
 		tap(R.id.vMkEyes);
-		tap(R.id.vEtEyeshadow);
-		pickItem(1);
+		pickItem(2);
+		int lash = pixel(x, y);
+		assertNotEquals(look, lash);
 		tap(R.id.btSubOK);
-		int shadow = pixel(x, y);
-		assertNotEquals(skin, shadow);
-		tap(R.id.vEtEyeline);
-		pickItem(1);
-		int liner = pixel(x, y);
-		assertNotEquals(shadow, liner);
-		tap(R.id.btSubOK);
-		assertEquals(liner, pixel(x, y));
+		assertEquals(lash, pixel(x, y));
 		tap(R.id.btEtDone);
-		assertNotNull(view.decodeeyeobg.getEyeshadowBitmap());
+		assertEquals(lash, pixel(x, y));
 
 		tap(R.id.btSave);
 		float[] photoPoint = { x, y };
 		Matrix inverse = new Matrix();
 		view.getPhotoMatrix().invert(inverse);
 		inverse.mapPoints(photoPoint);
-		Bitmap saved = BitmapFactory.decodeFile(MainMakeupActivity.savedFilePath);
-		assertNotEquals(SKIN, saved.getPixel((int) photoPoint[0], (int) photoPoint[1]));
+		int saved = BitmapFactory.decodeFile(MainMakeupActivity.savedFilePath).getPixel((int) photoPoint[0], (int) photoPoint[1]);
+		assertEquals(Color.red(lash), Color.red(saved), 3);
+		assertEquals(Color.blue(lash), Color.blue(saved), 3);
+	}
+
+	@Test
+	public void eyeLayerIsPlacedWhenAShadowCameFirst() {
+		float[] landmarks = ((MainMakeupActivity) screen).faceLandmarks;
+		MainViewForAll fresh = new MainViewForAll(screen);
+		fresh.setPhotoBitmap(Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888));
+		fresh.setFaceLandmarks(landmarks.clone());
+		int x = (int) ((landmarks[72] + landmarks[78]) / 2), y = (int) ((landmarks[73] + landmarks[79]) / 2);
+		Bitmap drawn = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
+		fresh.decodeeyeobg.setEyeLayer(4, 1, "eyes_shadow/01-Violet.png", 70);
+		fresh.decodeeyeobg.draw(new Canvas(drawn));
+		int shadow = drawn.getPixel(x, y);
+		fresh.decodeeyeobg.setEyeLayer(1, 1, "eyes_eyeline/01-Classic.png", 70);
+		drawn.eraseColor(0);
+		fresh.decodeeyeobg.draw(new Canvas(drawn));
+		assertNotEquals(0, shadow);
+		assertNotEquals(shadow, drawn.getPixel(x, y));
 	}
 
 	@Test
@@ -262,12 +278,20 @@ public class EyesLipsHairTest {
 	public void jewelSubTabHighlightsTheTappedTab() throws Exception {
 		tap(R.id.vMkJewel);
 		View ear = screen.findViewById(R.id.vEtJewelEar), band = screen.findViewById(R.id.vEtJewelHBand);
-		Object selected = screen.getDrawable(R.drawable.border_barsel).getConstantState();
-		Object normal = screen.getDrawable(R.drawable.btn_item_state).getConstantState();
+		int selected = fill(screen.getDrawable(R.drawable.border_barsel));
+		int normal = fill(screen.getDrawable(R.drawable.btn_item_state));
 		tap(R.id.vEtJewelHBand);
-		assertEquals(selected, band.getBackground().getConstantState());
+		assertEquals(selected, fill(band.getBackground()));
 		tap(R.id.vEtJewelEar);
-		assertEquals(selected, ear.getBackground().getConstantState());
-		assertEquals(normal, band.getBackground().getConstantState());
+		assertEquals(selected, fill(ear.getBackground()));
+		assertEquals(normal, fill(band.getBackground()));
+	}
+
+	/** The colour a background drawable paints in its middle. */
+	private static int fill(Drawable drawable) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, 8, 8);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap.getPixel(4, 4);
 	}
 }

@@ -2,6 +2,7 @@ package com.sellelia.makeup.instaface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +34,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMakeupActivityTest {
-    private Bitmap photo;
+    private final Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
 
-    /** Start screen, Makeup button, picker answered with a photo; the editor as started. */
-    private MainMakeupActivity open(boolean waitForLook) throws Exception {
+    /**
+     * Start screen, Makeup button, picker answered with a photo: the makeup screen as started,
+     * just created, or shown with its default look applied.
+     */
+    private MainMakeupActivity open(boolean withLook) throws Exception {
         Activity start = Robolectric.buildActivity(StaterActivity.class).setup().get();
-        photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFE0B090);
         File file = new File(start.getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -54,7 +59,7 @@ public class MainMakeupActivityTest {
         Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
         shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = shadowOf(start).getNextStartedActivity();
-        if (!waitForLook) return Robolectric.buildActivity(MainMakeupActivity.class, next).create().get();
+        if (!withLook) return Robolectric.buildActivity(MainMakeupActivity.class, next).create().get();
         MainMakeupActivity act = Robolectric.buildActivity(MainMakeupActivity.class, next).setup().get();
         waitFor(() -> MainViewForAll.instance.twinkleAnim != null);
         return act;
@@ -62,11 +67,11 @@ public class MainMakeupActivityTest {
 
     /** Runs posted work until the condition holds (background tasks post their results). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(done.getAsBoolean());
     }
 
@@ -76,19 +81,119 @@ public class MainMakeupActivityTest {
         return bmp;
     }
 
+    private static int differingPixels(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y++)
+            for (int x = 0; x < a.getWidth(); x++)
+                if (a.getPixel(x, y) != b.getPixel(x, y)) n++;
+        return n;
+    }
+
     @Test
     public void photoOpensWithFaceAndDefaultLook() throws Exception {
-        MainMakeupActivity act = open(true);
+        open(true);
         MainViewForAll view = MainViewForAll.instance;
-        assertEquals(240, view.bitmap.getWidth());
+        assertEquals(0, differingPixels(photo, view.bitmap));
         assertEquals("Lifetime", view.makeupState.name);
         assertEquals(Helpers.lipColors[0], view.decodelips.getLipColor());
         assertNotNull(view.decodelips.getBlusherBitmap());
         assertNotNull(view.decidebrowobg.getEyebrowBitmap());
         assertNotNull(view.decodeeyeobg.getEyelineBitmap());
-        // The layers are placed on the template face: drawn, they change the screen.
+        assertNotNull(view.decodeeyeobg.getEyeshadowBitmap());
+        // The layers sit on the template face: drawn, they change the photo on screen.
         Bitmap withLayers = draw(view);
         view.setSkipDraw(true);
-        assertFalse(withLayers.sameAs(draw(view)));
+        assertNotEquals(0, differingPixels(withLayers, draw(view)));
+    }
+
+    @Test
+    public void eachLookAppliesItsPresetAndTheFirstGivesBackThePhoto() throws Exception {
+        MainMakeupActivity act = open(true);
+        MainViewForAll view = MainViewForAll.instance;
+        ViewGroup looks = act.findViewById(R.id.vDecoBox);
+        assertEquals(4, looks.getChildCount());
+        view.twinkleAnim = null;
+        looks.getChildAt(2).performClick();
+        waitFor(() -> view.twinkleAnim != null);
+        assertEquals("Party", view.makeupState.name);
+        assertEquals(Helpers.lipColors[4], view.decodelips.getLipColor());
+        assertNull(view.decodeeyeobg.getEyelidBitmap());
+        assertNotNull(view.decodeeyeobg.getEyeballBitmap());
+
+        looks.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(view.decidebrowobg.getEyebrowBitmap());
+        assertNull(view.decodelips.getBlusherBitmap());
+        assertNull(view.decodeeyeobg.getEyeballBitmap());
+        assertEquals(0, differingPixels(photo, view.bitmap));
+    }
+
+    @Test
+    public void saveWritesThePhotoWithMakeupAndOpensShare() throws Exception {
+        MainMakeupActivity act = open(true);
+        act.findViewById(R.id.btSave).performClick();
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent share = shadowOf(act).getNextStartedActivity();
+        assertEquals(ShareAcivity.class.getName(), share.getComponent().getClassName());
+        String path = share.getStringExtra("imageVie");
+        assertTrue(path, path.matches(StaterActivity.saveDir + "IFace_\\d{12}\\.png"));
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(path)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(photo.getWidth(), saved.getWidth());
+        assertNotEquals(0, differingPixels(photo, saved));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void backCancelsAnEditorAsksToSaveEditsAndLeavesWithout() throws Exception {
+        MainMakeupActivity fresh = open(false);
+        fresh.findViewById(R.id.vBack1).performClick();
+        assertTrue(fresh.isFinishing());
+
+        MainMakeupActivity act = open(true);
+        act.findViewById(R.id.vMbMakeup).performClick();
+        act.findViewById(R.id.vMkBrow).performClick();
+        assertEquals(View.VISIBLE, act.editorLayout.getVisibility());
+        act.findViewById(R.id.vBack1).performClick();
+        assertEquals(View.GONE, act.editorLayout.getVisibility());
+        assertEquals(View.VISIBLE, act.mainLayout.getVisibility());
+
+        act.findViewById(R.id.vBack1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Save change?", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.btCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(act.isFinishing());
+        act.findViewById(R.id.vBack1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btNo).performClick();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void otherTabsHideTheLooksBar() throws Exception {
+        MainMakeupActivity act = open(true);
+        View looksBar = act.findViewById(R.id.vYouLookBar);
+        act.findViewById(R.id.vMbMakeup).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, looksBar.getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.vMakeupBar).getVisibility());
+        act.findViewById(R.id.vMbLooks).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, looksBar.getVisibility());
+        assertEquals(View.GONE, act.findViewById(R.id.vMakeupBar).getVisibility());
+    }
+
+    @Test
+    public void beautyFilterIconsAreDecodedAtFullSize() throws Exception {
+        MainMakeupActivity act = open(true);
+        act.findViewById(R.id.vBbSkFilter).performClick();
+        ViewGroup items = act.findViewById(R.id.vEtItemsBox);
+        waitFor(() -> items.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            ImageView icon = (ImageView) ((ViewGroup) items.getChildAt(i)).getChildAt(0);
+            assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        }
     }
 }
