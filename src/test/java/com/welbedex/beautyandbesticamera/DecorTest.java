@@ -136,6 +136,12 @@ public class DecorTest {
                 0, 0));
     }
 
+    static void dump(Bitmap b, String f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     int pixelAt(Bitmap shot, float x, float y) {
         return shot.getPixel((int) x + PAD, (int) y + PAD);
     }
@@ -174,6 +180,8 @@ public class DecorTest {
         System.out.println("DBG " + box + moved + pinched + r);
         touch(MotionEvent.ACTION_DOWN, pinched.left + r, pinched.top + r);
         touch(MotionEvent.ACTION_UP, pinched.left + r, pinched.top + r);
+        System.out.println("DBG " + changed(before, render()));
+        dump(before, "/tmp/decor-before.png"); dump(render(), "/tmp/decor-after.png");
         assertTrue(changed(before, render()).isEmpty());
     }
 
@@ -272,11 +280,10 @@ public class DecorTest {
         Bitmap shown = render();
 
         main.findViewById(R.id.btSave).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent sh = shadowOf(main).getNextStartedActivity();
-        System.out.println("DBG " + sh + " " + sh.getExtras() + " " + main.savedPath + " " + new File(main.savedPath).length());
-        Bitmap saved = BitmapFactory.decodeFile(
-                sh.getStringExtra("imageVie"));
+        Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(main).getNextStartedActivity()) != null
+                && share[0].hasExtra("imageVie"));
+        Bitmap saved = BitmapFactory.decodeFile(share[0].getStringExtra("imageVie"));
         // the frame's corner, the scene above the face, the sticker: saved as they were shown
         for (float[] at : new float[][] {{4, 4}, {80, 40}, {80, 200}}) {
             int pixel = saved.getPixel((int) at[0], (int) at[1]);

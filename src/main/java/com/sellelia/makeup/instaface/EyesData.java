@@ -185,8 +185,8 @@ public class EyesData {
 			progreess /= 255;
 			progreess *= 100;
 			point.x = (int) progreess;
-			// point.y carries eyeX, which setEyeLayer fills from its color argument and applyStripData fills
-			// from the chosen value.
+			// point.y carries eyeX, which setEyeLayer fills from its color argument and
+			// applyStripData fills from the chosen value.
 			point.y = eyeX[eyeType];
 			// invalidate view
 			view.invalidate();

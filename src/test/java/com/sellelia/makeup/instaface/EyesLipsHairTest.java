@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -174,7 +175,10 @@ public class EyesLipsHairTest {
 		Matrix inverse = new Matrix();
 		view.getPhotoMatrix().invert(inverse);
 		inverse.mapPoints(photoPoint);
-		int saved = BitmapFactory.decodeFile(MainMakeupActivity.savedFilePath).getPixel((int) photoPoint[0], (int) photoPoint[1]);
+		int saved;
+		try (FileInputStream in = new FileInputStream(MainMakeupActivity.savedFilePath)) {
+			saved = BitmapFactory.decodeStream(in).getPixel((int) photoPoint[0], (int) photoPoint[1]);
+		}
 		assertEquals(Color.red(lash), Color.red(saved), 3);
 		assertEquals(Color.blue(lash), Color.blue(saved), 3);
 	}
@@ -242,9 +246,9 @@ public class EyesLipsHairTest {
 	@Test
 	public void hairStyleAndColourFollowTheSlider() throws Exception {
 		float[] h = view.hairSet.headPoints;
-		// the top band of the hair frame, above the forehead
+		// the top band of the hair frame, above the forehead and left of the move icon
 		float faceWidth = (float) Math.hypot(h[2] - h[0], h[3] - h[1]);
-		float x = (h[0] + h[2]) / 2, y = h[5] - faceWidth * 0.6f + faceWidth * 0.05f;
+		float x = (h[0] + h[2]) / 2 - faceWidth / 2, y = h[5] - faceWidth * 0.6f + faceWidth * 0.05f;
 		int photo = pixel(x, y);
 		tap(R.id.vMkHair);
 		pickItem(1);

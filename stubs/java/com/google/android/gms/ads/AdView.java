@@ -14,6 +14,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** No ad is ever shown, so the view takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdListener(AdListener listener) { this.listener = listener; }
 
     public void setAdUnitId(String id) {}
