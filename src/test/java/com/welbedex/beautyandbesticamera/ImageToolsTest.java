@@ -147,17 +147,6 @@ public class ImageToolsTest {
     }
 
     @Test
-    public void zzDebug() throws Exception {
-        Mainactivity a = open();
-        android.view.View pl = a.findViewById(R.id.photoLayout);
-        for (android.view.View x = v; x != null; x = (x.getParent() instanceof android.view.View) ? (android.view.View) x.getParent() : null) System.out.println("DBG0 " + x + " " + x.getLayoutParams());
-        for (int id : new int[]{R.id.vTopBar, R.id.banner_container, R.id.vBottomPanel}) System.out.println("DBG3 " + a.findViewById(id));
-        System.out.println("DBG1 " + v.getWidth() + "x" + v.getHeight() + " pl " + pl.getWidth() + "x" + pl.getHeight() + " parent " + v.getParent());
-        tool(a, R.id.vImCrop, 1);
-        System.out.println("DBG2 " + v.getWidth() + "x" + v.getHeight() + " pl " + pl.getWidth() + "x" + pl.getHeight() + " parent " + v.getParent() + " inst " + (v == AllEditorView.instance));
-    }
-
-    @Test
     public void cropRatioTileAndDragThenDoneCropsPhotoAndNative() throws Exception {
         Mainactivity a = open();
         tool(a, R.id.vImCrop, 1);

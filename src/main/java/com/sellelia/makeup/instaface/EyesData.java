@@ -702,7 +702,40 @@ public class EyesData {
 		}.execute();
 	}
 
+	/**
+	 * Eye enlarge: the working copy (slot 2) becomes the committed photo (slot 1) with each eye
+	 * magnified around its centre, over a circle as wide as the eye; eye is the strength in percent.
+	 */
 	public void updateEye(int eye) {
+		Bitmap photo = view.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Helpers.nativeGetPhoto(photo, 1);
+		int w = photo.getWidth(), h = photo.getHeight();
+		int[] src = new int[w * h];
+		photo.getPixels(src, 0, w, 0, 0, w, h);
+		int[] dst = src.clone();
+		float[] corners = facePoints.clone();
+		Matrix inverse = new Matrix();
+		view.getPhotoMatrix().invert(inverse);
+		inverse.mapPoints(corners);
+		float strength = eye / 300f;
+		for (int i = 0; i < 16; i += 8) {
+			float cx = (corners[i] + corners[i + 4]) / 2, cy = (corners[i + 1] + corners[i + 5]) / 2;
+			float radius = AppUtil.spacing(corners[i], corners[i + 1], corners[i + 4], corners[i + 5]);
+			for (int y = Math.max(0, (int) (cy - radius)); y < Math.min(h, cy + radius); y++) {
+				for (int x = Math.max(0, (int) (cx - radius)); x < Math.min(w, cx + radius); x++) {
+					float dx = x - cx, dy = y - cy;
+					float r2 = (dx * dx + dy * dy) / (radius * radius);
+					if (r2 < 1) {
+						// nearer the centre the source point is pulled in further
+						float f = 1 - strength * (1 - r2);
+						dst[y * w + x] = src[(int) (cy + dy * f) * w + (int) (cx + dx * f)];
+					}
+				}
+			}
+		}
+		photo.setPixels(dst, 0, w, 0, 0, w, h);
+		Helpers.nativeSetPhoto(photo, 2);
+		photo.recycle();
 	}
 
 	public void drawAllLayers(Canvas canvas) {

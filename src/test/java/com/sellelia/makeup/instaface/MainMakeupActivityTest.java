@@ -132,8 +132,14 @@ public class MainMakeupActivityTest {
     public void saveWritesThePhotoWithMakeupAndOpensShare() throws Exception {
         MainMakeupActivity act = open(true);
         act.findViewById(R.id.btSave).performClick();
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-        Intent share = shadowOf(act).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(act).getNextStartedActivity();
+            if (next != null) System.out.println("DBG started " + next);
+            if (next != null && next.getComponent() != null) started[0] = next;
+            return started[0] != null;
+        });
+        Intent share = started[0];
         assertEquals(ShareAcivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("imageVie");
         assertTrue(path, path.matches(StaterActivity.saveDir + "IFace_\\d{12}\\.png"));
