@@ -158,7 +158,8 @@ public class StickerViewForAll {
         float r = handleRadius();
         removeHit = showDelete && Math.hypot(p[0] + width / 2, p[1] + height / 2) <= r;
         resizing = showResize && scalable && Math.hypot(p[0] - width / 2, p[1] - height / 2) <= r;
-        touched = removeHit || resizing || (Math.abs(p[0]) <= width / 2 && Math.abs(p[1]) <= height / 2);
+        boolean inside = Math.abs(p[0]) <= width / 2 && Math.abs(p[1]) <= height / 2;
+        touched = removeHit || resizing || inside;
     }
 
     public boolean isTouched() {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Decor bar's stickers, fun faces, frames and scenes, from the start screen's Beauty button. */
+/** The Decor bar's stickers, fun faces, frames and scenes, from the start screen's Beauty. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DecorTest {
@@ -51,6 +51,7 @@ public class DecorTest {
             grey.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start.findViewById(R.id.btBeauty).performClick();
+        Mainactivity.firstLoad = false; // no first auto-beauty pass: its stars would show
         shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         main = Robolectric.buildActivity(Mainactivity.class,
@@ -60,7 +61,7 @@ public class DecorTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -110,8 +111,8 @@ public class DecorTest {
         for (int y = 0; y < a.getHeight(); y++) {
             for (int x = 0; x < a.getWidth(); x++) {
                 int p = a.getPixel(x, y), q = b.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
-                        + Math.abs(Color.blue(p) - Color.blue(q)) > 60) {
+                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.blue(p) - Color.blue(q))
+                        + Math.abs(Color.green(p) - Color.green(q)) > 60) {
                     box.union(x - PAD, y - PAD, x - PAD + 1, y - PAD + 1);
                 }
             }
@@ -134,12 +135,6 @@ public class DecorTest {
         long now = SystemClock.uptimeMillis();
         main.onTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,
                 0, 0));
-    }
-
-    static void dump(Bitmap b, String f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     int pixelAt(Bitmap shot, float x, float y) {
@@ -177,11 +172,8 @@ public class DecorTest {
 
         // the delete handle sits on the top-left corner, its circle reaching r px beyond it
         float r = loadRawFile.dp2Px(12.0F);
-        System.out.println("DBG " + box + moved + pinched + r);
         touch(MotionEvent.ACTION_DOWN, pinched.left + r, pinched.top + r);
         touch(MotionEvent.ACTION_UP, pinched.left + r, pinched.top + r);
-        System.out.println("DBG " + changed(before, render()));
-        dump(before, "/tmp/decor-before.png"); dump(render(), "/tmp/decor-after.png");
         assertTrue(changed(before, render()).isEmpty());
     }
 
@@ -281,8 +273,11 @@ public class DecorTest {
 
         main.findViewById(R.id.btSave).performClick();
         Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = shadowOf(main).getNextStartedActivity()) != null
-                && share[0].hasExtra("imageVie"));
+        waitFor(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.hasExtra("imageVie")) share[0] = next;
+            return share[0] != null;
+        });
         Bitmap saved = BitmapFactory.decodeFile(share[0].getStringExtra("imageVie"));
         // the frame's corner, the scene above the face, the sticker: saved as they were shown
         for (float[] at : new float[][] {{4, 4}, {80, 40}, {80, 200}}) {

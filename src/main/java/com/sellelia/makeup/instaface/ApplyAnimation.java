@@ -28,7 +28,7 @@ public class ApplyAnimation {
      * slide and hidden again when the slide ends (not when a later animation replaces it).
      */
     public static void flyOut(final View view, long ms, Direction dir) {
-        final int endVisibility = view.getVisibility() == View.VISIBLE ? View.INVISIBLE : view.getVisibility();
+        final int endVisibility = view.getVisibility() == View.VISIBLE ? View.GONE : view.getVisibility();
         view.animate().cancel();
         view.setVisibility(View.VISIBLE);
         view.setTranslationY(0);

@@ -1,6 +1,8 @@
 package com.sellelia.makeup.instaface;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The eyebrow, eye, lips, blusher and hair editors, from the start screen's Makeup button. */
@@ -53,6 +57,12 @@ public class EyesLipsHairTest {
 		File photo = new File(start.getCacheDir(), "face.png");
 		Bitmap bitmap = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(SKIN);
+		// faint stripes, so that a warp of the photo shows
+		Paint stripe = new Paint();
+		stripe.setColor(SKIN + 0x1000);
+		for (int y = 0; y < 500; y += 8) {
+			new Canvas(bitmap).drawRect(0, y, 400, y + 4, stripe);
+		}
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -181,6 +191,24 @@ public class EyesLipsHairTest {
 		}
 		assertEquals(Color.red(lash), Color.red(saved), 3);
 		assertEquals(Color.blue(lash), Color.blue(saved), 3);
+	}
+
+	@Test
+	public void eyeEnlargeWarpsThePhotoUntilCancel() throws Exception {
+		int[] before = photoPixels();
+		tap(R.id.vMkEyes);
+		tap(R.id.vEtEyeBig);
+		slide(90, true);
+		assertFalse(Arrays.equals(before, photoPixels()));
+		tap(R.id.btEtCancel);
+		assertArrayEquals(before, photoPixels());
+	}
+
+	private int[] photoPixels() {
+		Bitmap photo = view.bitmap;
+		int[] pixels = new int[photo.getWidth() * photo.getHeight()];
+		photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+		return pixels;
 	}
 
 	@Test

@@ -135,7 +135,6 @@ public class MainMakeupActivityTest {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(act).getNextStartedActivity();
-            if (next != null) System.out.println("DBG started " + next);
             if (next != null && next.getComponent() != null) started[0] = next;
             return started[0] != null;
         });
