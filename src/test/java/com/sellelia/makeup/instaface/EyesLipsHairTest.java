@@ -146,6 +146,12 @@ public class EyesLipsHairTest {
 		pickItem(Helpers.browColors.length - 1);
 		int coloured = pixel(x, y);
 		assertNotEquals(shape, coloured);
+		// cleaning covers the photo around the brow with the skin found below it
+		tap(R.id.vEtBrowClean);
+		float below = y + (float) Math.hypot(p[2] - p[0], p[3] - p[1]) * 1.2f * 0.18f;
+		int uncleaned = pixel(x, below);
+		slide(90, true);
+		assertNotEquals(uncleaned, pixel(x, below));
 		tap(R.id.btEtDone);
 		assertEquals(coloured, pixel(x, y));
 		assertNotNull(view.decidebrowobg.getEyebrowBitmap());
