@@ -524,6 +524,11 @@ public class EyesData {
 		// This writes back the values captured by selectItem, so selectedEye must still be the
 		// layer that selectItem set.
 		int eyeType = getEyeId(selectedEye);
+		if (eyeType < 0) {
+			// eye enlarge (6) changed the photo, not a layer: the committed photo comes back
+			Helpers.nativeGetPhoto(view.bitmap, 1);
+			return;
+		}
 		eyeX[eyeType] = backupValues[0];
 		eyeY[eyeType] = backupValues[1];
 		eyeAlpha[eyeType] = backupValues[2];

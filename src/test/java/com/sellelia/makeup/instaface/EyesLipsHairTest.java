@@ -151,9 +151,11 @@ public class EyesLipsHairTest {
 		float below = y + (float) Math.hypot(p[2] - p[0], p[3] - p[1]) * 1.2f * 0.18f;
 		int uncleaned = pixel(x, below);
 		slide(90, true);
-		assertNotEquals(uncleaned, pixel(x, below));
+		int cleaned = pixel(x, below);
+		assertNotEquals(uncleaned, cleaned);
 		tap(R.id.btEtDone);
-		assertEquals(coloured, pixel(x, y));
+		assertEquals(cleaned, pixel(x, below));
+		assertNotEquals(shape, pixel(x, y));
 		assertNotNull(view.decidebrowobg.getEyebrowBitmap());
 	}
 
@@ -200,14 +202,20 @@ public class EyesLipsHairTest {
 	}
 
 	@Test
-	public void eyeEnlargeWarpsThePhotoUntilCancel() throws Exception {
+	public void eyeEnlargeWarpsThePhotoDroppedBySubCancelKeptByDone() throws Exception {
 		int[] before = photoPixels();
 		tap(R.id.vMkEyes);
 		tap(R.id.vEtEyeBig);
 		slide(90, true);
 		assertFalse(Arrays.equals(before, photoPixels()));
-		tap(R.id.btEtCancel);
+		tap(R.id.btSubCancel);
 		assertArrayEquals(before, photoPixels());
+		tap(R.id.vEtEyeBig);
+		slide(90, true);
+		int[] enlarged = photoPixels();
+		tap(R.id.btEtDone);
+		assertFalse(Arrays.equals(before, enlarged));
+		assertArrayEquals(enlarged, photoPixels());
 	}
 
 	private int[] photoPixels() {
