@@ -1945,8 +1945,12 @@ public class Mainactivity extends Activity {
 		// =========== onTouchEvent ===========
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			// Touches reach the editor only while the save layout is hidden.
+			// Touches reach the editor only while the save layout is hidden, moved from the
+			// window's coordinates into the editor's.
 			if (saveLayout.getVisibility() == View.GONE){
+				int[] at = new int[2];
+				editorView.getLocationInWindow(at);
+				event.offsetLocation(-at[0], -at[1]);
 				editorView.handleTouch(event);
 			}
 			return super.onTouchEvent(event);

@@ -125,12 +125,14 @@ public class DecorTest {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        int[] at = new int[2];
+        editor.getLocationInWindow(at);
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
+            coords[i].x = xy[2 * i] + at[0];
+            coords[i].y = xy[2 * i + 1] + at[1];
         }
         long now = SystemClock.uptimeMillis();
         main.onTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,

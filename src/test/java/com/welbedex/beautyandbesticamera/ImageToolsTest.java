@@ -103,12 +103,14 @@ public class ImageToolsTest {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        int[] at = new int[2];
+        ((ViewGroup) a.findViewById(R.id.photoLayout)).getChildAt(0).getLocationInWindow(at);
         for (int i = 0; i < n; i++) {
             pp[i] = new MotionEvent.PointerProperties();
             pp[i].id = i;
             pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xy[2 * i];
-            pc[i].y = xy[2 * i + 1];
+            pc[i].x = xy[2 * i] + at[0];
+            pc[i].y = xy[2 * i + 1] + at[1];
         }
         a.onTouchEvent(MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
