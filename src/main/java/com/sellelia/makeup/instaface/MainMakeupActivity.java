@@ -4194,6 +4194,10 @@ public class MainMakeupActivity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // The photo view reads its own coordinates, not the window's.
+        int[] at = new int[2];
+        makeupviewobg.getLocationInWindow(at);
+        event.offsetLocation(-at[0], -at[1]);
         makeupviewobg.handleTouchEvent(event);
 
         return super.onTouchEvent(event);

@@ -100,17 +100,17 @@ public class AccessoriesFaceTest {
         return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 
-    /**
-     * A one-finger drag between two photo points, handed to the photo view as the activity's
-     * onTouchEvent hands it on, in the view's coordinates.
-     */
+    /** A one-finger drag between two photo points, reaching the activity in window coordinates. */
     private void drag(float x1, float y1, float x2, float y2) throws Exception {
         float[] pts = {x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2};
         view.getPhotoMatrix().mapPoints(pts);
-        view.handleTouchEvent(event(MotionEvent.ACTION_DOWN, pts[0], pts[1]));
-        view.handleTouchEvent(event(MotionEvent.ACTION_MOVE, pts[2], pts[3]));
-        view.handleTouchEvent(event(MotionEvent.ACTION_MOVE, pts[4], pts[5]));
-        view.handleTouchEvent(event(MotionEvent.ACTION_UP, pts[4], pts[5]));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int i = 0; i < pts.length; i++) pts[i] += at[i % 2];
+        act.onTouchEvent(event(MotionEvent.ACTION_DOWN, pts[0], pts[1]));
+        act.onTouchEvent(event(MotionEvent.ACTION_MOVE, pts[2], pts[3]));
+        act.onTouchEvent(event(MotionEvent.ACTION_MOVE, pts[4], pts[5]));
+        act.onTouchEvent(event(MotionEvent.ACTION_UP, pts[4], pts[5]));
         settle();
     }
 
