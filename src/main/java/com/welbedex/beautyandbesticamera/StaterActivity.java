@@ -2,15 +2,14 @@ package com.welbedex.beautyandbesticamera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.sellelia.makeup.instaface.MainMakeupActivity;
+import com.sellelia.makeup.instaface.libapi.BitmapHelper;
 import com.sellelia.makeup.instaface.libapi.MyData;
 
 import java.io.File;
@@ -45,6 +44,7 @@ public class StaterActivity extends Activity {
         shareUtil.init();
         loadFromRaw.loadHeader(this, R.raw.data_pack);
         MyData.loadHeader(this, R.raw.data_pack);
+        MyData.UniversalContex = this;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
@@ -70,24 +70,12 @@ public class StaterActivity extends Activity {
         if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
         MyData.MainUri = uri;
-        MyData.uri = filePath(uri);
+        MyData.uri = BitmapHelper.getAbsolutePathFromUri(uri);
         if (requestCode == requestBeauty) {
             startActivity(new Intent(this, Mainactivity.class).putExtra("Mode", "PICK"));
         } else if (requestCode == requestMakeup) {
             startActivity(new Intent(this, MainMakeupActivity.class)
                     .putExtra("CoMode", "PH_MAKEUP").putExtra("PhotoFile", MyData.uri));
         }
-    }
-
-    /** The file behind a picked photo: a file Uri's path, or the media store's data column. */
-    private String filePath(Uri uri) {
-        if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor cursor = getContentResolver().query(uri,
-                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 }
