@@ -67,13 +67,10 @@ public class BeautyImage {
 
     /**
      * Runs preset level of the auto retouch at strength percent (skin smoothing and whitening
-     * alike) in the working slot, and reads the result into bitmap when it can be written.
+     * alike) in the working slot; the caller reads the committed result back.
      */
     public static void nativeAutoRetouch(Bitmap bitmap, int level, int strength) {
         NativeFunc.procAutoRetouch(level, strength, strength);
-        if (bitmap != null && bitmap.isMutable()) {
-            Mainactivity.getBitmaPixel(bitmap, 2);
-        }
     }
 
     public void setMode(int mode, int par) {

@@ -264,7 +264,7 @@ public class MainImageEdit {
             else if (subMode == 3) val = editorView.getHueColor();
             editorView.getEditor().setMainProgress(val);
         } else if (this.mode == 5) {
-            // Option 0 selects regionType 1 and option 1 selects regionType 0.
+            // Option 0 selects shape 1 and option 1 selects shape 0.
             if (subMode == 0) regionView.shape = 1;
             else if (subMode == 1) regionView.shape = 0;
             editorView.invalidate();

@@ -1070,7 +1070,7 @@ public class Mainactivity extends Activity {
 					// left closed.
 					if (extra >= 0) showStickerPanel(extra);	
 				} 
-				// startMode runs last, after the item views exist, so any selection the editor
+				// setModeParams runs last, after the item views exist, so any selection the editor
 				// makes on start has tiles to reflect.
 				editorView.setModeParams(cmd, extra);
 			}
@@ -1115,7 +1115,7 @@ public class Mainactivity extends Activity {
 					|| (cmd == 26);
 			// For stickers and fun faces, tapping the highlighted tile again removes the highlight
 			// but still passes the item to the editor. In other modes a second tap on the same
-			// tile returns before selectItem.
+			// tile returns before applyOption.
 			boolean reselect = (cmd == 40)
 					|| (cmd == 45);
 
@@ -1520,7 +1520,7 @@ public class Mainactivity extends Activity {
 		(new Thread() {
 			public void run() {
 				try {
-					// setFaces is called from this worker thread, not the UI thread.
+					// setFacePoints is called from this worker thread, not the UI thread.
 					faceCount = NativeFunc.facialDetect(facePoints, 5);
 					if (faceCount > 0) {
 						editorView.setFacePoints(faceCount, facePoints);						
@@ -1878,7 +1878,7 @@ public class Mainactivity extends Activity {
 				editLayout.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.VISIBLE);
 				ApplyAnimation.fadeIn(mainLayout, 1200);
-				// finishEdit runs before the native end call and before the slot 1 restore, so the
+				// setEditing runs before the native end call and before the slot 1 restore, so the
 				// editor view settles its own state first.
 				editorView.setEditing(bCommit);
 

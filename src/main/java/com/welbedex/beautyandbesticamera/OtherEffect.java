@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Region;
 
 /**
  * A rectangular frame with edge handles over the photo, in view coordinates: the crop frame
@@ -194,7 +195,7 @@ public class OtherEffect {
         if (frame.isEmpty()) return;
         if (shadeOutside) {
             c.save();
-            c.clipOutRect(frame);
+            c.clipRect(frame, Region.Op.DIFFERENCE);
             c.drawRect(bounds, shadePaint);
             c.restore();
         }

@@ -1,8 +1,10 @@
 package com.welbedex.beautyandbesticamera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -51,6 +53,12 @@ public class StaterActivity extends Activity {
         screenHeight = metrics.heightPixels;
         saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BestieCam/";
         new File(saveDir).mkdirs();
+        // The editors read the picked photo by its file path, which needs the read permission.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[] {Build.VERSION.SDK_INT >= 33
+                    ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
 
         findViewById(R.id.btBeauty).setOnClickListener(v -> pickPhoto(requestBeauty));
         findViewById(R.id.btMakeup).setOnClickListener(v -> pickPhoto(requestMakeup));

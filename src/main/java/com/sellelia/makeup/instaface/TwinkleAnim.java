@@ -34,7 +34,7 @@ public class TwinkleAnim {
         bitmaps = bmps;
     }
 
-    /** Lays out count stars at random spots of rect and starts them. */
+    /** Lays out count stars (callers pass their mode or template number) at random spots of rect and starts them. */
     public void setupStars(int count, RectF rect) {
         Random random = new Random();
         xs = new float[count];
