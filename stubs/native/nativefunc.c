@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native image library behind com.prinotra.android.BestieCam.NativeFunc and
- * NativeTexFunc, which is not part of this project and which no served package replaces.
+ * Stand-in for the native image library behind com.prinotra.android.BestieCam.NativeFunc, which
+ * is not part of this project and which no served package replaces.
  *
  * - Pixel slots are real: init(w, h) allocates slots 0-3 of w*h ARGB ints; setRowPixels and
  *   getRowPixels copy one row (slot, y, pixels). A slot that was never written reads as slot 0.
@@ -9,7 +9,8 @@
  * - Faces are a template, not a detection: facialDetect reports one face placed by a fixed
  *   template scaled to the init size (68 landmarks and the box for a 140-float buffer, otherwise
  *   the box alone).
- * - No effect is computed: every other call leaves the pixels as they are and returns 0.
+ * - No effect is computed: every other call that the Java code makes leaves the pixels as they
+ *   are and returns 0.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -44,8 +45,6 @@ JNIEXPORT jint JNICALL FN(init)(JNIEnv *env, jclass cls, jint w, jint h) {
     height = h;
     return 0;
 }
-
-JNIEXPORT jint JNICALL FN(exit)(JNIEnv *env, jclass cls) { return 0; }
 
 JNIEXPORT void JNICALL FN(setRowPixels)(JNIEnv *env, jclass cls, jint s, jint y, jintArray px) {
     if (s < 0 || s >= SLOTS || !slot[s] || y < 0 || y >= height) return;
@@ -112,21 +111,10 @@ JNIEXPORT jint JNICALL FN(facialDetect)(JNIEnv *env, jclass cls, jfloatArray out
 }
 
 /* Effects: no pixels change. */
-JNIEXPORT void JNICALL FN(setCacheFolder)(JNIEnv *e, jclass c, jstring f) {}
 JNIEXPORT jint JNICALL FN(procImageEffect)(JNIEnv *e, jclass c, jint a, jint b, jbyteArray d) { return 0; }
 JNIEXPORT jint JNICALL FN(procImageFilter)(JNIEnv *e, jclass c, jint a, jint b, jint f) { return 0; }
-JNIEXPORT void JNICALL FN(procMergeFilter)(JNIEnv *e, jclass c, jint a, jint b) {}
 JNIEXPORT jint JNICALL FN(procCurveFilter)(JNIEnv *e, jclass c, jfloatArray d, jint a, jint b, jint g) { return 0; }
-JNIEXPORT jint JNICALL FN(procFaceSkin)(JNIEnv *e, jclass c, jintArray p, jbyteArray m, jint w, jint h) { return 0; }
-JNIEXPORT void JNICALL FN(procTeethWhiten)(JNIEnv *e, jclass c, jintArray p, jbyteArray m, jint mode) {}
-JNIEXPORT void JNICALL FN(procHealColor)(JNIEnv *e, jclass c, jintArray p, jint w, jint h, jint id, jint mode, jint rw, jint rh) {}
 JNIEXPORT jint JNICALL FN(procImageHeal)(JNIEnv *e, jclass c, jint id, jint f, jint x, jint y, jint w, jint h, jbyteArray px) { return 0; }
 JNIEXPORT jint JNICALL FN(procImageSlim)(JNIEnv *e, jclass c, jint id, jint x1, jint y1, jint x2, jint y2) { return 0; }
-JNIEXPORT void JNICALL FN(imageSlimFilter)(JNIEnv *e, jclass c, jintArray p, jint w, jint h, jintArray m) {}
-JNIEXPORT void JNICALL FN(blurFilter)(JNIEnv *e, jclass c, jintArray p, jint w, jint h, jdouble r) {}
-JNIEXPORT void JNICALL FN(pixelateFilter)(JNIEnv *e, jclass c, jintArray p, jint w, jint h, jint s) {}
 JNIEXPORT void JNICALL FN(procAutoRetouch)(JNIEnv *e, jclass c, jint id, jdouble v1, jdouble v2) {}
 JNIEXPORT void JNICALL FN(procBeautySkin)(JNIEnv *e, jclass c, jint id, jint s, jint l) {}
-JNIEXPORT jint JNICALL FN(procSkinRetouch)(JNIEnv *e, jclass c, jint id, jint t) { return 0; }
-JNIEXPORT void JNICALL Java_com_prinotra_android_BestieCam_NativeTexFunc_YUVtoRBGA(
-        JNIEnv *e, jclass c, jbyteArray yuv, jint w, jint h, jintArray out) {}

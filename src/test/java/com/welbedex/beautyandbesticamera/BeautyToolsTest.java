@@ -111,8 +111,11 @@ public class BeautyToolsTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
     }
 
+    /** A touch at view point at, reaching the screen in window coordinates. */
     private void touch(int action, float[] at) {
-        editor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+        int[] o = new int[2];
+        ((ViewGroup) editor.findViewById(R.id.photoLayout)).getChildAt(0).getLocationInWindow(o);
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + o[0], at[1] + o[1], 0));
     }
 
     /** Bitmap point (x, y) on the screen. */

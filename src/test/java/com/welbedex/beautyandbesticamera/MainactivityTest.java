@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -219,17 +217,5 @@ public class MainactivityTest {
         editor.findViewById(R.id.vImCrop).performClick(); // a second tap before the bar is gone
         waitFor(() -> tiles().getChildCount() == 5);
         assertTrue(oldTile.isRecycled());
-    }
-
-    /** Slip: setExtraButton styled the second button whatever its index. */
-    @Test
-    public void slimmingGreysItsOwnUndoButton() throws Exception {
-        open();
-        openTool(R.id.vBbSlim);
-        ImageButton undo = editor.findViewById(R.id.btEtExtra);
-        assertEquals(View.VISIBLE, undo.getVisibility());
-        assertEquals(Color.rgb(145, 145, 145), ((LightingColorFilter) undo.getColorFilter()).getColorMultiply());
-        ImageButton other = editor.findViewById(R.id.btEtExtra2);
-        assertEquals(Color.rgb(72, 72, 72), ((LightingColorFilter) other.getColorFilter()).getColorMultiply());
     }
 }

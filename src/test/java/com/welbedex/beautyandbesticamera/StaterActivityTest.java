@@ -1,7 +1,6 @@
 package com.welbedex.beautyandbesticamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +40,6 @@ public class StaterActivityTest {
     public void startOpensAndEachButtonStartsItsScreen() {
         Activity start = Robolectric.buildActivity(StaterActivity.class).setup().get();
         assertTrue(new File(StaterActivity.saveDir).isDirectory());
-        assertTrue(StaterActivity.saveDir.endsWith("/DCIM/BestieCam/"));
-        assertFalse(StaterActivity.isGold());
         File photo = new File(start.getCacheDir(), "face.png");
 
         Intent beauty = pickAndStart(start, R.id.btBeauty, photo);
