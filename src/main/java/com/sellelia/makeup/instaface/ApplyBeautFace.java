@@ -97,6 +97,9 @@ public class ApplyBeautFace {
 		if (selectedType == -1) return;
 		if (!accept) {
 			values[selectedType] = startValue;
+			// The dropped work leaves the screen: back to the photo the sub-tool started from.
+			Helpers.nativeGetPhoto(mainView.bitmap, 1);
+			mainView.invalidate();
 		}
 		startValue = values[selectedType];
 	}

@@ -60,6 +60,9 @@ public class ApplyBeautyPlus {
 		if (selectedType == -1) return;
 		if (!accept) {
 			strengths[selectedType] = startStrength;
+			// The dropped work leaves the screen: back to the photo the sub-tool started from.
+			Helpers.nativeGetPhoto(mainView.bitmap, 1);
+			mainView.invalidate();
 		}
 		startStrength = strengths[selectedType];
 		filterName = null;

@@ -2321,7 +2321,7 @@ public class MainMakeupActivity
                     // worker thread. onPostExecute, the share buttons and sendNextactivity read
                     // them on the main thread afterwards.
                     savedFilePath = StaterActivity.saveDir + savedFileName;
-                    // Effects are baked into b before writing so the PNG holds them.
+                    // Effects are baked into the photo bitmap before writing so the PNG holds them.
                     // buildThumbnail then runs with forSaving true so the baking is not repeated.
                     makeupviewobg.bakeEffectsIntoBitmap();
                     BitmapHelper.saveBitmapPNG(makeupviewobg.bitmap, savedFilePath);
@@ -4081,7 +4081,7 @@ public class MainMakeupActivity
             mainLayout.setVisibility(View.VISIBLE);
             ApplyAnimation.fadeIn(mainLayout, 1200);
             // commitEdit and NativeFunc.onEndEditor get the same decision, as a boolean and as 1
-            // or 0. nativeGetPhoto is called on b only after the editor has ended.
+            // or 0. nativeGetPhoto is called on the photo bitmap only after the editor has ended.
             makeupviewobg.commitEdit(accepted);
             NativeFunc.onEndEditor(accepted ? 1 : 0);
             Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
@@ -4206,7 +4206,7 @@ public class MainMakeupActivity
     public void releasePhoto() {
         try {
             // The photo view is detached before its bitmap is recycled, so it is never drawn with
-            // a recycled bitmap. b is null afterwards, so anything touching makeupviewobg.bitmap after
+            // a recycled bitmap. The bitmap is null afterwards, so anything touching makeupviewobg.bitmap after
             // this sees null.
             photoLayout.removeAllViews();
             if (makeupviewobg.bitmap != null) {
