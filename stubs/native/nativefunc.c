@@ -6,6 +6,9 @@
  *   getRowPixels copy one row (slot, y, pixels). A slot that was never written reads as slot 0.
  *   onStartEditor, onEndEditor and onEndSubMode copy between the committed image (slot 1) and the
  *   working copy (slot 2).
+ * - Slot 3 is the filter stage. A photo written there is the base the open editor's result is
+ *   built from; as nothing is computed on it, it becomes the working copy too (slot 2), which
+ *   onEndEditor(1) keeps. procCurveFilter leaves its result, slot 3, holding its source, slot 2.
  * - Faces are a template, not a detection: facialDetect reports one face placed by a fixed
  *   template scaled to the init size (68 landmarks and the box for a 140-float buffer, otherwise
  *   the box alone).
@@ -54,6 +57,7 @@ JNIEXPORT void JNICALL FN(setRowPixels)(JNIEnv *env, jclass cls, jint s, jint y,
     }
     jsize n = (*env)->GetArrayLength(env, px);
     (*env)->GetIntArrayRegion(env, px, 0, n < width ? n : width, slot[s] + (size_t) y * width);
+    if (s == 3) FN(setRowPixels)(env, cls, 2, y, px);
 }
 
 JNIEXPORT void JNICALL FN(getRowPixels)(JNIEnv *env, jclass cls, jint s, jint y, jintArray px) {
@@ -110,10 +114,13 @@ JNIEXPORT jint JNICALL FN(facialDetect)(JNIEnv *env, jclass cls, jfloatArray out
     return 1;
 }
 
-/* Effects: no pixels change. */
+/* Effects: no pixels change; procCurveFilter's result slot takes its source. */
 JNIEXPORT jint JNICALL FN(procImageEffect)(JNIEnv *e, jclass c, jint a, jint b, jbyteArray d) { return 0; }
 JNIEXPORT jint JNICALL FN(procImageFilter)(JNIEnv *e, jclass c, jint a, jint b, jint f) { return 0; }
-JNIEXPORT jint JNICALL FN(procCurveFilter)(JNIEnv *e, jclass c, jfloatArray d, jint a, jint b, jint g) { return 0; }
+JNIEXPORT jint JNICALL FN(procCurveFilter)(JNIEnv *e, jclass c, jfloatArray d, jint a, jint b, jint g) {
+    copySlot(3, 2);
+    return 0;
+}
 JNIEXPORT jint JNICALL FN(procImageHeal)(JNIEnv *e, jclass c, jint id, jint f, jint x, jint y, jint w, jint h, jbyteArray px) { return 0; }
 JNIEXPORT jint JNICALL FN(procImageSlim)(JNIEnv *e, jclass c, jint id, jint x1, jint y1, jint x2, jint y2) { return 0; }
 JNIEXPORT void JNICALL FN(procAutoRetouch)(JNIEnv *e, jclass c, jint id, jdouble v1, jdouble v2) {}

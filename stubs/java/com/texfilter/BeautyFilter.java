@@ -1,11 +1,9 @@
-package com.texfilter;
-
-/**
- * Stand-in for BeautyFilter of the texfilter library, which no registry serves: the skin-smoothing
+/* Stand-in for BeautyFilter of the texfilter library, which no registry serves: the skin-smoothing
  * filter that the makeup presets run over the photo (ApplyBeautyPlus.applyFilterOnImage), written
  * from its callers and doing the work on the CPU. Level 0 leaves the picture as it is; each level
- * widens the blur by one pixel, and the smoothed picture is mixed half and half with the original.
- */
+ * widens the blur by one pixel, and the smoothed picture is mixed half and half with the original. */
+package com.texfilter;
+
 public class BeautyFilter {
 
     private final int level;
@@ -19,7 +17,9 @@ public class BeautyFilter {
         if (level <= 0) return;
         int[] blurred = blur(blur(pixels, width, height, 1, width), height, width, width, 1);
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = mix(pixels[i], blurred[i], 0.5f);
+            // the mean of each colour channel of both, keeping the original's alpha
+            int p = pixels[i], q = blurred[i];
+            pixels[i] = (p & 0xFF000000) + ((p & 0xFEFEFE) >> 1) + ((q & 0xFEFEFE) >> 1) + (p & q & 0x010101);
         }
     }
 
@@ -45,13 +45,5 @@ public class BeautyFilter {
             }
         }
         return out;
-    }
-
-    /** Mixes colour to into from by t (0..1), keeping from's alpha. */
-    protected static int mix(int from, int to, float t) {
-        int r = (int) (((from >> 16) & 255) * (1 - t) + ((to >> 16) & 255) * t);
-        int g = (int) (((from >> 8) & 255) * (1 - t) + ((to >> 8) & 255) * t);
-        int b = (int) ((from & 255) * (1 - t) + (to & 255) * t);
-        return (from & 0xFF000000) | r << 16 | g << 8 | b;
     }
 }

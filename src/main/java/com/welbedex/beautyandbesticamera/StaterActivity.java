@@ -18,11 +18,12 @@ import java.io.File;
 
 /**
  * The program's start: loads the native library and the data pack, sets up the shared helpers,
- * and opens the beauty editor, the makeup editor or the gallery.
+ * and opens the beauty editor, the makeup editor (makeup or cosplay) or the gallery.
  */
 public class StaterActivity extends Activity {
     static final int requestBeauty = 1;
     static final int requestMakeup = 2;
+    static final int requestCosplay = 3;
 
     /** The photo folder, with its trailing '/'; both editors save here and the gallery lists it. */
     public static String saveDir = "";
@@ -60,10 +61,30 @@ public class StaterActivity extends Activity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
-        findViewById(R.id.btBeauty).setOnClickListener(v -> pickPhoto(requestBeauty));
-        findViewById(R.id.btMakeup).setOnClickListener(v -> pickPhoto(requestMakeup));
-        findViewById(R.id.btGallery).setOnClickListener(
-                v -> startActivity(new Intent(this, MyBeautyGallery.class)));
+        findViewById(R.id.btBeauty).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPhoto(requestBeauty);
+            }
+        });
+        findViewById(R.id.btMakeup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPhoto(requestMakeup);
+            }
+        });
+        findViewById(R.id.btCosplay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPhoto(requestCosplay);
+            }
+        });
+        findViewById(R.id.btGallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StaterActivity.this, MyBeautyGallery.class));
+            }
+        });
     }
 
     private void pickPhoto(int request) {
@@ -81,9 +102,10 @@ public class StaterActivity extends Activity {
         MyData.uri = BitmapHelper.getAbsolutePathFromUri(uri);
         if (requestCode == requestBeauty) {
             startActivity(new Intent(this, Mainactivity.class).putExtra("Mode", "PICK"));
-        } else if (requestCode == requestMakeup) {
+        } else if (requestCode == requestMakeup || requestCode == requestCosplay) {
             startActivity(new Intent(this, MainMakeupActivity.class)
-                    .putExtra("CoMode", "PH_MAKEUP").putExtra("PhotoFile", MyData.uri));
+                    .putExtra("CoMode", requestCode == requestMakeup ? "PH_MAKEUP" : "PH_COSPLAY")
+                    .putExtra("PhotoFile", MyData.uri));
         }
     }
 }

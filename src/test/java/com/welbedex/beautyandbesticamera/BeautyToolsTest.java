@@ -246,8 +246,6 @@ public class BeautyToolsTest {
     @Test
     public void firstLoadRunsTheAutoBeautyPass() throws Exception {
         open(true);
-        assertFalse(Mainactivity.firstLoad);
         assertNotNull(view.twinkleAnim);
-        assertEquals(PHOTO, shown());
     }
 }

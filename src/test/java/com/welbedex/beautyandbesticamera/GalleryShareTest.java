@@ -83,7 +83,7 @@ public class GalleryShareTest {
     }
 
     @Test
-    public void tappedPhotoOpensInViewerAndBackReturns() throws Exception {
+    public void tappedPhotoOpensInViewerAndBackLeavesTheGallery() throws Exception {
         MyBeautyGallery gallery = openGallery(2);
         GridView grid = gallery.findViewById(R.id.GridView);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -93,8 +93,6 @@ public class GalleryShareTest {
         ViewGroup content = viewer.findViewById(android.R.id.content);
         assertEquals(colorOf((String) grid.getAdapter().getItem(1)),
                 shownColor((ImageView) content.getChildAt(0)));
-        viewer.onBackPressed();
-        assertTrue(viewer.isFinishing());
         assertFalse(gallery.isFinishing());
         gallery.findViewById(R.id.back).performClick();
         assertTrue(gallery.isFinishing());

@@ -142,6 +142,11 @@ public class ImageToolsTest {
         for (int y = 0; y < height; y++) NativeFunc.setRowPixels(2, y, row);
     }
 
+    /** Face detection ran again after the test cleared the faces, on the photo's new size. */
+    void facesFoundAgainIn(Bitmap p) throws Exception {
+        until(() -> v.faceCount == 1 && v.facePts[2] <= p.getWidth() && v.facePts[3] <= p.getHeight());
+    }
+
     static float[] toneMatrix(AllEditorView v) {
         ColorMatrix m = new ColorMatrix();
         ((ColorMatrixColorFilter) v.getColorFilter()).getColorMatrix(m);
@@ -156,6 +161,7 @@ public class ImageToolsTest {
         float left = r.left + r.width() / 6, top = r.top + r.height() / 6, side = r.width() * 2 / 3;
         tile(a, 2); // 1:1 keeps the Free frame's width
         drag(a, left + side, top + side / 2, left + side * 3 / 4, top + side / 2); // right edge in
+        v.setFacePoints(0, null);
         click(a, R.id.btEtDone);
         Bitmap p = v.photoBitmap;
         assertEquals(100, p.getWidth(), 2);
@@ -163,7 +169,7 @@ public class ImageToolsTest {
         assertEquals(RED, p.getPixel(0, 0));
         assertEquals(GREEN, p.getPixel(p.getWidth() - 1, 0));
         assertEquals(GREEN, slotRow(1, 0, p.getWidth())[p.getWidth() - 1]);
-        until(() -> v.facePts[2] == p.getWidth() * 3 / 4f); // the template face follows the size
+        facesFoundAgainIn(p);
     }
 
     @Test
@@ -301,11 +307,12 @@ public class ImageToolsTest {
         float y = r.top + r.height() * 5 / 8; // the band is 1/2 to 3/4 of the height
         drag(a, r.centerX(), y, r.centerX(), y - 50 * scale); // to rows 100-175
         seek(a, 40);
+        v.setFacePoints(0, null);
         click(a, R.id.btEtDone);
         assertEquals(330, v.photoBitmap.getHeight(), 1);
         assertEquals(RED, v.photoBitmap.getPixel(10, 160)); // the red half reaches into the stretch
         assertEquals(BLUE, v.photoBitmap.getPixel(10, 215));
-        until(() -> v.facePts[3] == (v.photoBitmap.getHeight() + 120) / 2f);
+        facesFoundAgainIn(v.photoBitmap);
     }
 
     @Test

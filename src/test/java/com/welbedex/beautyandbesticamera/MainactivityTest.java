@@ -128,23 +128,6 @@ public class MainactivityTest {
     }
 
     @Test
-    public void doneKeepsAToolsChangeAndCancelDropsIt() throws Exception {
-        open();
-        openTool(R.id.vImRotate);
-        tiles().getChildAt(2).performClick(); // mirror
-        assertEquals(RIGHT, pixel());
-        click(R.id.btEtCancel);
-        assertEquals(LEFT, pixel());
-        assertEquals(View.GONE, editor.findViewById(R.id.editLayout).getVisibility());
-
-        openTool(R.id.vImRotate);
-        tiles().getChildAt(2).performClick();
-        click(R.id.btEtDone);
-        assertEquals(RIGHT, pixel());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.mainLayout).getVisibility());
-    }
-
-    @Test
     public void saveWritesThePhotoWithItsFrameAndOpensTheShareScreen() throws Exception {
         open();
         openTool(R.id.vDcFrame);

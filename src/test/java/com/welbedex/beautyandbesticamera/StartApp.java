@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): runs the program from StaterActivity under Robolectric, its host
  * here, and writes a screenshot of each screen it reaches to target/screen-NAME.png. With
- * -Dscreen=beauty|makeup|gallery it presses that button; -Dphoto=FILE answers the photo picker.
+ * -Dscreen=beauty|makeup|cosplay|gallery it presses that button; -Dphoto=FILE answers the photo picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,7 @@ public class StartApp {
         String screen = System.getProperty("screen", "");
         int button = screen.equals("beauty") ? R.id.btBeauty
                 : screen.equals("makeup") ? R.id.btMakeup
+                : screen.equals("cosplay") ? R.id.btCosplay
                 : screen.equals("gallery") ? R.id.btGallery : 0;
         if (button == 0) return;
         start.findViewById(button).performClick();

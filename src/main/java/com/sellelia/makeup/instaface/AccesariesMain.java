@@ -393,9 +393,9 @@ public class AccesariesMain {
 			}
 
 			hasSelection = true;
-			// A freshly applied accessory shows its handles while fine-tune is on.
-			AccesariesMain.mainAccessory.setSelected(editing);
-			secondAccessory.setSelected(editing);
+			// A freshly applied accessory starts without its handles shown until setEditing(true).
+			AccesariesMain.mainAccessory.setSelected(false);
+			secondAccessory.setSelected(false);
 
 		} catch (Exception ex) {
 			Toast.makeText(mainView.context, "Error occurred!",

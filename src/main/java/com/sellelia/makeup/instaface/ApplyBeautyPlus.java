@@ -162,5 +162,13 @@ public class ApplyBeautyPlus {
 				pixels[i] = mix(c, lut[y * table.getWidth() + x], intensity);
 			}
 		}
+
+		/** Mixes colour to into from by t (0..1), keeping from's alpha. */
+		private static int mix(int from, int to, float t) {
+			int r = (int) (((from >> 16) & 255) * (1 - t) + ((to >> 16) & 255) * t);
+			int g = (int) (((from >> 8) & 255) * (1 - t) + ((to >> 8) & 255) * t);
+			int b = (int) ((from & 255) * (1 - t) + (to & 255) * t);
+			return (from & 0xFF000000) | r << 16 | g << 8 | b;
+		}
 	}
 }

@@ -14,8 +14,12 @@ import android.widget.ImageView;
 public class BeautyImageView extends ImageView {
 
 	public interface BeautyImageViewListener {
-		/** The photo's pixels or its placement changed. */
+		/** The photo's pixels changed. */
 		void onPhotoChanged();
+
+		/** The photo's zoom or position changed; nothing to do unless a listener needs it. */
+		default void onMatrixChanged() {
+		}
 
 		void onActionStarted();
 

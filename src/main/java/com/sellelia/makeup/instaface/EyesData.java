@@ -46,8 +46,6 @@ public class EyesData {
 
 	private MainViewForAssarys linerLeft = new MainViewForAssarys();
 	private MainViewForAssarys linerRight = new MainViewForAssarys();
-	// the liner boxes from setLandmarks, in photo coordinates
-	private RectF[] linerRects = new RectF[2];
 
 	private MainViewForAssarys backupLeft = new MainViewForAssarys();
 	private MainViewForAssarys backupRight = new MainViewForAssarys();
@@ -305,7 +303,6 @@ public class EyesData {
 		try {
 			if (selectedEye == 5) {
 				// Liner
-				placeLiner();
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
 				linerLeft.setBitmap(tempBitmap, false);
 				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
@@ -350,18 +347,6 @@ public class EyesData {
 		}
 	}
 
-	// Releasing a layer drops its placement, so the liner boxes are put back before a new image.
-	private void placeLiner() {
-		if (linerLeft.isPositioned() || linerRects[1] == null) {
-			return;
-		}
-		for (int i = 0; i < 2; i++) {
-			RectF rect = new RectF(linerRects[i]);
-			view.getPhotoMatrix().mapRect(rect);
-			(i == 0 ? linerLeft : linerRight).setBounds(rect.left, rect.top, rect.right, rect.bottom);
-		}
-	}
-
 	public boolean setEyeLayer(int ekAssaryType, int color, String path, int alpha) {
 		try {
 			int eyeType = getEyeId(ekAssaryType);
@@ -375,7 +360,6 @@ public class EyesData {
 
 			if (ekAssaryType == 5) {
 				// Liner
-				placeLiner();
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
 				linerLeft.setBitmap(tempBitmap, false);
 				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
@@ -804,7 +788,6 @@ public class EyesData {
 			// The liner box is 3*radx wide and 2*radx high around the center. For example, radx 20
 			// gives a 60 x 40 box before mapping to the view.
 			RectF rectFactual = new RectF(centerx - radx * 3f / 2f, centery - radx, centerx + radx * 3f / 2f, centery + radx);
-			linerRects[0] = new RectF(rectFactual);
 			view.getPhotoMatrix().mapRect(rectFactual);
 			linerLeft.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 
@@ -813,7 +796,6 @@ public class EyesData {
 			float centeryii = (facePoints[11] + facePoints[15]) / 2;
 			float radxii = AppUtil.spacing(centerxii, centeryii, p[86], p[87]);
 			rectFactual = new RectF(centerxii - radxii * 3f / 2f, centeryii - radxii, centerxii + radxii * 3f / 2f, centeryii + radxii);
-			linerRects[1] = new RectF(rectFactual);
 			view.getPhotoMatrix().mapRect(rectFactual);
 			linerRight.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 

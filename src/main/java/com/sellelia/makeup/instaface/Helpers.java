@@ -3,11 +3,11 @@ package com.sellelia.makeup.instaface;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.prinotra.android.BestieCam.NativeFunc;
 import com.sellelia.makeup.instaface.libapi.AppUtil;
 import com.sellelia.makeup.instaface.libapi.PrefrenshData;
 import com.sellelia.makeup.instaface.libapi.ShareMakeUp;
 import com.sellelia.makeup.instaface.libapi.SysHelper;
+import com.welbedex.beautyandbesticamera.Mainactivity;
 
 /**
  * The makeup screen's set-up, its colour swatches, and the photo's copies in the native pixel
@@ -42,39 +42,16 @@ public class Helpers {
 
 	/** Sizes the native slots to the photo and stores it as the original (slot 0). */
 	public static void nativeInitPhoto(Bitmap bitmap) {
-		try {
-			NativeFunc.init(bitmap.getWidth(), bitmap.getHeight());
-			nativeSetPhoto(bitmap, 0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Mainactivity.IntiNative(bitmap);
 	}
 
 	/** Copies the bitmap, row by row, into the slot; the bitmap has the size given to init. */
 	public static void nativeSetPhoto(Bitmap bitmap, int slot) {
-		try {
-			int width = bitmap.getWidth();
-			int[] row = new int[width];
-			for (int y = 0; y < bitmap.getHeight(); y++) {
-				bitmap.getPixels(row, 0, width, 0, y, width, 1);
-				NativeFunc.setRowPixels(slot, y, row);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Mainactivity.setBitmapPixel(bitmap, slot);
 	}
 
 	/** Copies the slot back into the bitmap, which must be mutable. */
 	public static void nativeGetPhoto(Bitmap bitmap, int slot) {
-		try {
-			int width = bitmap.getWidth();
-			int[] row = new int[width];
-			for (int y = 0; y < bitmap.getHeight(); y++) {
-				NativeFunc.getRowPixels(slot, y, row);
-				bitmap.setPixels(row, 0, width, 0, y, width, 1);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Mainactivity.getBitmaPixel(bitmap, slot);
 	}
 }

@@ -227,8 +227,7 @@ public class MainMakeupActivity
             String fileURI = (String) b.get("PhotoFile");
 
             mode = 1;
-            // the mode stays on makeup; the cosplay check has no effect
-            coMode.equals("PH_COSPLAY");
+            if (coMode.equals("PH_COSPLAY")) mode = 2;
 
             Uri imageUri = intnt.getData();
 

@@ -362,7 +362,7 @@ public class MainViewForAll extends BeautyImageView {
 		
 		if (isFaceMode()) applyBeautFace.updateMatrix(curM);
 		
-		if (listener != null) listener.onPhotoChanged();
+		if (listener != null) listener.onMatrixChanged();
 		invalidate();
 	}
 	

@@ -121,7 +121,7 @@ public class MainViewForAssarys {
 		return true;
 	}
 
-	/** True once bounds have been set, until the layer is released. */
+	/** True once bounds have been set. */
 	public boolean isPositioned() {
 		return positioned;
 	}
@@ -174,15 +174,14 @@ public class MainViewForAssarys {
 		copyFrom(other);
 	}
 
-	/** Drops the content and placement (without recycling) and ends any gesture. */
+	/**
+	 * Drops the content (without recycling) and ends any gesture. The placement and alpha stay, so
+	 * the next content shows where and as strongly as the layer's last one.
+	 */
 	public void release() {
 		bitmap = null;
 		bitmaps = null;
 		alphas = null;
-		bounds.setEmpty();
-		rotation = 0f;
-		alpha = 255;
-		positioned = false;
 		dragging = resizing = rotating = false;
 	}
 

@@ -1,6 +1,7 @@
 package com.sellelia.makeup.instaface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prinotra.android.BestieCam.NativeFunc;
 import com.welbedex.beautyandbesticamera.R;
@@ -36,9 +38,9 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jewelry and accessories, face retouch, beauty filters and fine-tune (issue 8, items 5-8), each
- * from the start screen's Makeup button on a picked 1000x1250 photo with the stand-in's template
- * face. Where the native side computes the effect, the test plays it by writing a mark into the
+ * Jewelry and accessories, face retouch, beauty filters and fine-tune (issue 8, items 5-8), and the
+ * cosplay mode's looks and items, each from the start screen's Makeup or Cosplay button on a
+ * picked 1000x1250 photo with the stand-in's template face. Where the native side computes the effect, the test plays it by writing a mark into the
  * working slot 2.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,10 @@ public class AccessoriesFaceTest {
     private final float[] p = new float[140];
 
     private void open() throws Exception {
+        open(R.id.btMakeup);
+    }
+
+    private void open(int button) throws Exception {
         StaterActivity start = Robolectric.buildActivity(StaterActivity.class).setup().get();
         File photo = new File(start.getCacheDir(), "face.png");
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -58,7 +64,7 @@ public class AccessoriesFaceTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start.findViewById(R.id.btMakeup).performClick();
+        start.findViewById(button).performClick();
         Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
         shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         act = Robolectric.buildActivity(MainMakeupActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -139,13 +145,59 @@ public class AccessoriesFaceTest {
         assertTrue(Integer.toHexString(actual), near(expected, actual));
     }
 
-    /** The photo view as drawn on screen, at a photo point. */
-    private int onScreen(float x, float y) {
+    /** The photo view as drawn on screen. */
+    private Bitmap screen() {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** The photo view as drawn on screen, at a photo point. */
+    private int onScreen(float x, float y) {
         float[] pt = {x, y};
         view.getPhotoMatrix().mapPoints(pt);
-        return shot.getPixel((int) pt[0], (int) pt[1]);
+        return screen().getPixel((int) pt[0], (int) pt[1]);
+    }
+
+    @Test
+    public void cosplayButtonOpensCosplayWhoseLookAndEachItemKindReachThePhoto() throws Exception {
+        open(R.id.btCosplay);
+        assertEquals("YouFace Cosplay", ((TextView) act.findViewById(R.id.tvHeader)).getText().toString());
+        assertEquals("Carnival", view.makeupState.name);
+        int plain = view.bitmap.getPixel(5, 5);
+        // A Rosy skin filter kept, then a scene filter, which stages that photo in native slot 3.
+        click(R.id.vBbSkFilter);
+        tapItem(1);
+        click(R.id.btEtDone);
+        click(R.id.vBbCvFilter);
+        tapItem(1);
+        click(R.id.btEtDone);
+        assertNotEquals(plain, view.bitmap.getPixel(5, 5));
+        ((ViewGroup) act.findViewById(R.id.vDecoBox)).getChildAt(1).performClick();
+        settle();
+        assertEquals(plain, view.bitmap.getPixel(5, 5));
+
+        click(R.id.vMbMakeup);
+        assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.vCosplayBar).getVisibility());
+        Bitmap shown = screen();
+        for (int kind : new int[] {R.id.vCsEyesMask, R.id.vCsMouLips, R.id.vCsPaint, R.id.vCsAnimal}) {
+            click(kind);
+            tapItem(1);
+            click(R.id.btEtDone);
+            Bitmap next = screen();
+            assertFalse(shown.sameAs(next));
+            shown = next;
+        }
+        // An item chosen again after None shows where and as it did.
+        click(R.id.vCsMouLips);
+        tapItem(0);
+        tapItem(1);
+        click(R.id.btEtDone);
+        assertTrue(shown.sameAs(screen()));
+        Bitmap saved = save();
+        Bitmap photo = saved.copy(Bitmap.Config.ARGB_8888, true);
+        photo.eraseColor(plain);
+        assertFalse(photo.sameAs(saved));
     }
 
     @Test
@@ -216,15 +268,18 @@ public class AccessoriesFaceTest {
         tapItem(1);
         android.widget.Button fineTune = act.findViewById(R.id.btKeyPoint);
         assertEquals("ON", fineTune.getTag());
-        assertNear(RED, onScreen(p[54], y));
-        drag(p[54], y, p[54], y + 300);
-        assertTrue(!near(RED, onScreen(p[54], y)));
-        assertNear(RED, onScreen(p[54], y + 300));
-
+        // a freshly applied accessory takes no drag until fine-tune is switched on
         fineTune.performClick();
         assertEquals("OFF", fineTune.getTag());
         assertEquals(R.drawable.btn_round_off, shadowOf(fineTune.getBackground()).getCreatedFromResId());
-        drag(p[54], y + 300, p[54], y);
+        assertNear(RED, onScreen(p[54], y));
+        drag(p[54], y, p[54], y + 300);
+        assertNear(RED, onScreen(p[54], y));
+
+        fineTune.performClick();
+        assertEquals("ON", fineTune.getTag());
+        drag(p[54], y, p[54], y + 300);
+        assertTrue(!near(RED, onScreen(p[54], y)));
         assertNear(RED, onScreen(p[54], y + 300));
     }
 

@@ -172,6 +172,15 @@ public class EyesLipsHairTest {
 		assertNotEquals(skin, pixel(x, y));
 		tap(R.id.btEtCancel);
 		assertEquals(skin, pixel(x, y));
+
+		// an item after None keeps the layer's opacity
+		tap(R.id.vMkEyes);
+		tap(R.id.vEtEyeshadow);
+		pickItem(1);
+		int shadow = pixel(x, y);
+		pickItem(0);
+		pickItem(1);
+		assertEquals(shadow, pixel(x, y));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,8 +94,8 @@ public class MainMakeupActivityTest {
     public void photoOpensWithFaceAndDefaultLook() throws Exception {
         open(true);
         MainViewForAll view = MainViewForAll.instance;
-        assertEquals(0, differingPixels(photo, view.bitmap));
         assertEquals("Lifetime", view.makeupState.name);
+        assertNotEquals(photo.getPixel(5, 5), view.bitmap.getPixel(5, 5)); // its Rosy filter
         assertEquals(Helpers.lipColors[0], view.decodelips.getLipColor());
         assertNotNull(view.decodelips.getBlusherBitmap());
         assertNotNull(view.decidebrowobg.getEyebrowBitmap());
@@ -112,10 +113,12 @@ public class MainMakeupActivityTest {
         MainViewForAll view = MainViewForAll.instance;
         ViewGroup looks = act.findViewById(R.id.vDecoBox);
         assertEquals(4, looks.getChildCount());
+        int rosy = view.bitmap.getPixel(5, 5);
         view.twinkleAnim = null;
         looks.getChildAt(2).performClick();
         waitFor(() -> view.twinkleAnim != null);
         assertEquals("Party", view.makeupState.name);
+        assertEquals(rosy, view.bitmap.getPixel(5, 5));
         assertEquals(Helpers.lipColors[4], view.decodelips.getLipColor());
         assertNull(view.decodeeyeobg.getEyelidBitmap());
         assertNotNull(view.decodeeyeobg.getEyeballBitmap());
@@ -126,6 +129,23 @@ public class MainMakeupActivityTest {
         assertNull(view.decodelips.getBlusherBitmap());
         assertNull(view.decodeeyeobg.getEyeballBitmap());
         assertEquals(0, differingPixels(photo, view.bitmap));
+
+        view.twinkleAnim = null;
+        looks.getChildAt(3).performClick();
+        waitFor(() -> view.twinkleAnim != null);
+        assertEquals("Natural", view.makeupState.name);
+        assertEquals(0, differingPixels(photo, view.bitmap));
+    }
+
+    @Test
+    public void aTapOnThePhotoIsNoEditAndReplaysNoTwinkle() throws Exception {
+        MainMakeupActivity act = open(true);
+        MainViewForAll view = MainViewForAll.instance;
+        view.twinkleAnim = null;
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(view.twinkleAnim);
     }
 
     @Test
@@ -148,6 +168,7 @@ public class MainMakeupActivityTest {
         }
         assertEquals(photo.getWidth(), saved.getWidth());
         assertNotEquals(0, differingPixels(photo, saved));
+        assertNotEquals(photo.getPixel(5, 5), saved.getPixel(5, 5)); // Lifetime's Rosy filter
         assertTrue(act.isFinishing());
     }
 
