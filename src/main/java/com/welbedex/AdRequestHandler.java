@@ -40,8 +40,9 @@ public class AdRequestHandler {
     }
 
     /**
-     * Loads one ad into mInterstitialMainmakeup. The field is nulled on dismiss, on failed show
-     * and on failed load, so the show path falls back to navigation instead of showing a used ad.
+     * Loads one ad into mInterstitialMainmakeup. The field is nulled on dismiss or failed show
+     * (unless a newer ad has replaced it meanwhile) and on failed load, so the show path falls back
+     * to navigation instead of showing a used ad. A failed show navigates as a dismiss does.
      */
     public void loadrequestIntrestialMainMakeup(MainMakeupActivity ctx) {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -56,7 +57,7 @@ public class AdRequestHandler {
                         mInterstitialMainmakeup.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                mInterstitialMainmakeup = null;
+                                if (mInterstitialMainmakeup == interstitialAd) mInterstitialMainmakeup = null;
                                 if (MainMakeupActivity.distroyedads) {
                                     if (MainMakeupActivity.backAds) {
                                         ctx.nextView();
@@ -68,7 +69,7 @@ public class AdRequestHandler {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                mInterstitialMainmakeup = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -163,7 +164,7 @@ public class AdRequestHandler {
                         mInterstitialBeautymakeup.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                mInterstitialBeautymakeup = null;
+                                if (mInterstitialBeautymakeup == interstitialAd) mInterstitialBeautymakeup = null;
                                 if (Mainactivity.MainMakeupdistroyedads) {
                                     if (Mainactivity.MainMakeupbackAds) {
                                         ctx.nextView();
@@ -175,7 +176,7 @@ public class AdRequestHandler {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                mInterstitialBeautymakeup = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -266,7 +267,7 @@ public class AdRequestHandler {
                         mInterstitialRecord.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                mInterstitialRecord = null;
+                                if (mInterstitialRecord == interstitialAd) mInterstitialRecord = null;
                                 if (shareUtil.Recorddistroyedads) {
                                     if (shareUtil.RecordbackAds) {
                                         ctx.nextView();
@@ -278,7 +279,7 @@ public class AdRequestHandler {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                mInterstitialRecord = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

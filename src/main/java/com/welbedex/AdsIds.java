@@ -20,18 +20,13 @@ public class AdsIds {
     public static String banner= "";
    public static String checkAds = "";
     /**
-     * Only one banner is held here. Each LoadBannerAll call replaces it, and the earlier view is
-     * dropped from its container.
-     */
-    static AdView adView1;
-
-    /**
      * The activity's layout must contain R.id.banner_container, or linearLayout is null and this
      * throws.
      */
     public static void LoadBannerAll(final Activity activity, final String bannerId) {
         final LinearLayout linearLayout = activity.findViewById(R.id.banner_container);
-        adView1 = new AdView(activity);
+        // The banner lives only in its activity's container, so it goes with that activity.
+        final AdView adView1 = new AdView(activity);
         adView1.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -57,11 +52,10 @@ public class AdsIds {
         // Clearing the container first stops repeated calls from stacking banners.
         linearLayout.removeAllViews();
         linearLayout.addView(adView1);
-        // loadBanner works on the static adView1, so it must come after the assignment above.
-        loadBanner(activity);
+        loadBanner(activity, adView1);
     }
 
-    private static void loadBanner(Activity activity) {
+    private static void loadBanner(Activity activity, AdView adView1) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get the adaptive ad size.
