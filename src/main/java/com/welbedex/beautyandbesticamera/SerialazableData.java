@@ -33,14 +33,13 @@ public class SerialazableData implements Serializable, Comparable<SerialazableDa
     }
     
     /**
-     * A null item makes this compare greater. With no timestamp, items order by name ignoring
-     * case. Otherwise later timestamps come first in whole seconds: 5000 ms against 8000 ms gives
-     * 3, and items less than 1000 ms apart compare equal.
+     * A null item makes this compare greater. When neither has a timestamp, items order by name
+     * ignoring case. Otherwise later timestamps come first, and an item without one comes last.
      */
     public int compareItems(SerialazableData item) {
     	if (item == null) return 1;
-    	if (timestamp == 0) return (name.compareToIgnoreCase(item.name));
-    	return (int)((item.timestamp - timestamp) / 1000);
+    	if (timestamp == 0 && item.timestamp == 0) return (name.compareToIgnoreCase(item.name));
+    	return Long.compare(item.timestamp, timestamp);
     }
     
 	@Override

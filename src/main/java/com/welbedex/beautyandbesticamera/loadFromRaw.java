@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,9 +36,7 @@ public class loadFromRaw {
         resourceId = mResourceId;
 
         entries.clear();
-        InputStream inputStream = null;
-        try {
-            inputStream = context.getResources().openRawResource(resourceId);
+        try (InputStream inputStream = context.getResources().openRawResource(resourceId)) {
             // Only the first 4 bytes are used: the little-endian entry count that precedes the
             // records.
             byte[] buffer = new byte[12];
@@ -50,7 +49,6 @@ public class loadFromRaw {
                 entry.readHeader(inputStream);
                 entries.add(entry);
             }
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,6 +157,7 @@ public class loadFromRaw {
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
             if (entry.fileName.equals(fileName)) break;
+            entry = null;
         }
         if (entry == null) return null;
         return getBitmap(entry.offset, entry.size, null);
@@ -170,6 +169,7 @@ public class loadFromRaw {
             entry = entries.get(i);
             if (entry.folder.equals(folder) && entry.fileName.equals(filename))
                 break;
+            entry = null;
         }
         if (entry == null) return null;
         return getBitmap(entry.offset, entry.size, null);
@@ -182,6 +182,7 @@ public class loadFromRaw {
             if (path.equals(entry.folder + "/" + entry.fileName)) {
                 break;
             }
+            entry = null;
         }
         if (entry == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -207,6 +208,7 @@ public class loadFromRaw {
             if (entry.folder.startsWith(foldPath) && filePath.equals(entry.fileName)) {
                 break;
             }
+            entry = null;
         }
         if (entry == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -220,13 +222,11 @@ public class loadFromRaw {
      * skipped from the beginning on every call.
      */
     private static Bitmap getBitmap(int offset, int size, BitmapFactory.Options options) {
-        try {
-            InputStream inputStream = context.getResources()
-                    .openRawResource(resourceId);
+        try (InputStream inputStream = context.getResources()
+                    .openRawResource(resourceId)) {
             inputStream.skip(offset);
             byte[] buffer = new byte[size];
-            inputStream.read(buffer, 0, size);
-            inputStream.close();
+            new DataInputStream(inputStream).readFully(buffer);
 
             Bitmap bitmap = null;
             if (options == null) {
@@ -266,6 +266,7 @@ public class loadFromRaw {
             try {
                 entry = entries.get(i);
                 if (path.equals(entry.folder + "/" + entry.fileName)) break;
+                entry = null;
             } catch (Exception ex) {
 
             }
@@ -296,17 +297,22 @@ public class loadFromRaw {
                 // Each entry is written directly under dest, so dest must already exist.
                 File fileLocal = new File(dest + "/" + realname);
                 if(!fileLocal.exists() || rewrite) {
-                    FileOutputStream fOutput = new FileOutputStream(fileLocal);
-                    while ((count = zin.read(buffer, 0, 1024)) > -1) {
-                        fOutput.write(buffer, 0, count);
+                    try (FileOutputStream fOutput = new FileOutputStream(fileLocal)) {
+                        while ((count = zin.read(buffer, 0, 1024)) > -1) {
+                            fOutput.write(buffer, 0, count);
+                        }
                     }
-                    // close the output stream:
-                    fOutput.close();
                 }
                 zin.closeEntry();
                 numFiles++;
                 ze = zin.getNextEntry();
             } catch (Exception ex) {
+                // A member that fails is skipped, not retried.
+                try {
+                    ze = zin.getNextEntry();
+                } catch (IOException e) {
+                    ze = null;
+                }
             }
         }
         try {
@@ -327,6 +333,7 @@ public class loadFromRaw {
                 if (path.equals(entry.folder + "/" + entry.fileName)) {
                     break;
                 }
+                entry = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -340,6 +347,7 @@ public class loadFromRaw {
                 FileOutputStream outputStream = new FileOutputStream(toFile);
                 outputStream.write(buffer, 0, entry.size);
                 outputStream.close();
+                return true;
             } catch (Exception e) {
             }
         }
@@ -361,12 +369,11 @@ public class loadFromRaw {
         }
         // entry is set only on an exact path match, so nothing is written when no path matches.
         if (entry != null) {
-            try {
-                int MAXX = 4096;
-                byte[] buffer = new byte[MAXX];
-                File toFile = new File(dest);
-                FileOutputStream outputStream = new FileOutputStream(toFile);
-                InputStream inputStream = context.getResources().openRawResource(resourceId);
+            int MAXX = 4096;
+            byte[] buffer = new byte[MAXX];
+            File toFile = new File(dest);
+            try (FileOutputStream outputStream = new FileOutputStream(toFile);
+                 InputStream inputStream = context.getResources().openRawResource(resourceId)) {
                 long dataSize = 0;
                 inputStream.skip(entry.offset);
                 // Copies at most 4096 bytes per read: a 10000-byte entry is read as 4096, 4096 and
@@ -378,8 +385,7 @@ public class loadFromRaw {
                     outputStream.write(buffer, 0, cnt);
                     dataSize += cnt;
                 }
-                outputStream.close();
-                inputStream.close();
+                return true;
             } catch (Exception e) {
             }
         }
@@ -392,6 +398,7 @@ public class loadFromRaw {
             entry = entries.get(i);
             if (entry.folder.equals(folder) && entry.fileName.equals(filename))
                 break;
+            entry = null;
         }
         if (entry == null) return null;
         return getBytes(entry.offset, entry.size);
@@ -402,19 +409,18 @@ public class loadFromRaw {
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
             if (path.equals(entry.folder + "/" + entry.fileName)) break;
+            entry = null;
         }
         if (entry == null) return null;
         return getBytes(entry.offset, entry.size);
     }
 
     private static byte[] getBytes(int offset, int size) {
-        try {
-            InputStream inputStream = context.getResources()
-                    .openRawResource(resourceId);
+        try (InputStream inputStream = context.getResources()
+                    .openRawResource(resourceId)) {
             inputStream.skip(offset);
             byte[] buffer = new byte[size];
-            inputStream.read(buffer, 0, size);
-            inputStream.close();
+            new DataInputStream(inputStream).readFully(buffer);
             return buffer;
         } catch (IOException e) {
             e.printStackTrace();

@@ -595,12 +595,9 @@ public class loadRawFile {
         try {
             StringBuilder sb = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            // Lines are joined without separators. Reading stops once the reader reports no
-            // buffered data.
+            // Lines are joined without separators, up to the end of the stream.
             for (String line = null; (line = br.readLine()) != null; ) {
                 sb.append(line);
-                if(!br.ready())
-                    break;
             }
 
             br.close();

@@ -738,9 +738,6 @@ public class AppUtil {
                 // Lines are joined with no separator, so line breaks are lost. Returns "" on
                 // failure.
                 builder.append(line);
-                if (!in.ready()) {
-                    break;
-                }
             }
             in.close();
             return builder.toString();

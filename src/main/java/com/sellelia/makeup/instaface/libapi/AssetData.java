@@ -328,13 +328,13 @@ public class AssetData {
 			
 			// The whole list is rewritten as an int count followed by one UTF string per entry,
 			// the layout loadUsedStickers reads.
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(SysHelper.appDir+"files/sticker.bin"));
-			dos.writeInt(usedStickers.size());
-			for(int i=0; i<usedStickers.size(); i++){
-				dos.writeUTF(usedStickers.get(i));
+			try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(SysHelper.appDir+"files/sticker.bin"))) {
+				dos.writeInt(usedStickers.size());
+				for(int i=0; i<usedStickers.size(); i++){
+					dos.writeUTF(usedStickers.get(i));
+				}
+				dos.flush();
 			}
-			dos.flush();
-			dos.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -346,11 +346,11 @@ public class AssetData {
 			// If the file is missing or unreadable, the list stays empty, or partly filled up to
 			// the failing entry.
 			usedStickers.clear();
-			DataInputStream dis = new DataInputStream(new FileInputStream(SysHelper.appDir+"files/sticker.bin"));
-			int cnt = dis.readInt();
-			for(int i=0; i<cnt; i++)
-				usedStickers.add(dis.readUTF());
-			dis.close();
+			try (DataInputStream dis = new DataInputStream(new FileInputStream(SysHelper.appDir+"files/sticker.bin"))) {
+				int cnt = dis.readInt();
+				for(int i=0; i<cnt; i++)
+					usedStickers.add(dis.readUTF());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -86,9 +87,8 @@ public class MyData {
 		
 		entries.clear();
 		
-		try 
+		try (InputStream is = resContext.getResources().openRawResource(resId))
 		{
-			InputStream is = resContext.getResources().openRawResource(resId);
 			byte[] by = new byte[12];
 			
 			// A count of zero leaves an empty directory, so every list method then returns
@@ -103,8 +103,6 @@ public class MyData {
 				
 				entries.add(entry);
 			}			
-
-			is.close();
 		} 
 		catch (IOException e) 
 		{
@@ -245,6 +243,7 @@ public class MyData {
 			{					
 				break;														
 			}
+			entry = null;
 		}
 		
 		if(entry == null)
@@ -269,6 +268,7 @@ public class MyData {
 					break;
 				}
 			}
+			entry = null;
 		}
 
 		if (entry == null) {
@@ -311,6 +311,11 @@ public class MyData {
 			{					
 				break;														
 			}
+			entry = null;
+		}
+
+		if (entry == null) {
+			return null;
 		}
  
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -348,6 +353,7 @@ public class MyData {
 					break;
 				}
 			}
+			entry = null;
 		}
 
 		if (entry == null) {
@@ -369,16 +375,12 @@ public class MyData {
 	 */
 	private static Bitmap getBitmap(int pos, int size, BitmapFactory.Options options)
 	{
-		 try 
+		 try (InputStream is = resContext.getResources().openRawResource(resId))
 		    {       
-		        InputStream is = resContext.getResources().openRawResource(resId);
-		        
 		        is.skip(pos);
 		        
 		        byte[] by = new byte[size];            
-		        is.read(by, 0, size);
-		        
-		        is.close();
+		        new DataInputStream(is).readFully(by);
 		        
 		        Bitmap bmp = null;
 		        if(options == null) {
@@ -417,8 +419,8 @@ public class MyData {
 	
 	/**
 	 * The entry's body is a zip archive, and each member is written into destFolder. The result
-	 * counts every member seen, is -1 only when the directory is empty, and is 0 when an exception
-	 * escapes the loop.
+	 * counts every member written or kept, is -1 when no entry has that path, and is 0 when an
+	 * exception escapes the loop.
 	 */
 	public static int unZipFiles(String fullPath, String destFolder, boolean overWrite, boolean nameAsHash)
 	{		
@@ -433,6 +435,7 @@ public class MyData {
 					{
 						break;														
 					}
+					entry = null;
 				} 
 				catch (Exception e) {
 					resultCode = 0;
@@ -471,9 +474,6 @@ public class MyData {
 						entryName = AppUtil.getMD5String(entryName);
 					}
 					
-					// The count is taken before the overwrite check, so members kept as existing
-					// files are still counted.
-					++count;					
 							
 					File fileName = new File(destFolder + "/" + entryName);
 		            
@@ -489,19 +489,21 @@ public class MyData {
 					if(extractFile)
 					{
 
-						FileOutputStream fos = new FileOutputStream(fileName);
-					
-						int cntRead = 0;
-						// -1 marks the end of the current member, not of the whole archive.
-						while((cntRead = zip.read(data, 0, BUFFER_SIZE)) > -1)
-						{						
-						   	fos.write(data, 0, cntRead);
-						   	totalRead += cntRead;	
+						try (FileOutputStream fos = new FileOutputStream(fileName))
+						{
+							int cntRead = 0;
+							// -1 marks the end of the current member, not of the whole archive.
+							while((cntRead = zip.read(data, 0, BUFFER_SIZE)) > -1)
+							{						
+							   	fos.write(data, 0, cntRead);
+							   	totalRead += cntRead;	
+							}
 						}
-																				
-						fos.close();
 							
 					}					
+					// Counted once written, so members kept as existing files count and a member
+					// that fails does not.
+					++count;
 				}
 				catch(Exception e)
 				{
@@ -533,7 +535,7 @@ public class MyData {
 	}
 			
 	/**
-	 * Loads the whole entry into memory before writing it. Returns false on every path.
+	 * Loads the whole entry into memory before writing it. Returns true once the file is written.
 	 */
 	public static boolean writeToFileOne(String fullPath, String filename)
 	{
@@ -546,6 +548,7 @@ public class MyData {
 				{
 					break;														
 				}
+				entry = null;
 			} 
 			catch (Exception e) { e.printStackTrace();}
 			
@@ -558,7 +561,7 @@ public class MyData {
 				FileOutputStream fos = new FileOutputStream(new File(filename));
 				fos.write(byDat, 0, entry.size);
 				fos.close();
-
+				return true;
 			} catch (Exception e) {			
 			}
 		}
@@ -568,7 +571,7 @@ public class MyData {
 
 	/**
 	 * Streams the entry in 4096-byte chunks instead of one allocation of its full size. Returns
-	 * false on every path.
+	 * true once the file is written.
 	 */
 	public static boolean writeToFile(String fullPath, String filename)
 	{
@@ -595,11 +598,9 @@ public class MyData {
 		if (entry != null) {
 			int bufSize = 4096;
 			byte[] byDat = new byte[bufSize];
-			try
+			try (FileOutputStream fos = new FileOutputStream(new File(filename));
+				 InputStream is = resContext.getResources().openRawResource(resId))
 			{
-				FileOutputStream fos = new FileOutputStream(new File(filename));
-				InputStream is = resContext.getResources().openRawResource(resId);
-
 				is.skip(entry.offset);
 
 				int cntRead = 0;
@@ -616,10 +617,7 @@ public class MyData {
 					fos.write(byDat, 0, readSize);
 					cntRead += readSize;
 				}
-
-				fos.close();
-				is.close();
-
+				return true;
 			} catch (Exception e) {
 			}
 		}
@@ -640,6 +638,7 @@ public class MyData {
 					break;														
 				}
 			}
+			entry = null;
 		}
 		
 		if(entry == null)
@@ -661,6 +660,11 @@ public class MyData {
 			{					
 				break;														
 			}
+			entry = null;
+		}
+
+		if (entry == null) {
+			return null;
 		}
 	    
 		byte[] byDat = getBytes(entry.offset, entry.size);
@@ -675,13 +679,11 @@ public class MyData {
 	 */
 	private static byte[] getBytes(int pos, int size)
 	{
-		 try 
+		 try (InputStream is = resContext.getResources().openRawResource(resId))
 		    {       
-		        InputStream is = resContext.getResources().openRawResource(resId);		       		        
 		        is.skip(pos);		       
 		        byte[] by = new byte[size];            
-		        is.read(by, 0, size);
-		        is.close();		        
+		        new DataInputStream(is).readFully(by);
 		        return by;
 		    }		    
 		    catch (IOException e) 

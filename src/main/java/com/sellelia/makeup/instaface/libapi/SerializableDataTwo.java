@@ -34,18 +34,17 @@ public class SerializableDataTwo implements Serializable, Comparable<Serializabl
 		return title;
 	}
 
-	// newest first by timestamp; by title when no timestamp is set
+	// newest first by timestamp; by title when neither has a timestamp
 	public int compareByTime(SerializableDataTwo other) {
 		if (other == null) {
 			return 1;
 		}
 
-		if (timestamp == 0) {
+		if (timestamp == 0 && other.timestamp == 0) {
 			return title.compareToIgnoreCase(other.title);
 		} else {
-			// The millisecond gap is divided by 1000, so gaps under a second compare as equal. If
-			// other is 5000 ms newer, the result is 5 and this sorts after it.
-			return (int) ((other.timestamp - timestamp) / 1000);
+			// An item without a timestamp sorts after every item with one.
+			return Long.compare(other.timestamp, timestamp);
 		}
 	}
 
