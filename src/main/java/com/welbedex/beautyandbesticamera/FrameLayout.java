@@ -283,6 +283,7 @@ public class FrameLayout {
      */
     public void onTouchDown( float mx, float my ) {
         try {
+            if (selectedSticker != null) selectedSticker.setSelected(false);
             selectedSticker = null;
             int count = stickers.size();
             for (int i = count - 1; i >= 0; i--) {
@@ -290,6 +291,7 @@ public class FrameLayout {
                 sticker.onTouchDown( mx, my );
                 if (sticker.isTouched()) {
                     selectedSticker = sticker;
+                    selectedSticker.setSelected(true);
 
                     stickers.remove(i);
                     stickers.add(selectedSticker);

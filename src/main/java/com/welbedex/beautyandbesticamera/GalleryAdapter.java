@@ -25,8 +25,8 @@ public class GalleryAdapter extends BaseAdapter {
     File[] listFile;
     int width;
     /**
-     * This list is static and each constructor replaces it. getCount reads it while getItem reads
-     * this instance's paths, and both are the same list when one adapter exists.
+     * This list is static and each constructor replaces it. getCount and getItem read this
+     * instance's paths, so each adapter counts its own list.
      */
     static ArrayList<String> sharedPaths = new ArrayList<String>();
 
@@ -58,7 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return sharedPaths.size();
+        return paths.size();
     }
 
     @Override

@@ -173,8 +173,8 @@ public class MainImageEdit {
     public void setBrushRadius(float br) {
         brushPaint.setStrokeWidth(br);
         // The blur radius is a quarter of the stroke width, e.g. 40 px gives 10 px; BlurMaskFilter
-        // needs a radius above zero.
-        brushPaint.setMaskFilter(new BlurMaskFilter(br / 4.0f, BlurMaskFilter.Blur.NORMAL));
+        // needs a radius above zero, so a zero width has no blur.
+        brushPaint.setMaskFilter(br > 0 ? new BlurMaskFilter(br / 4.0f, BlurMaskFilter.Blur.NORMAL) : null);
     }
 
     public void applyEdit(boolean alsoSave) {

@@ -154,9 +154,12 @@ public class Mainactivity extends Activity {
 			String temp = (String) starterIntent.getExtras().get("Mode");
 			if(temp!=null && temp.equals("EXTERNAL")){
 				Uri uri = starterIntent.getData();
-				if(uri!=null)
-					LoadGallery("EXTERNAL", uri);
-				else
+				if(uri!=null) {
+					// The uri is resolved to a file path as a picked photo's is.
+					Mydata = uri;
+					resolveImagePath();
+					LoadGallery(MydataTemp, uri);
+				} else
 					loadDefaultImage(requestPick);
 			}
 			else{
@@ -1407,6 +1410,7 @@ public class Mainactivity extends Activity {
 		try {
 			bitmap = BitmapHelper.text2Bitmap(text, Typeface.createFromAsset(instance.getAssets(), fontName),	color, shadow);
 			if (bitmap != null) {
+				editorView.stickerLayout.setBitmap(bitmap, text);
 				hasEdits = true;
 			}
 		} catch (Exception ex) {
@@ -1437,7 +1441,7 @@ public class Mainactivity extends Activity {
 		}
 	}
 
-	public void LoadGallery(final String filePath, Uri uri) {
+	public void LoadGallery(final String filePath, final Uri uri) {
 		Log.debug("Mainactivity", "# doLoadNewPhoto  filePath = " + filePath);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -1456,6 +1460,10 @@ public class Mainactivity extends Activity {
 			protected Bitmap decodeInBackground(Void... params) {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+					// The photo is turned upright as its EXIF orientation says.
+					int rotate = GetOriantation(getApplicationContext(), uri, filePath);
+					if (bitmap != null && rotate != 0)
+						bitmap = BitmapHelper.getRotate(bitmap, rotate);
 					BitmapHelper.bitmap = bitmap;
 					editorView.setddata();
 					if (bitmap != null) {
@@ -2016,9 +2024,18 @@ public class Mainactivity extends Activity {
 					}
 
 					else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-						Uri contentUri = ContentUris.withAppendedId(
-								Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
-						MydataTemp =  getContenets(context, contentUri, null, null);
+						// Newer versions give "raw:<path>" or other non-numeric ids; one that is
+						// neither a path nor a number resolves to no file.
+						String id = DocumentsContract.getDocumentId(uri);
+						if (id.startsWith("raw:")) {
+							MydataTemp = id.substring(4);
+						} else if (id.matches("\\d+")) {
+							Uri contentUri = ContentUris.withAppendedId(
+									Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+							MydataTemp =  getContenets(context, contentUri, null, null);
+						} else {
+							MydataTemp = null;
+						}
 					}
 					else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 						String docId = DocumentsContract.getDocumentId(uri);
@@ -2085,9 +2102,10 @@ public class Mainactivity extends Activity {
 		// ----- getContenets -----
 				private static String getContenets(Context context, Uri contentUri,
 						String selection, String[] selectionArgs) {
+					Cursor cursor = null;
 					try {
 						String[] proj = new String[] { MediaStore.Images.Media.DATA };
-						Cursor cursor = context.getContentResolver().query(
+						cursor = context.getContentResolver().query(
 								contentUri, proj, selection, selectionArgs, null);
 						// The cursor is closed on both the found and the empty path. An empty
 						// result returns null.
@@ -2102,7 +2120,10 @@ public class Mainactivity extends Activity {
 							cursor.close();
 						return null;
 					} catch (Throwable t) {
-						return "_data";
+						// No path: the caller's load fails and says so.
+						if (cursor != null)
+							cursor.close();
+						return null;
 					}
 				}
 		

@@ -64,7 +64,7 @@ public class MyBeautyGallery extends Activity {
 
     /**
      * Every entry in DCIM/BestieCam is added unfiltered, in whatever order listFiles returns.
-     * Nothing is added if the directory does not exist.
+     * Nothing is added if the directory does not exist or cannot be listed.
      */
     public void getFromSdcard() {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "BestieCam");
@@ -72,7 +72,7 @@ public class MyBeautyGallery extends Activity {
             listFile = file.listFiles();
 
             // For each image add that image to the gridview
-            for (File f : listFile) {
+            if (listFile != null) for (File f : listFile) {
                 imagePaths.add(f.getAbsolutePath());
             }
 

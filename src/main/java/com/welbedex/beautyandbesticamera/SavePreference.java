@@ -19,9 +19,9 @@ public class SavePreference {
 	 *            context of an activity
 	 */
 	public static void init(Context context) {
-		// The Context is kept in a static field for the life of the process and is used by every
-		// later read and write.
-		SavePreference.context = context;
+		// The application Context is kept in a static field for the life of the process and is
+		// used by every later read and write; an Activity kept there would outlive its screen.
+		SavePreference.context = context.getApplicationContext();
 	}
 
 	/**

@@ -74,7 +74,9 @@ public class GalleryShareTest {
 
     @Test
     public void galleryShowsBothSavedPhotos() throws Exception {
+        GridView first = openGallery(1).findViewById(R.id.GridView);
         GridView grid = openGallery(2).findViewById(R.id.GridView);
+        assertEquals(1, first.getAdapter().getCount()); // a later gallery leaves its count alone
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             ImageView cell = grid.getChildAt(i).findViewById(R.id.grid_item123951);

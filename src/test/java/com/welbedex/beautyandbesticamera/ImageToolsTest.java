@@ -280,6 +280,8 @@ public class ImageToolsTest {
             tool(a, t[0], t[1]);
             tile(a, 0);
             assertEquals(a.getString(t[2]), ShadowToast.getTextOfLatestToast());
+            seek(a, 0); // a brush of no width, then back to the middle
+            seek(a, 50);
             RectF r = new RectF(v.getPhotoRect());
             float x = r.left + 20, y = r.top + 20;
             Bitmap before = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

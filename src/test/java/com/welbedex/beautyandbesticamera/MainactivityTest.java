@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -188,6 +192,32 @@ public class MainactivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
         assertEquals(ShareAcivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(new File(editor.savedPath).isFile());
+    }
+
+    /** Another app hands over a photo (Mode EXTERNAL) from Downloads by a "raw:" id; EXIF turns it. */
+    @Test
+    public void externalDownloadsPhotoLoadsUpright() throws Exception {
+        Activity start = Robolectric.buildActivity(StaterActivity.class).setup().get();
+        File file = new File(start.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(start.getPackageManager()).addResolveInfoForIntent(
+                new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Intent external = new Intent().putExtra("Mode", "EXTERNAL")
+                .setData(DocumentsContract.buildDocumentUri(downloads, "raw:" + file.getPath()));
+        editor = Robolectric.buildActivity(Mainactivity.class, external).setup().get();
+        view = AllEditorView.instance;
+        waitFor(() -> view.photoBitmap != null && view.faceCount > 0);
+        assertEquals(30, view.photoBitmap.getWidth());
+        assertEquals(40, view.photoBitmap.getHeight());
     }
 
     /** Slip: the tile clean-up loop tested the mode, not the index, and spun once tiles existed. */
