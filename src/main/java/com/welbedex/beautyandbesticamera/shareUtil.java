@@ -112,8 +112,9 @@ public class shareUtil {
 
     public static boolean isShowShare(int count){
         Random r = new Random();
-        // nextInt(100) returns 0..99, so sharePercent 0 never passes and 100 always passes.
-        return (r.nextInt(100)<sharePercent) && isFeaLock(count);
+        // nextInt(100) returns 0..99 and the test is <=, so sharePercent 0 still passes 1 time in
+        // 100, and 99 or more always passes.
+        return (r.nextInt(100)<=sharePercent) && isFeaLock(count);
     }
     public static boolean isFeaLock(int index)
     {
