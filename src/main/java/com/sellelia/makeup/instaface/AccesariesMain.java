@@ -25,7 +25,7 @@ public class AccesariesMain {
 
 	private static MainViewForAssarys mainAccessory = new MainViewForAssarys();
 	private static MainViewForAssarys secondAccessory = new MainViewForAssarys();
-	private static int[] savedIndexes = new int[5];
+	private static int[] savedIndexes = new int[6];
 
 	private float[] points = null;
 	private float rotation = 0;
@@ -739,6 +739,7 @@ public class AccesariesMain {
 					onTouchDown(event.getX(), event.getY());
 					touchMode = 1;
 					break;
+				case MotionEvent.ACTION_CANCEL :
 				case MotionEvent.ACTION_UP :
 					onTouchUp();
 					touchMode = 0;
@@ -768,6 +769,8 @@ public class AccesariesMain {
 				return 3;
 			case 5 :
 				return 4;
+			case 6 :
+				return 5;
 		}
 
 		return 0;

@@ -348,6 +348,7 @@ public class BrowsData {
 					browRight.onTouchMove(event.getX(), event.getY());
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				browLeft.onTouchUp();
 				browRight.onTouchUp();

@@ -890,6 +890,7 @@ public class EyesData {
 				// it to 0.
 				touchMode = 2;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				onTouchUp();
 				touchMode = 0;

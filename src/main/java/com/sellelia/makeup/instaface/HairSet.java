@@ -276,6 +276,7 @@ public class HairSet {
 					hair.onTouchMove(event.getX(), event.getY());
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				hair.onTouchUp();
 				touchMode = 0;

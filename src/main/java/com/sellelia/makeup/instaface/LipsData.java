@@ -369,6 +369,7 @@ public class LipsData {
 				lastX = x;
 				lastY = y;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				blushLeft.onTouchUp();
 				blushRight.onTouchUp();

@@ -223,11 +223,12 @@ public class MainMakeupActivity
 
             Intent intnt = getIntent();
             Bundle b = intnt.getExtras();
+            if (b == null) b = new Bundle();
             String coMode = (String) b.get("CoMode");
             String fileURI = (String) b.get("PhotoFile");
 
             mode = 1;
-            if (coMode.equals("PH_COSPLAY")) mode = 2;
+            if ("PH_COSPLAY".equals(coMode)) mode = 2;
 
             Uri imageUri = intnt.getData();
 
@@ -1745,6 +1746,7 @@ public class MainMakeupActivity
             }
 
             path.lineTo(p1.x, p1.y);
+            c.drawPath(path, p);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1753,8 +1755,8 @@ public class MainMakeupActivity
 
     /**
      * Runs native face detection on a worker thread behind the loading dialog. On success, drawing
-     * resumes and the default look list is built. On an exception, the error dialog offers to pick
-     * another photo.
+     * resumes and the default look list is built. With no face or on an exception, the error
+     * dialog offers to pick another photo.
      */
     public void getPoints() {
         new AsyncTask<Void, Void, Boolean>() {
@@ -1788,8 +1790,7 @@ public class MainMakeupActivity
                     int numFaces = NativeFunc.facialDetect(faceLandmarks, faceLandmarks.length);
 
                     // With zero faces, the landmarks are not handed to the view, errorMessage is
-                    // replaced, and the task still returns true. The error dialog appears only
-                    // when an exception made the result false.
+                    // replaced, and the task returns false, so the error dialog shows it.
                     if (numFaces > 0) {
                         makeupviewobg.setFaceLandmarks(faceLandmarks);
                         Log.e("Face Deteccr Thayu:", "ha");
@@ -1797,7 +1798,7 @@ public class MainMakeupActivity
                         errorMessage = AppUtil.getStringRS(R.string.detect_no_faces);
                         Log.e("Face Detenathi Thayu", "na");
                     }
-                    return true;
+                    return numFaces > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2311,10 +2312,10 @@ public class MainMakeupActivity
             protected Boolean savePhotoInBackground(Void... params) {
                 try {
 
-                    // The pattern is two-digit year, month, day, 12-hour hour (hh), minute and
+                    // The pattern is two-digit year, month, day, 24-hour hour (HH), minute and
                     // second, then a literal ".png". Names have one-second resolution, so two
                     // saves within the same second get the same path.
-                    String timeStamp = new SimpleDateFormat("yyMMddhhmmss'.png'").format(new Date());
+                    String timeStamp = new SimpleDateFormat("yyMMddHHmmss'.png'").format(new Date());
                     savedFileName = "IFace_" + timeStamp;
                     // savedFilePath and savedFileName are static and are written here on the
                     // worker thread. onPostExecute, the share buttons and sendNextactivity read

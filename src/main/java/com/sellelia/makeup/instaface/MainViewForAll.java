@@ -496,11 +496,11 @@ public class MainViewForAll extends BeautyImageView {
     	float lumialG = 0.715f;
     	float lumialB = 0.072f;
     	
-    	// Only the blue row is filled; the red and green rows stay zero
+    	// Standard hue rotation: each row is lumial + cos * (...) + sin * (...), so greys stay grey
     	hueMatrixValues = new float[]{
-    		0,0,0,0,0,
-    		0,0,0,0,0,
-    		lumialR+cosVal*(-1.046093E09f)+sinVal*(-0.787f), lumialG+cosVal*(-1.0605717E09f)+sinVal*(lumialG), lumialB+cosVal*(0.928f)+sinVal*(lumialB), 0, 0,
+    		lumialR+cosVal*(1-lumialR)+sinVal*(-lumialR), lumialG+cosVal*(-lumialG)+sinVal*(-lumialG), lumialB+cosVal*(-lumialB)+sinVal*(1-lumialB), 0, 0,
+    		lumialR+cosVal*(-lumialR)+sinVal*(0.143f), lumialG+cosVal*(1-lumialG)+sinVal*(0.140f), lumialB+cosVal*(-lumialB)+sinVal*(-0.283f), 0, 0,
+    		lumialR+cosVal*(-lumialR)+sinVal*(-0.787f), lumialG+cosVal*(-lumialG)+sinVal*(lumialG), lumialB+cosVal*(0.928f)+sinVal*(lumialB), 0, 0,
     		0,0,0,1,0,
     		0,0,0,0,1
     	};  
@@ -710,7 +710,8 @@ public class MainViewForAll extends BeautyImageView {
 	
 	/**
 	 * The preset is read off the UI thread. onPreExecute and onPostExecute run on the UI thread,
-	 * and the loading dialog covers the whole load.
+	 * and the loading dialog covers the whole load; the layers that the worker changes are not
+	 * drawn until it ends.
 	 */
 	public void loadMakeup(final int atId, final String atDataPath) {
 		new AsyncTask<Void, Void, Boolean>() {
@@ -723,6 +724,7 @@ public class MainViewForAll extends BeautyImageView {
 				// instead of stacking on it.
 				resetPhoto();
 				NativeFunc.onStartEditor(20);
+				setSkipDraw(true);
 				showLoading("Loading");
 			}
 			
@@ -850,6 +852,7 @@ public class MainViewForAll extends BeautyImageView {
 				hideLoading();
 				NativeFunc.onEndEditor(1);
 				Helpers.nativeGetPhoto(bitmap, 1);
+				setSkipDraw(false);
 				
 				if (listener != null) listener.onPhotoChanged();
 			}
@@ -866,6 +869,7 @@ public class MainViewForAll extends BeautyImageView {
 				
 				resetPhoto();
 				NativeFunc.onStartEditor(20);
+				setSkipDraw(true);
 				showLoading("Loading");
 			}
 			
@@ -949,7 +953,9 @@ public class MainViewForAll extends BeautyImageView {
 				super.onPostExecute(result);
 				
 				hideLoading();
+				NativeFunc.onEndEditor(1);
 				Helpers.nativeSetPhoto(bitmap, 1);
+				setSkipDraw(false);
 				
 				if (listener != null) listener.onPhotoChanged();
 			}

@@ -92,7 +92,11 @@ public class MainMakeupActivityTest {
 
     @Test
     public void photoOpensWithFaceAndDefaultLook() throws Exception {
-        open(true);
+        // Started with only the photo's Uri, without extras, the screen opens it too.
+        Activity act = open(true);
+        Intent bare = new Intent().setData(Uri.fromFile(new File(act.getCacheDir(), "face.png")));
+        Activity other = Robolectric.buildActivity(MainMakeupActivity.class, bare).setup().get();
+        waitFor(() -> MainViewForAll.instance.context == other && MainViewForAll.instance.twinkleAnim != null);
         MainViewForAll view = MainViewForAll.instance;
         assertEquals("Lifetime", view.makeupState.name);
         assertNotEquals(photo.getPixel(5, 5), view.bitmap.getPixel(5, 5)); // its Rosy filter
