@@ -1621,10 +1621,10 @@ public class Mainactivity extends Activity {
 			protected Boolean saveInBackground(Void... params) {
 				try {
 					if (savedName == null) {
-						// hh is the 12-hour field, so the name is "Photo_" followed by 12 digits
+						// HH is the 24-hour field, so the name is "Photo_" followed by 12 digits
 						// and ".png". savedName is reused once set, so later saves overwrite the
 						// same file until ResetClickListener clears it.
-						SimpleDateFormat formatter = new SimpleDateFormat("yyMMddhhmmss'.png'");
+						SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss'.png'");
 						savedName = ("Photo_" + formatter.format(new Date()));
 					}
 					savedPath = (StaterActivity.saveDir + savedName);
