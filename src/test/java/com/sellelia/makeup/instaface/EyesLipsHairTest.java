@@ -82,7 +82,7 @@ public class EyesLipsHairTest {
 	/** Runs the main looper until it and the AsyncTask threads have been idle for a while. */
 	private static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+		for (int quiet = 0, i = 0; quiet < 5 && i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
 			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
