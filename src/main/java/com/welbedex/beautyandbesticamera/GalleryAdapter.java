@@ -24,12 +24,6 @@ public class GalleryAdapter extends BaseAdapter {
     String applicationname;
     File[] listFile;
     int width;
-    /**
-     * This list is static and each constructor replaces it. getCount and getItem read this
-     * instance's paths, so each adapter counts its own list.
-     */
-    static ArrayList<String> sharedPaths = new ArrayList<String>();
-
     class ViewHolder {
         ImageView imageview;
         CardView cardView;
@@ -46,7 +40,6 @@ public class GalleryAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = applicationContext;
         paths = items;
-        sharedPaths = items;
         // Only the width is used. Each card is full width and half as tall, so a 1080 px display
         // gives 1080x540.
         Display display = activity.getWindowManager().getDefaultDisplay();

@@ -2061,7 +2061,6 @@ public class Mainactivity extends Activity {
 					MydataTemp = uri.getPath();
 				}
 			}
-			GetOriantation(getApplicationContext(), Mydata,MydataTemp);
 		}
 		
 		// ----- GetOriantation -----
