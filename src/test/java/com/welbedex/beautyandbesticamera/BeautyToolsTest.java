@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * The Beauty tools and filters (issue 5), each from the start screen's Beauty button on a picked
+ * The Beauty tools and filters, each from the start screen's Beauty button on a picked
  * photo. The native stand-in computes no effect, so where a tool's result is checked the test
  * plays the native side: it writes a mark into the working slot 2, which the tool must read back
  * into the photo, Done keep and Cancel drop.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** My gallery, the photo viewer and the share screen (issue 9), from the start screen. */
+/** My gallery, the photo viewer and the share screen, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryShareTest {

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The Image tools and Taller (issue 4), each from the start screen's Beauty button on a 200x300 photo. */
+/** The Image tools and Taller, each from the start screen's Beauty button on a 200x300 photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jewelry and accessories, face retouch, beauty filters and fine-tune (issue 8, items 5-8), and the
+ * Jewelry and accessories, face retouch, beauty filters and fine-tune, and the
  * cosplay mode's looks and items, each from the start screen's Makeup or Cosplay button on a
  * picked 1000x1250 photo with the stand-in's template face. Where the native side computes the effect, the test plays it by writing a mark into the
  * working slot 2.
