@@ -261,8 +261,7 @@ public class AppUtil {
     }
 
     public static long getLocalTime() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
     /**

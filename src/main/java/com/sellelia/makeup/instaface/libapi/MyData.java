@@ -251,9 +251,7 @@ public class MyData {
 			return null;										
 		}
         	
-		Bitmap bmp = getBitmap(entry.offset, entry.size, null);
-		
-		return bmp;
+		return getBitmap(entry.offset, entry.size, null);
 	}
 
 	public static Bitmap getBitmapPath(String folder, String filename)
@@ -275,9 +273,7 @@ public class MyData {
 			return null;
 		}
 
-		Bitmap bmp = getBitmap(entry.offset, entry.size, null);
-
-		return bmp;
+		return getBitmap(entry.offset, entry.size, null);
 	}
 
 	public static File savebitmap(Bitmap bmp) {
@@ -324,9 +320,7 @@ public class MyData {
 		options.inSampleSize = sampleSize;
 		options.inMutable = true;
         
-        Bitmap bmp = getBitmap(entry.offset, entry.size, options);
-		
-		return bmp;
+        return getBitmap(entry.offset, entry.size, options);
 	}
 
 	public static Bitmap getBitmapPathEx(String path, int sampleSize)
@@ -364,9 +358,7 @@ public class MyData {
 		options.inSampleSize = sampleSize;
 		options.inMutable = true;
 
-		Bitmap bmp = getBitmap(entry.offset, entry.size, options);
-
-		return bmp;
+		return getBitmap(entry.offset, entry.size, options);
 	}
 
 	/**
@@ -646,8 +638,7 @@ public class MyData {
 			return null;										
 		}
 		
-		byte[] byDat = getBytes(entry.offset, entry.size);
-		return byDat;
+		return getBytes(entry.offset, entry.size);
 	}
 
 	public static byte[] getDataPath(String fullPath)
@@ -667,9 +658,7 @@ public class MyData {
 			return null;
 		}
 	    
-		byte[] byDat = getBytes(entry.offset, entry.size);
-		
-		return byDat;
+		return getBytes(entry.offset, entry.size);
 	}
 	
 	

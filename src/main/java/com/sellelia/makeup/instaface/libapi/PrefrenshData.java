@@ -152,8 +152,7 @@ public class PrefrenshData {
 		if (fullname != null && !fullname.isEmpty()) {
 			return fullname;
 		} else {
-			String username = preferences.getString("Insta_Username", null);
-			return username;
+			return preferences.getString("Insta_Username", null);
 		}
 	}
 
@@ -213,8 +212,7 @@ public class PrefrenshData {
 		if (fullname != null && !fullname.isEmpty()) {
 			return fullname;
 		} else {
-			String username = preferences.getString("Facebook_Username", null);
-			return username;
+			return preferences.getString("Facebook_Username", null);
 		}
 	}
 
@@ -272,8 +270,7 @@ public class PrefrenshData {
 		if (fullname != null && !fullname.isEmpty()) {
 			return fullname;
 		} else {
-			String username = preferences.getString("GPlus_Username", null);
-			return username;
+			return preferences.getString("GPlus_Username", null);
 		}
 	}
 
