@@ -190,7 +190,7 @@ public class AppUtil {
             // The system setting runs from 0 to 255 and the window value from 0 to 1. For example,
             // a setting of 128 gives 0.502: a request of 0.8 raises the window brightness, while
             // 0.4 leaves it unchanged. Only this window changes, never the system setting.
-            float curBrightness = (float) Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+            float curBrightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             if (curBrightness < brightness) {
                 WindowManager.LayoutParams layout = act.getWindow().getAttributes();
                 layout.screenBrightness = brightness;
