@@ -324,9 +324,9 @@ public class AppUtil {
         try {
             File file = new File(path);
             if (file.isDirectory()) {
-                String[] subNote = file.list();
-                for (String subNoteName : subNote) {
-                    File f = new File(file, subNoteName);
+                String[] children = file.list();
+                for (String childName : children) {
+                    File f = new File(file, childName);
                     f.delete();
                 }
             }
@@ -507,11 +507,11 @@ public class AppUtil {
     }
 
     public static String tokenGenerator() {
-        String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         Random rnd = new Random();
         String token = "";
         for (int i = 0; i < 5; i++)
-            token += AB.charAt(Math.abs(rnd.nextInt()) % AB.length());
+            token += alphabet.charAt(Math.abs(rnd.nextInt()) % alphabet.length());
         return token;
     }
 
@@ -551,10 +551,10 @@ public class AppUtil {
         }
     }
 
-    // Distance from point (rx0, ry0) to the line through (rx1, ry1) and (aPositionX, aPositionY)
-    public static float distancing(float rx0, float ry0, float rx1, float ry1, float aPositionX, float aPositionY) {
-        float dx = aPositionX - rx1;
-        float dy = aPositionY - ry1;
+    // Distance from point (rx0, ry0) to the line through (rx1, ry1) and (rx2, ry2)
+    public static float distancing(float rx0, float ry0, float rx1, float ry1, float rx2, float ry2) {
+        float dx = rx2 - rx1;
+        float dy = ry2 - ry1;
         double cross = Math.abs((ry1 - ry0) * dx - (rx1 - rx0) * dy);
         return (float) (cross / Math.sqrt(dx * dx + dy * dy));
     }

@@ -467,11 +467,11 @@ public class MyData {
 					}
 					
 							
-					File fileName = new File(destFolder + "/" + entryName);
+					File outFile = new File(destFolder + "/" + entryName);
 		            
 					boolean extractFile = true;
 					{
-				        if(!overWrite && fileName.exists())
+				        if(!overWrite && outFile.exists())
 	            		{
 	            			extractFile = false;
 	            		}           		
@@ -481,7 +481,7 @@ public class MyData {
 					if(extractFile)
 					{
 
-						try (FileOutputStream fos = new FileOutputStream(fileName))
+						try (FileOutputStream fos = new FileOutputStream(outFile))
 						{
 							int cntRead = 0;
 							// -1 marks the end of the current member, not of the whole archive.

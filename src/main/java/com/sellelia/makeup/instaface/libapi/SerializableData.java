@@ -68,8 +68,8 @@ public class SerializableData implements Serializable, Comparable<SerializableDa
 	 * Orders case-insensitively by name; a null name throws.
 	 */
 	@Override
-	public int compareTo(SerializableData arg0) {
-		return this.compareByName(arg0);
+	public int compareTo(SerializableData other) {
+		return this.compareByName(other);
 
 	}
 }

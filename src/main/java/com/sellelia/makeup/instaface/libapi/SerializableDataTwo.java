@@ -49,8 +49,8 @@ public class SerializableDataTwo implements Serializable, Comparable<Serializabl
 	}
 
 	@Override
-	public int compareTo(SerializableDataTwo arg0) {
-		return this.compareByTime(arg0);
+	public int compareTo(SerializableDataTwo other) {
+		return this.compareByTime(other);
 
 	}
 }
