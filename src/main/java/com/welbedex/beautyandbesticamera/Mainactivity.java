@@ -888,7 +888,7 @@ public class Mainactivity extends Activity {
 	// ----- loadDefaultImage -----
 	public void loadDefaultImage(int requestCode) {
 		try {
-			LoadGallery(MyData.uri, MyData.MainUri);
+			LoadGallery(MyData.photoPath, MyData.MainUri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

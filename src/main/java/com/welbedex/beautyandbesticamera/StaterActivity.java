@@ -99,13 +99,13 @@ public class StaterActivity extends Activity {
         if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
         MyData.MainUri = uri;
-        MyData.uri = BitmapHelper.getAbsolutePathFromUri(uri);
+        MyData.photoPath = BitmapHelper.getAbsolutePathFromUri(uri);
         if (requestCode == requestBeauty) {
             startActivity(new Intent(this, Mainactivity.class).putExtra("Mode", "PICK"));
         } else if (requestCode == requestMakeup || requestCode == requestCosplay) {
             startActivity(new Intent(this, MainMakeupActivity.class)
                     .putExtra("CoMode", requestCode == requestMakeup ? "PH_MAKEUP" : "PH_COSPLAY")
-                    .putExtra("PhotoFile", MyData.uri));
+                    .putExtra("PhotoFile", MyData.photoPath));
         }
     }
 }

@@ -44,7 +44,7 @@ public class StaterActivityTest {
 
         Intent beauty = pickAndStart(start, R.id.btBeauty, photo);
         assertEquals(Mainactivity.class.getName(), beauty.getComponent().getClassName());
-        assertEquals(photo.getPath(), MyData.uri);
+        assertEquals(photo.getPath(), MyData.photoPath);
         assertEquals(Uri.fromFile(photo), MyData.MainUri);
 
         Intent makeup = pickAndStart(start, R.id.btMakeup, photo);

@@ -1606,9 +1606,9 @@ public class MainMakeupActivity
 
     public void ImageFromGallery(int reqCode) {
 
-        // Both arguments come from MyData.uri. Because LoadingLibarary prefers the Uri, the string
+        // Both arguments come from MyData.photoPath. Because LoadingLibarary prefers the Uri, the string
         // is only logged and compared with "EXTERNAL".
-        LoadingLibarary(MyData.uri, Uri.parse(MyData.uri));
+        LoadingLibarary(MyData.photoPath, Uri.parse(MyData.photoPath));
 
     }
 
@@ -2158,7 +2158,7 @@ public class MainMakeupActivity
 
         Button btnReselect = (Button) dialog.findViewById(R.id.btOK);
         // The dialog cannot be cancelled, and its Close button is hidden. The user must pick
-        // Re-Select, which loads MyData.uri again, or Home, which finishes.
+        // Re-Select, which loads MyData.photoPath again, or Home, which finishes.
         btnReselect.setText("Re-Select");
         btnReselect.setOnClickListener(new View.OnClickListener() {
             @Override

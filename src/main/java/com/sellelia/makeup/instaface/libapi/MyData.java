@@ -27,7 +27,7 @@ public class MyData {
 	public static Context UniversalContex = null;
 	public static Uri MainUri = null;
     public static Uri ResultUri = null;
-	public static String uri = null;
+	public static String photoPath = null;
 	private static int resultCode;
 	private static String TAG = "MyData";
 	/**
