@@ -190,7 +190,7 @@ public class AppUtil {
             // The system setting runs from 0 to 255 and the window value from 0 to 1. For example,
             // a setting of 128 gives 0.502: a request of 0.8 raises the window brightness, while
             // 0.4 leaves it unchanged. Only this window changes, never the system setting.
-            float curBrightness = (float) Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+            float curBrightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             if (curBrightness < brightness) {
                 WindowManager.LayoutParams layout = act.getWindow().getAttributes();
                 layout.screenBrightness = brightness;
@@ -261,8 +261,7 @@ public class AppUtil {
     }
 
     public static long getLocalTime() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
     /**
@@ -325,9 +324,9 @@ public class AppUtil {
         try {
             File file = new File(path);
             if (file.isDirectory()) {
-                String[] subNote = file.list();
-                for (String subNoteName : subNote) {
-                    File f = new File(file, subNoteName);
+                String[] children = file.list();
+                for (String childName : children) {
+                    File f = new File(file, childName);
                     f.delete();
                 }
             }
@@ -508,11 +507,11 @@ public class AppUtil {
     }
 
     public static String tokenGenerator() {
-        String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         Random rnd = new Random();
         String token = "";
         for (int i = 0; i < 5; i++)
-            token += AB.charAt(Math.abs(rnd.nextInt()) % AB.length());
+            token += alphabet.charAt(Math.abs(rnd.nextInt()) % alphabet.length());
         return token;
     }
 
@@ -552,10 +551,10 @@ public class AppUtil {
         }
     }
 
-    // Distance from point (rx0, ry0) to the line through (rx1, ry1) and (aPositionX, aPositionY)
-    public static float distancing(float rx0, float ry0, float rx1, float ry1, float aPositionX, float aPositionY) {
-        float dx = aPositionX - rx1;
-        float dy = aPositionY - ry1;
+    // Distance from point (rx0, ry0) to the line through (rx1, ry1) and (rx2, ry2)
+    public static float distancing(float rx0, float ry0, float rx1, float ry1, float rx2, float ry2) {
+        float dx = rx2 - rx1;
+        float dy = ry2 - ry1;
         double cross = Math.abs((ry1 - ry0) * dx - (rx1 - rx0) * dy);
         return (float) (cross / Math.sqrt(dx * dx + dy * dy));
     }

@@ -27,7 +27,7 @@ public class MyData {
 	public static Context UniversalContex = null;
 	public static Uri MainUri = null;
     public static Uri ResultUri = null;
-	public static String uri = null;
+	public static String photoPath = null;
 	private static int resultCode;
 	private static String TAG = "MyData";
 	/**
@@ -251,9 +251,7 @@ public class MyData {
 			return null;										
 		}
         	
-		Bitmap bmp = getBitmap(entry.offset, entry.size, null);
-		
-		return bmp;
+		return getBitmap(entry.offset, entry.size, null);
 	}
 
 	public static Bitmap getBitmapPath(String folder, String filename)
@@ -275,9 +273,7 @@ public class MyData {
 			return null;
 		}
 
-		Bitmap bmp = getBitmap(entry.offset, entry.size, null);
-
-		return bmp;
+		return getBitmap(entry.offset, entry.size, null);
 	}
 
 	public static File savebitmap(Bitmap bmp) {
@@ -324,9 +320,7 @@ public class MyData {
 		options.inSampleSize = sampleSize;
 		options.inMutable = true;
         
-        Bitmap bmp = getBitmap(entry.offset, entry.size, options);
-		
-		return bmp;
+        return getBitmap(entry.offset, entry.size, options);
 	}
 
 	public static Bitmap getBitmapPathEx(String path, int sampleSize)
@@ -364,9 +358,7 @@ public class MyData {
 		options.inSampleSize = sampleSize;
 		options.inMutable = true;
 
-		Bitmap bmp = getBitmap(entry.offset, entry.size, options);
-
-		return bmp;
+		return getBitmap(entry.offset, entry.size, options);
 	}
 
 	/**
@@ -475,11 +467,11 @@ public class MyData {
 					}
 					
 							
-					File fileName = new File(destFolder + "/" + entryName);
+					File outFile = new File(destFolder + "/" + entryName);
 		            
 					boolean extractFile = true;
 					{
-				        if(!overWrite && fileName.exists())
+				        if(!overWrite && outFile.exists())
 	            		{
 	            			extractFile = false;
 	            		}           		
@@ -489,7 +481,7 @@ public class MyData {
 					if(extractFile)
 					{
 
-						try (FileOutputStream fos = new FileOutputStream(fileName))
+						try (FileOutputStream fos = new FileOutputStream(outFile))
 						{
 							int cntRead = 0;
 							// -1 marks the end of the current member, not of the whole archive.
@@ -646,8 +638,7 @@ public class MyData {
 			return null;										
 		}
 		
-		byte[] byDat = getBytes(entry.offset, entry.size);
-		return byDat;
+		return getBytes(entry.offset, entry.size);
 	}
 
 	public static byte[] getDataPath(String fullPath)
@@ -667,9 +658,7 @@ public class MyData {
 			return null;
 		}
 	    
-		byte[] byDat = getBytes(entry.offset, entry.size);
-		
-		return byDat;
+		return getBytes(entry.offset, entry.size);
 	}
 	
 	
