@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 /**
- * Shows the photo tapped in MyBeautyGallery (the static MyBeautyGallery.ViewImage path) full
+ * Shows the photo tapped in MyBeautyGallery (the static MyBeautyGallery.viewImagePath) full
  * screen. Back returns to the gallery.
  */
 public class ImageViwer extends Activity {
@@ -22,7 +22,7 @@ public class ImageViwer extends Activity {
         photo.setBackgroundColor(Color.BLACK);
         photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // A plain path, as ShareAcivity shows its photo.
-        photo.setImageURI(Uri.parse(MyBeautyGallery.ViewImage));
+        photo.setImageURI(Uri.parse(MyBeautyGallery.viewImagePath));
         setContentView(photo);
     }
 }

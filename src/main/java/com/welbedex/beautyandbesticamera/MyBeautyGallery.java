@@ -18,13 +18,13 @@ import java.util.ArrayList;
 
 public class MyBeautyGallery extends Activity {
 
-    GridView GridView;
+    GridView gridView;
     ArrayList<String> imagePaths = new ArrayList<String>();
     /**
      * Static, so it holds the most recent directory listing.
      */
     static File[] listFile;
-    public static String ViewImage;
+    public static String viewImagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,18 +37,18 @@ public class MyBeautyGallery extends Activity {
         // The list is filled before the adapter is attached, because no change notification is
         // sent later.
         getFromSdcard();
-        GridView = (GridView) findViewById(R.id.GridView);
-        GridView.setAdapter(new GalleryAdapter(MyBeautyGallery.this,
+        gridView = (GridView) findViewById(R.id.GridView);
+        gridView.setAdapter(new GalleryAdapter(MyBeautyGallery.this,
                 imagePaths, MyBeautyGallery.this));
-        GridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 // The chosen path is handed to ImageViwer through this static field, so it must be
                 // set before startActivity.
-                ViewImage = imagePaths.get(i);
+                viewImagePath = imagePaths.get(position);
                 Intent intent = new Intent(getApplicationContext(),
                         ImageViwer.class);
                 startActivity(intent);
