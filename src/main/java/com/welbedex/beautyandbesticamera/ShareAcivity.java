@@ -17,7 +17,7 @@ public class ShareAcivity extends Activity {
 
     ImageView back;
     ImageView viewImage;
-    String imageVie;
+    String imagePath;
     public static Bitmap processedPhoto;
 
     @Override
@@ -32,22 +32,22 @@ public class ShareAcivity extends Activity {
         viewImage = (ImageView) findViewById(R.id.viewImage);
         // The extra is used both as an image Uri and as a File path, so it must be a filesystem
         // path. A missing extra makes Uri.parse throw.
-        imageVie = getIntent().getStringExtra("imageVie");
+        imagePath = getIntent().getStringExtra("imageVie");
 
-        viewImage.setImageURI(Uri.parse(imageVie));
+        viewImage.setImageURI(Uri.parse(imagePath));
 
         ImageView btnShare = (ImageView) findViewById(R.id.btShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 Uri bmpUri;
-                bmpUri = Uri.fromFile(new File(imageVie));
+                bmpUri = Uri.fromFile(new File(imagePath));
 
-                whatsappIntent.setType("image/png");
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
+                shareIntent.setType("image/png");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 
             }
