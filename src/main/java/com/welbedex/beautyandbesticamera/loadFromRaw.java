@@ -201,11 +201,11 @@ public class loadFromRaw {
         int slashPos = path.lastIndexOf('/');
         if (slashPos < 0) return null;
         String foldPath = path.substring(0, slashPos);
-        String filePath = path.substring(slashPos + 1);
+        String fileName = path.substring(slashPos + 1);
         ResourceEntry entry = null;
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
-            if (entry.folder.startsWith(foldPath) && filePath.equals(entry.fileName)) {
+            if (entry.folder.startsWith(foldPath) && fileName.equals(entry.fileName)) {
                 break;
             }
             entry = null;

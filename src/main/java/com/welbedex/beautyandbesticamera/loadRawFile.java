@@ -114,9 +114,9 @@ public class loadRawFile {
             if (!directory.exists())
                 directory.mkdirs();
 
-            File vm = new File(fullPath + "/" + ".nomedia");
-            if (!vm.exists()) {
-                vm.createNewFile();
+            File noMediaFile = new File(fullPath + "/" + ".nomedia");
+            if (!noMediaFile.exists()) {
+                noMediaFile.createNewFile();
             }
 
         }catch(Exception e)
@@ -477,9 +477,9 @@ public class loadRawFile {
             }});
     }
 
-    public static void sleep(int gameTime)
+    public static void sleep(int millis)
     {
-        try {Thread.sleep(gameTime);} catch (Exception e) {}
+        try {Thread.sleep(millis);} catch (Exception e) {}
     }
 
     /**
