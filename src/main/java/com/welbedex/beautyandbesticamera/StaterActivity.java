@@ -55,8 +55,8 @@ public class StaterActivity extends Activity {
         saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BestieCam/";
         new File(saveDir).mkdirs();
         // The editors read the picked photo by its file path, which needs the read permission.
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[] {Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[] {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }

@@ -152,7 +152,7 @@ public class loadRawFile {
     public static void updateMediaDelete(String fileName) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 // The listener removes the media-store row for the path, so the gallery drops a
                 // file that is already gone. Before API 14, a media-mounted broadcast is sent
@@ -330,7 +330,7 @@ public class loadRawFile {
             // densityDpi/160 is the dp scale: at 480 dpi, 10 dp gives 30 px. If the activity is
             // unavailable, falls back to the metrics cached by init, and to 1 px if that also
             // fails. The cast truncates.
-            px = (activity.getResources().getDisplayMetrics().densityDpi / 160.f) * dp;
+            px = (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp;
         }catch(Exception e){
             e.printStackTrace();
             try{
@@ -346,11 +346,11 @@ public class loadRawFile {
         try{
             // Inverse of dp2Px: 30 px at 480 dpi gives 10 dp. Returns 1.0 if neither density
             // source is available.
-            return px / (activity.getResources().getDisplayMetrics().densityDpi/160.f);
+            return px / (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         }catch(Exception e1){
             e1.printStackTrace();
             try{
-                return px / (metrics.densityDpi/160.f);
+                return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
             }catch(Exception e2){}
         }
 
@@ -610,8 +610,7 @@ public class loadRawFile {
     public static boolean isWifiEnable()
     {
         WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        // 3 is WifiManager.WIFI_STATE_ENABLED.
-        return (wifiManager.getWifiState() ==3);
+        return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
     }
 
     public static void disableWifi()
