@@ -77,11 +77,11 @@ public class GalleryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater li = inflater;
             convertView = li.inflate(R.layout.gallery_item, null);
-            holder.cardView = (CardView) convertView.findViewById(R.id.cardView);
+            holder.cardView = convertView.findViewById(R.id.cardView);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, width / 2);
             holder.cardView.setLayoutParams(rlp);
 
-            holder.imageview = (ImageView) convertView.findViewById(R.id.grid_item123951);
+            holder.imageview = convertView.findViewById(R.id.grid_item123951);
 
 
             convertView.setTag(holder);

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.welbedex.AdsIds;
 
@@ -37,7 +36,7 @@ public class MyBeautyGallery extends Activity {
         // The list is filled before the adapter is attached, because no change notification is
         // sent later.
         getFromSdcard();
-        gridView = (GridView) findViewById(R.id.GridView);
+        gridView = findViewById(R.id.GridView);
         gridView.setAdapter(new GalleryAdapter(MyBeautyGallery.this,
                 imagePaths, MyBeautyGallery.this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -54,7 +53,7 @@ public class MyBeautyGallery extends Activity {
                 startActivity(intent);
             }
         });
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -29,14 +29,14 @@ public class ShareAcivity extends Activity {
 
         StrictMode.setVmPolicy(builder.build());
         AdsIds.LoadBannerAll(ShareAcivity.this, AdsIds.banner);
-        viewImage = (ImageView) findViewById(R.id.viewImage);
+        viewImage = findViewById(R.id.viewImage);
         // The extra is used both as an image Uri and as a File path, so it must be a filesystem
         // path. A missing extra makes Uri.parse throw.
         imagePath = getIntent().getStringExtra("imageVie");
 
         viewImage.setImageURI(Uri.parse(imagePath));
 
-        ImageView btnShare = (ImageView) findViewById(R.id.btShare);
+        ImageView btnShare = findViewById(R.id.btShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -55,7 +55,7 @@ public class ShareAcivity extends Activity {
 
 
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
