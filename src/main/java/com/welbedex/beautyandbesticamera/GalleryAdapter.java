@@ -46,7 +46,6 @@ public class GalleryAdapter extends BaseAdapter {
         Point screenSize = new Point();
         display.getSize(screenSize);
         width = screenSize.x;
-        int height = screenSize.y;
     }
 
     @Override
@@ -75,8 +74,7 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            LayoutInflater li = inflater;
-            convertView = li.inflate(R.layout.gallery_item, null);
+            convertView = inflater.inflate(R.layout.gallery_item, null);
             holder.cardView = convertView.findViewById(R.id.cardView);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, width / 2);
             holder.cardView.setLayoutParams(rlp);

@@ -220,8 +220,7 @@ public class SavePreference {
 	 */
 	public static String getInstaAccessToken() {
 		SharedPreferences sharedPreferences = getInstaShared();
-		String access_token = sharedPreferences.getString("Insta_Token", null);
-		return access_token;
+		return sharedPreferences.getString("Insta_Token", null);
 	}
 
 	/**

@@ -42,11 +42,9 @@ public class ShareAcivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                Uri bmpUri;
-                bmpUri = Uri.fromFile(new File(imagePath));
 
                 shareIntent.setType("image/png");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 

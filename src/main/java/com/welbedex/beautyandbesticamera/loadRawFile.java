@@ -262,8 +262,7 @@ public class loadRawFile {
 
     public static long getLocalTime()
     {
-        Date date = new Date();
-        return (date.getTime());
+        return new Date().getTime();
     }
 
     public static void loadAppKeys()
@@ -437,8 +436,7 @@ public class loadRawFile {
             if(id<1000)
                 id+=1000;
 
-        String code = String.valueOf(id);
-        return code;
+        return String.valueOf(id);
     }
 
     public static String tokenGenerator()
