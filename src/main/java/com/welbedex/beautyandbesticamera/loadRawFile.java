@@ -312,11 +312,11 @@ public class loadRawFile {
     {
         boolean res = false;
         try{
-            File fss = new File(path);
-            if (fss.isDirectory())
-                for (String child : fss.list())
-                    new File(fss, child).delete();
-            fss.delete();
+            File file = new File(path);
+            if (file.isDirectory())
+                for (String child : file.list())
+                    new File(file, child).delete();
+            file.delete();
             res = true;
         }catch(Exception e){e.printStackTrace();}
 
@@ -531,29 +531,29 @@ public class loadRawFile {
      */
     public static int parseInt(String val)
     {
-        int id = 0;
+        int value = 0;
         try
-        {id = Integer.parseInt(val);}
+        {value = Integer.parseInt(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static long parseLong(String val)
     {
-        long id = 0;
+        long value = 0;
         try
-        {id = Long.parseLong(val);}
+        {value = Long.parseLong(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static float parseFloat(String val)
     {
-        float id = 0;
+        float value = 0;
         try
-        {id = Float.parseFloat(val);}
+        {value = Float.parseFloat(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static String getMD5String(String str) {
