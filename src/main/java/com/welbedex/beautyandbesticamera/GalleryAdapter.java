@@ -46,7 +46,6 @@ public class GalleryAdapter extends BaseAdapter {
         Point screenSize = new Point();
         display.getSize(screenSize);
         width = screenSize.x;
-        int height = screenSize.y;
     }
 
     @Override
@@ -75,13 +74,12 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            LayoutInflater li = inflater;
-            convertView = li.inflate(R.layout.gallery_item, null);
-            holder.cardView = (CardView) convertView.findViewById(R.id.cardView);
+            convertView = inflater.inflate(R.layout.gallery_item, null);
+            holder.cardView = convertView.findViewById(R.id.cardView);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, width / 2);
             holder.cardView.setLayoutParams(rlp);
 
-            holder.imageview = (ImageView) convertView.findViewById(R.id.grid_item123951);
+            holder.imageview = convertView.findViewById(R.id.grid_item123951);
 
 
             convertView.setTag(holder);

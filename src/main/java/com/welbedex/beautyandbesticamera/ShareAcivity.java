@@ -17,7 +17,7 @@ public class ShareAcivity extends Activity {
 
     ImageView back;
     ImageView viewImage;
-    String imageVie;
+    String imagePath;
     public static Bitmap processedPhoto;
 
     @Override
@@ -29,25 +29,23 @@ public class ShareAcivity extends Activity {
 
         StrictMode.setVmPolicy(builder.build());
         AdsIds.LoadBannerAll(ShareAcivity.this, AdsIds.banner);
-        viewImage = (ImageView) findViewById(R.id.viewImage);
+        viewImage = findViewById(R.id.viewImage);
         // The extra is used both as an image Uri and as a File path, so it must be a filesystem
         // path. A missing extra makes Uri.parse throw.
-        imageVie = getIntent().getStringExtra("imageVie");
+        imagePath = getIntent().getStringExtra("imageVie");
 
-        viewImage.setImageURI(Uri.parse(imageVie));
+        viewImage.setImageURI(Uri.parse(imagePath));
 
-        ImageView btnShare = (ImageView) findViewById(R.id.btShare);
+        ImageView btnShare = findViewById(R.id.btShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-                Uri bmpUri;
-                bmpUri = Uri.fromFile(new File(imageVie));
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-                whatsappIntent.setType("image/png");
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
+                shareIntent.setType("image/png");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 
             }
@@ -55,7 +53,7 @@ public class ShareAcivity extends Activity {
 
 
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

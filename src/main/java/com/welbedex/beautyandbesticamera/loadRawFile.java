@@ -114,9 +114,9 @@ public class loadRawFile {
             if (!directory.exists())
                 directory.mkdirs();
 
-            File vm = new File(fullPath + "/" + ".nomedia");
-            if (!vm.exists()) {
-                vm.createNewFile();
+            File noMediaFile = new File(fullPath + "/" + ".nomedia");
+            if (!noMediaFile.exists()) {
+                noMediaFile.createNewFile();
             }
 
         }catch(Exception e)
@@ -152,7 +152,7 @@ public class loadRawFile {
     public static void updateMediaDelete(String fileName) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 // The listener removes the media-store row for the path, so the gallery drops a
                 // file that is already gone. Before API 14, a media-mounted broadcast is sent
@@ -262,8 +262,7 @@ public class loadRawFile {
 
     public static long getLocalTime()
     {
-        Date date = new Date();
-        return (date.getTime());
+        return new Date().getTime();
     }
 
     public static void loadAppKeys()
@@ -313,11 +312,11 @@ public class loadRawFile {
     {
         boolean res = false;
         try{
-            File fss = new File(path);
-            if (fss.isDirectory())
-                for (String child : fss.list())
-                    new File(fss, child).delete();
-            fss.delete();
+            File file = new File(path);
+            if (file.isDirectory())
+                for (String child : file.list())
+                    new File(file, child).delete();
+            file.delete();
             res = true;
         }catch(Exception e){e.printStackTrace();}
 
@@ -330,7 +329,7 @@ public class loadRawFile {
             // densityDpi/160 is the dp scale: at 480 dpi, 10 dp gives 30 px. If the activity is
             // unavailable, falls back to the metrics cached by init, and to 1 px if that also
             // fails. The cast truncates.
-            px = (activity.getResources().getDisplayMetrics().densityDpi / 160.f) * dp;
+            px = (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp;
         }catch(Exception e){
             e.printStackTrace();
             try{
@@ -346,11 +345,11 @@ public class loadRawFile {
         try{
             // Inverse of dp2Px: 30 px at 480 dpi gives 10 dp. Returns 1.0 if neither density
             // source is available.
-            return px / (activity.getResources().getDisplayMetrics().densityDpi/160.f);
+            return px / (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         }catch(Exception e1){
             e1.printStackTrace();
             try{
-                return px / (metrics.densityDpi/160.f);
+                return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
             }catch(Exception e2){}
         }
 
@@ -437,8 +436,7 @@ public class loadRawFile {
             if(id<1000)
                 id+=1000;
 
-        String code = String.valueOf(id);
-        return code;
+        return String.valueOf(id);
     }
 
     public static String tokenGenerator()
@@ -477,9 +475,9 @@ public class loadRawFile {
             }});
     }
 
-    public static void sleep(int gameTime)
+    public static void sleep(int millis)
     {
-        try {Thread.sleep(gameTime);} catch (Exception e) {}
+        try {Thread.sleep(millis);} catch (Exception e) {}
     }
 
     /**
@@ -533,29 +531,29 @@ public class loadRawFile {
      */
     public static int parseInt(String val)
     {
-        int id = 0;
+        int value = 0;
         try
-        {id = Integer.parseInt(val);}
+        {value = Integer.parseInt(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static long parseLong(String val)
     {
-        long id = 0;
+        long value = 0;
         try
-        {id = Long.parseLong(val);}
+        {value = Long.parseLong(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static float parseFloat(String val)
     {
-        float id = 0;
+        float value = 0;
         try
-        {id = Float.parseFloat(val);}
+        {value = Float.parseFloat(val);}
         catch (Exception e){e.printStackTrace();}
-        return id;
+        return value;
     }
 
     public static String getMD5String(String str) {
@@ -610,8 +608,7 @@ public class loadRawFile {
     public static boolean isWifiEnable()
     {
         WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        // 3 is WifiManager.WIFI_STATE_ENABLED.
-        return (wifiManager.getWifiState() ==3);
+        return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
     }
 
     public static void disableWifi()
