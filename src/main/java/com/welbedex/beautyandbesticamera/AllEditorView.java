@@ -434,7 +434,7 @@ public class AllEditorView extends beautyMakeupImage {
             beautyEditor.setMode(mode, parameter);
         }
         else if (isStickerMode()) {
-            stickerLayout.SetMatrix(mode, parameter);
+            stickerLayout.setMode(mode, parameter);
         }
         else if (isFrameOrSceneMode()) {
             Bitmap overlay = (mode == 43) ? sceneBitmap : frameBitmap;
@@ -715,7 +715,7 @@ public class AllEditorView extends beautyMakeupImage {
                 beautyEditor.draw(canvas);
             }
 
-            stickerLayout.SetThmb(canvas);
+            stickerLayout.draw(canvas);
 
             if(sceneBitmap != null) {
                 RectF destRect = getPhotoRect();
@@ -812,7 +812,7 @@ public class AllEditorView extends beautyMakeupImage {
                 }
             }
             else if (isStickerMode()) {
-                stickerLayout.TouchObject(motionEvent);
+                stickerLayout.onTouch(motionEvent);
                 if(stickerLayout.isTouchHandled()) {
                     invalidate();
                     if(getParent() != null) {

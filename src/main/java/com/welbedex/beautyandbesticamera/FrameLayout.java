@@ -67,7 +67,7 @@ public class FrameLayout {
         }
     }
 
-    public void SetThmb(Canvas canvas) {
+    public void draw(Canvas canvas) {
         try {
             int count = stickers.size();
             for (int i = 0; i < count; i++) {
@@ -136,7 +136,7 @@ public class FrameLayout {
      * share one Bitmap object. Each sticker spans the face's width (widened by dw on both sides)
      * and begins above the face's top, keeping the bitmap's aspect ratio.
      */
-    public void SetImageBitmap(Bitmap bitmap, String sticName) {
+    public void addFaceStickers(Bitmap bitmap, String sticName) {
         try {
             if (editorView.faceCount <= 0) {
                 setBitmap(bitmap, sticName);
@@ -190,9 +190,9 @@ public class FrameLayout {
     /**
      * The snapshot is the starting point for setPhotoMatrix, so this must run before it.
      */
-    public void SetMatrix(int mtype, int id) {
+    public void setMode(int editMode, int id) {
         try {
-            mode = mtype;
+            mode = editMode;
             selectedId = id;
             active = false;
             touchMode = 0;
@@ -220,7 +220,7 @@ public class FrameLayout {
             if (bitmap == null) return;
             // Mode 45 places one sticker per face in editorView.facePts.
             if (mode == 45) {
-                SetImageBitmap(bitmap, path);
+                addFaceStickers(bitmap, path);
             } else {
                 setBitmap(bitmap, path);
             }
@@ -348,7 +348,7 @@ public class FrameLayout {
     }
 
     // touchMode: 0 = none, 1 = drag, 2 = scale/rotate
-    public void TouchObject(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         try {
             float oldDist, newRot;
 
