@@ -83,7 +83,7 @@ public class FrameLayout {
      * posx falls in 270 ± 359. The width is at least a third of the screen and at most 1.5 screens
      * (360..1620 there). The height keeps the bitmap's aspect ratio.
      */
-    public void setBitmap(Bitmap bitmap, String sticName) {
+    public void setBitmap(Bitmap bitmap, String stickerName) {
         try {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -95,20 +95,20 @@ public class FrameLayout {
             int desiredWidth = StaterActivity.screenWidth / 3 < w ? w : StaterActivity.screenWidth / 3;
 
             desiredWidth = desiredWidth <= (int) (StaterActivity.screenWidth / 2f * 3) ? desiredWidth : (int) (StaterActivity.screenWidth / 2f * 3);
-            int desiredHeightc = (int) ((float)desiredWidth * h / w);
+            int desiredHeight = (int) ((float)desiredWidth * h / w);
 
-            int nn = (random.nextInt() % 2 == 0 ? 1 : -1);
+            int sign = (random.nextInt() % 2 == 0 ? 1 : -1);
             // Because % keeps the sign, the tilt is always between -3 and 3 degrees.
-            int ang = nn * (random.nextInt() * 15 % 4);
+            int angle = sign * (random.nextInt() * 15 % 4);
 
             StickerViewForAll sticker = new StickerViewForAll();
             sticker.setFlags(true, true, true);
             sticker.setOptions(true, true, false);
             sticker.setAlpha(255);
-            sticker.setName(sticName);
-            sticker.setBounds(posx, posy, posx + desiredWidth, posy + desiredHeightc);
+            sticker.setName(stickerName);
+            sticker.setBounds(posx, posy, posx + desiredWidth, posy + desiredHeight);
             sticker.setBitmap(bitmap, true);
-            sticker.setRotation(ang);
+            sticker.setRotation(angle);
 
             stickers.add(sticker);
 
@@ -136,10 +136,10 @@ public class FrameLayout {
      * share one Bitmap object. Each sticker spans the face's width (widened by dw on both sides)
      * and begins above the face's top, keeping the bitmap's aspect ratio.
      */
-    public void addFaceStickers(Bitmap bitmap, String sticName) {
+    public void addFaceStickers(Bitmap bitmap, String stickerName) {
         try {
             if (editorView.faceCount <= 0) {
-                setBitmap(bitmap, sticName);
+                setBitmap(bitmap, stickerName);
             } else {
                 int count = editorView.faceCount;
                 float[] coords = editorView.facePts;
@@ -152,7 +152,7 @@ public class FrameLayout {
                     sticker.setFlags(true, true, true);
                     sticker.setOptions(true, true, false);
                     sticker.setAlpha(255);
-                    sticker.setName(sticName);
+                    sticker.setName(stickerName);
 
                     if (i == 0) sticker.setBitmap(bitmap, true);
                     else sticker.setBitmap(bitmap.copy(bitmap.getConfig(), true), true);
@@ -164,13 +164,13 @@ public class FrameLayout {
                     float ih = (coords[i * 4 + 2] + dw - (coords[i * 4 + 0] - dw)) * h/w;
                     float bottom = coords[i * 4 + 1] - (selectedId == 0 ? (coords[i * 4 + 2] - coords[i * 4 + 0]) / 4 : (coords[i * 4 + 2] - coords[i * 4 + 0]) / 8) + ih;
 
-                    float[] tempM = new float[]{coords[i * 4 + 0] - dw, bottom - ih, coords[i * 4 + 2] + dw, bottom};
-                    Matrix infMatrix = editorView.getPhotoMatrix();
+                    float[] placement = new float[]{coords[i * 4 + 0] - dw, bottom - ih, coords[i * 4 + 2] + dw, bottom};
+                    Matrix photoMatrix = editorView.getPhotoMatrix();
                     // The placement is mapped through the editor's photo matrix before it is used
                     // as bounds.
-                    infMatrix.mapPoints(tempM);
+                    photoMatrix.mapPoints(placement);
 
-                    sticker.setBounds(tempM[0], tempM[1], tempM[2], tempM[3]);
+                    sticker.setBounds(placement[0], placement[1], placement[2], placement[3]);
 
                     stickers.add(sticker);
 
@@ -320,12 +320,12 @@ public class FrameLayout {
         }
     }
 
-    public void onPinchScale(float oldDist, float rotation) {
+    public void onPinchScale(float spacingChange, float rotation) {
         try {
             if (selectedSticker != null) {
                 // The selection is hidden while pinching and restored in onTouchUp.
                 selectedSticker.setSelected(false);
-                selectedSticker.scale(oldDist, rotation);
+                selectedSticker.scale(spacingChange, rotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class FrameLayout {
     // touchMode: 0 = none, 1 = drag, 2 = scale/rotate
     public void onTouch(MotionEvent event) {
         try {
-            float oldDist, newRot;
+            float spacingChange, newRot;
 
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:   // touch down so pick the touched sticker
@@ -377,20 +377,20 @@ public class FrameLayout {
                     if (touchMode == 1) {
                         onTouchMove(event.getX(), event.getY());
                     } else if (touchMode == 2) {
-                        oldDist = loadRawFile.spacing(event);
+                        spacingChange = loadRawFile.spacing(event);
                         // The value passed on is the change in spacing since the second finger
                         // went down: a start of 200 and a current 260 give 60. Spacing under 10 px
                         // passes 0.
-                        if (oldDist > 10f) {
-                            oldDist -= startSpacing;
-                        } else oldDist = 0;
+                        if (spacingChange > 10f) {
+                            spacingChange -= startSpacing;
+                        } else spacingChange = 0;
                         newRot = 0;
                         // Rotation is only read while two or more pointers are present.
                         if (event.getPointerCount() >= 2) {
                             newRot = loadRawFile.rotation(event) - startRotation;
                         }
 
-                        onPinchScale(oldDist, newRot);
+                        onPinchScale(spacingChange, newRot);
                     }
                     break;
                 default:
