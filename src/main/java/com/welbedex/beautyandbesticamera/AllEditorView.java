@@ -139,14 +139,14 @@ public class AllEditorView extends beautyMakeupImage {
 
         hintAnimation = AnimationUtils.loadAnimation(context, R.anim.twinkle);
 
-        Bitmap goldBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_height);
-        Bitmap starBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_width);
+        Bitmap heightIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_height);
+        Bitmap widthIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_width);
 
         // The helpers receive instance, which is already this, so the assignment above must stay
         // ahead of these lines.
         stickerLayout = new FrameLayout(instance);
         mainEditor = new MainImageEdit(instance);
-        mainEditor.setEffectBitmaps(goldBitmap, starBitmap);
+        mainEditor.setEffectBitmaps(heightIcon, widthIcon);
         beautyEditor = new BeautyImage(instance);
     }
 

@@ -577,9 +577,9 @@ public class MainImageEdit {
         return rbmp;
     }
 
-    public void setEffectBitmaps(Bitmap bmp1, Bitmap bmp2) {
-        cropEffect.setBitmaps(bmp1, bmp2);
-        shapeEffect.setBitmaps(bmp1, bmp2);
+    public void setEffectBitmaps(Bitmap heightIcon, Bitmap widthIcon) {
+        cropEffect.setBitmaps(heightIcon, widthIcon);
+        shapeEffect.setBitmaps(heightIcon, widthIcon);
     }
 
     public void setCropRatio(final int r) {
