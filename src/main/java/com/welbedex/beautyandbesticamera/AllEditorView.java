@@ -239,18 +239,18 @@ public class AllEditorView extends beautyMakeupImage {
         return etMode == 42 || etMode == 50 || etMode == 43;
     }
 
-    public boolean isMakeupMode() {
-        boolean isHeightMode = (etMode == 2 || etMode == 3);
-        boolean isWidthMode = (etMode == 1 || etMode == 26);
-        boolean isBodyMode = (etMode == 5 || etMode == 7 || etMode == 8 || etMode == 9);
-        return (isHeightMode || isWidthMode) || isBodyMode;
+    public boolean isImageToolMode() {
+        boolean isRotateOrAdjustMode = (etMode == 2 || etMode == 3);
+        boolean isFrameToolMode = (etMode == 1 || etMode == 26);
+        boolean isMaskToolMode = (etMode == 5 || etMode == 7 || etMode == 8 || etMode == 9);
+        return (isRotateOrAdjustMode || isFrameToolMode) || isMaskToolMode;
     }
 
     public boolean isFilterOrEffectMode() {
-        boolean isFilterMode = (etMode == 4);
-        boolean isVintageMode = (etMode == 20 || etMode == 21 || etMode == 22);
-        boolean isBaseMode = (etMode == 24 || etMode == 23 || etMode == 25);
-        return isFilterMode || isVintageMode || isBaseMode || isModeFilter(etMode);
+        boolean isExposureMode = (etMode == 4);
+        boolean isSkinToolMode = (etMode == 20 || etMode == 21 || etMode == 22);
+        boolean isShapeOrSpotMode = (etMode == 24 || etMode == 23 || etMode == 25);
+        return isExposureMode || isSkinToolMode || isShapeOrSpotMode || isModeFilter(etMode);
     }
 
     public boolean isStickerMode() {
@@ -299,7 +299,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setLevel(int level) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setAdjustValue(level);
         }
         else if (isFilterOrEffectMode()) {
@@ -314,7 +314,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void applyOption(Mainactivity.EditOption editOption) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onOptionSelected(editOption);
         }
         else if (isFilterOrEffectMode()) {
@@ -349,7 +349,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setSceneAlpha(int alpha) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setOpacity(alpha);
         }
         else if (isFilterOrEffectMode()) {
@@ -365,7 +365,7 @@ public class AllEditorView extends beautyMakeupImage {
     public void setIntensity(int intensity) {
         // Only the upper bound is clamped: 100 and above become 99. Values below 0 pass through.
         if(intensity >= 100) intensity = 99;
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onSeekChanged(intensity);
         }
         else if (isFilterOrEffectMode()) {
@@ -381,7 +381,7 @@ public class AllEditorView extends beautyMakeupImage {
         Matrix matrix = getPhotoMatrix();
         stickerLayout.setPhotoMatrix(matrix);
 
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onMatrixChanged(matrix);
         }
         else if(isFilterOrEffectMode()) {
@@ -427,7 +427,7 @@ public class AllEditorView extends beautyMakeupImage {
     public void setModeParams(int mode, int parameter) {
         // The mode must be stored first, because the checks below read etMode.
         setEtMode(mode);
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setEditMode(mode, parameter);
         }
         else if(isFilterOrEffectMode()) {
@@ -450,7 +450,7 @@ public class AllEditorView extends beautyMakeupImage {
      */
     public void setEditing(boolean isEditing) {
         try {
-            if(isMakeupMode()) {
+            if(isImageToolMode()) {
                 mainEditor.applyEdit(isEditing);
             }
             else if(isFilterOrEffectMode()) {
@@ -708,7 +708,7 @@ public class AllEditorView extends beautyMakeupImage {
                 }
             }
 
-            if (isMakeupMode()) {
+            if (isImageToolMode()) {
                 mainEditor.onDraw(canvas);
             }
             else if (isFilterOrEffectMode()) {
@@ -799,7 +799,7 @@ public class AllEditorView extends beautyMakeupImage {
         try {
             boolean shouldReturn = false;
             
-            if(isMakeupMode()) {
+            if(isImageToolMode()) {
                 mainEditor.onTouchEvent(motionEvent);
                 if(mainEditor.isSelectionActive()) {
                     shouldReturn = true;
@@ -931,7 +931,7 @@ public class AllEditorView extends beautyMakeupImage {
 
     /** Extra button 1 or 2: swap of the focus and splash regions, undo of slimming and blemish. */
     public void onExtraButton(int which) {
-        if (isMakeupMode()) {
+        if (isImageToolMode()) {
             mainEditor.toggleHint(which);
         }
         else if (isFilterOrEffectMode()) {
