@@ -932,7 +932,7 @@ public class AllEditorView extends beautyMakeupImage {
     /** Extra button 1 or 2: swap of the focus and splash regions, undo of slimming and blemish. */
     public void onExtraButton(int which) {
         if (isImageToolMode()) {
-            mainEditor.toggleHint(which);
+            mainEditor.toggleSwap(which);
         }
         else if (isFilterOrEffectMode()) {
             beautyEditor.onExtraButton(which);

@@ -32,7 +32,7 @@ public class MainImageEdit {
     private OtherEffect shapeEffect = new OtherEffect();
     private int expandV = 0; // stretch shape
     private StickerRegionView regionView = new StickerRegionView();
-    private boolean showHint = false;
+    private boolean swapRegions = false;
     private Bitmap maskBmp = null;
     private ByteBuffer maskBuff = null;
     private Path selectionPath = new Path(), drawPath = null;
@@ -237,8 +237,8 @@ public class MainImageEdit {
         }
     }
 
-    public void toggleHint(int type) {
-        showHint = !showHint; // toggle
+    public void toggleSwap(int type) {
+        swapRegions = !swapRegions; // toggle
         // refresh
         hideRegionAfter(false, 3000);
         postRefresh();
@@ -686,8 +686,8 @@ public class MainImageEdit {
                 outer.fillPaint.setMaskFilter(new BlurMaskFilter(mat.mapRadius(outer.regionView.getWidth() / 2.0f) / 10.0f,
                         BlurMaskFilter.Blur.NORMAL));
                 outer.computeMaskBuffer(path, outer.fillPaint);
-                // The hint flag is passed as 0 when shown and -1 when hidden.
-                NativeFunc.procImageEffect(-1, outer.showHint ? 0 : -1, outer.maskBuff.array());
+                // The swap flag is passed as 0 when set and -1 when not.
+                NativeFunc.procImageEffect(-1, outer.swapRegions ? 0 : -1, outer.maskBuff.array());
                 Mainactivity.getBitmaPixel(outer.editorView.photoBitmap, 2);
                 outer.editorView.invalidate();
             } catch (Exception ex) {
