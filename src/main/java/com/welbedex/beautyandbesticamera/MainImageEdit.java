@@ -38,7 +38,7 @@ public class MainImageEdit {
     private Path selectionPath = new Path(), drawPath = null;
     private float brushWidth = 0.0f;
     private Rect r1 = new Rect(), r2 = new Rect(), r3 = new Rect();
-    private RectF tempRect, URSect = new RectF(), BLSect = new RectF();
+    private RectF tempRect, bandDst = new RectF(), belowDst = new RectF();
     private float tempF;
     private Matrix lastMatrix = null;
     private Paint bitmapPaint, fillPaint, strokePaint;
@@ -121,9 +121,9 @@ public class MainImageEdit {
         }
     }
 
-    public void setEditMode(int mode, int _size) {
+    public void setEditMode(int mode, int option) {
         this.mode = mode;
-        subMode = _size;
+        subMode = option;
         // Copied so onMatrixChanged can pass both the previous and the new matrix to the overlays.
         lastMatrix = new Matrix(editorView.getPhotoMatrix());
         // -- switch to function
@@ -332,22 +332,22 @@ public class MainImageEdit {
                 mat.mapRect(sect);
                 // The height is cast to int before dividing, so the division truncates; e.g. a
                 // 199.5 px band at expandV 30 gives 5985 / 100 = 59 extra rows.
-                int SZ = (int) (sect.height() * expandV) / 100;
+                int extra = (int) (sect.height() * expandV) / 100;
                 int w = editorView.photoBitmap.getWidth(), h = editorView.photoBitmap.getHeight();
-                Bitmap nbmp = Bitmap.createBitmap(w, h + SZ,
+                Bitmap nbmp = Bitmap.createBitmap(w, h + extra,
                         editorView.photoBitmap.getConfig()); // new Bitmap
                 Canvas c = new Canvas(nbmp);
                 // The whole photo is drawn first so rows above the frame stay unchanged; the two
                 // draws below then overwrite from sect.top down.
                 c.drawBitmap(editorView.photoBitmap, 0.0f, 0.0f, null);
                 r1.set((int) sect.left, (int) sect.top, (int) sect.right, (int) sect.bottom);
-                r2.set((int) sect.left, (int) sect.top, (int) sect.right, (int) sect.bottom + SZ);
-                // Stretches the frame band to SZ rows taller; e.g. a 200 row band at expandV 30
+                r2.set((int) sect.left, (int) sect.top, (int) sect.right, (int) sect.bottom + extra);
+                // Stretches the frame band to extra rows taller; e.g. a 200 row band at expandV 30
                 // becomes 260 rows.
                 c.drawBitmap(editorView.photoBitmap, r1, r2, bitmapPaint);
                 r1.set((int) sect.left, (int) sect.bottom, (int) sect.right, h);
-                r2.set((int) sect.left, (int) sect.bottom + SZ, (int) sect.right, h + SZ);
-                // Everything below the frame is copied unscaled, shifted down by SZ, which fills
+                r2.set((int) sect.left, (int) sect.bottom + extra, (int) sect.right, h + extra);
+                // Everything below the frame is copied unscaled, shifted down by extra, which fills
                 // the extra height of nbmp.
                 c.drawBitmap(editorView.photoBitmap, r1, r2, bitmapPaint);
                 Mainactivity.IntiNative(nbmp);
@@ -367,20 +367,20 @@ public class MainImageEdit {
             }
             RectF rect = editorView.getPhotoRect();
             RectF frame = shapeEffect.getFrame();
-            float SZ = frame.height() * expandV / 100.0f;
-            URSect.set(frame.left, frame.top, frame.right, frame.bottom + SZ);
+            float extra = frame.height() * expandV / 100.0f;
+            bandDst.set(frame.left, frame.top, frame.right, frame.bottom + extra);
             // The bottom part starts one pixel above the stretched band so the two draws overlap
             // and leave no seam where coordinates are rounded.
-            BLSect.set(frame.left, frame.bottom + SZ - 1, frame.right, rect.bottom + SZ); // offset, expand
+            belowDst.set(frame.left, frame.bottom + extra - 1, frame.right, rect.bottom + extra); // offset, expand
             Matrix mat = new Matrix();
             editorView.getPhotoMatrix().invert(mat);
             // mapRect rewrites frame in place, so the view-space rects above must be filled before
             // this line.
             mat.mapRect(frame);
-            r1.set((int) frame.left, (int) frame.top, (int) frame.right, (int) frame.bottom); // UR (src)
-            r2.set((int) frame.left, (int) frame.bottom, (int) frame.right, editorView.photoBitmap.getHeight()); // BL
-            c.drawBitmap(editorView.photoBitmap, r1, URSect, bitmapPaint);
-            c.drawBitmap(editorView.photoBitmap, r2, BLSect, bitmapPaint);
+            r1.set((int) frame.left, (int) frame.top, (int) frame.right, (int) frame.bottom); // band (src)
+            r2.set((int) frame.left, (int) frame.bottom, (int) frame.right, editorView.photoBitmap.getHeight()); // below
+            c.drawBitmap(editorView.photoBitmap, r1, bandDst, bitmapPaint);
+            c.drawBitmap(editorView.photoBitmap, r2, belowDst, bitmapPaint);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class MainImageEdit {
         }
     }
 
-    public void initStickerRegion(boolean posted) {
+    public void initStickerRegion(boolean focus) {
         try {
             float[] array = null;
             if (editorView.faceCount > 0) {
@@ -478,12 +478,12 @@ public class MainImageEdit {
                 array = myrect;
             }
 
-            if (posted) {
+            if (focus) {
                 regionView.setPoints(array, 8, 1);
                 regionView.rotatable = true; // unlocked: a pinch scales and turns it
                 regionView.translatable = true;
-                // Not in stroke mode, since posted is true: a dashed outline.
-                regionView.dashed = posted;
+                // Not in stroke mode, since focus is true: a dashed outline.
+                regionView.dashed = focus;
                 if (subMode >= 0) {
                     runImageEffectAsync(1,
                             editorView.getEditor().getMainProgress());
@@ -500,7 +500,7 @@ public class MainImageEdit {
         }
     }
 
-    public void hideRegionAfter(final boolean show, int a) {
+    public void hideRegionAfter(final boolean show, int delayMs) {
         // With show false the region is shown now and hidden after the delay; with show true it is
         // only shown after the delay.
         if (!show) {
@@ -513,7 +513,7 @@ public class MainImageEdit {
                 regionView.setVisible(show);
                 editorView.invalidate();
             }
-        }, a);
+        }, delayMs);
     }
 
     public void computeMaskBuffer(Path p, Paint pnt) {
@@ -527,10 +527,10 @@ public class MainImageEdit {
             Canvas c = new Canvas(maskBmp);
             maskBmp.eraseColor(0);
             c.drawPath(p, pnt);
-            int BuffLen = maskBmp.getByteCount();
+            int bufLen = maskBmp.getByteCount();
             // The buffer only grows; a smaller mask reuses the larger buffer.
-            if (maskBuff == null || BuffLen > maskBuff.capacity()) {
-                maskBuff = ByteBuffer.allocate(BuffLen);
+            if (maskBuff == null || bufLen > maskBuff.capacity()) {
+                maskBuff = ByteBuffer.allocate(bufLen);
             }
             ((Buffer) maskBuff).rewind();
             maskBmp.copyPixelsToBuffer(maskBuff);
@@ -586,11 +586,11 @@ public class MainImageEdit {
         if (r == 0) {
             try {
                 RectF rect = editorView.getPhotoRect();
-                float my = rect.width() / 6.0f;
+                float insetX = rect.width() / 6.0f;
                 // Vertical inset keeps the photo's aspect ratio, e.g. a 600 x 900 rect gives
                 // insets 100 and 150 and a 400 x 600 frame.
-                float mx = rect.height() * my / rect.width();
-                cropEffect.setFrame(rect.left + my, rect.top + mx, rect.right - my, rect.bottom - mx);
+                float insetY = rect.height() * insetX / rect.width();
+                cropEffect.setFrame(rect.left + insetX, rect.top + insetY, rect.right - insetX, rect.bottom - insetY);
                 cropEffect.updateFrame(true, true);
                 cropEffect.setLabel("Original"); // show crop ratio
             } catch (Exception ex) {
@@ -825,15 +825,15 @@ public class MainImageEdit {
                             }
                         }
                     } else if (touchState == 2) {
-                        float newSpace = 1.0f;
+                        float scale = 1.0f;
                         float space = loadRawFile.spacing(ev);
                         if (space > 10.0f) {
-                            newSpace = space / pinchSpace; // scale
+                            scale = space / pinchSpace; // scale
                         }
                         float newRotation = loadRawFile.rotation(ev);
                         newRotation -= pinchStartRotation; // deg
                         if (mode == 5 || mode == 7) {
-                            regionView.onScale(newSpace, newRotation, pinchMiddle);
+                            regionView.onScale(scale, newRotation, pinchMiddle);
                         }
                     }
 
