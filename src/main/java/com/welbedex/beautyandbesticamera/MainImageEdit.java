@@ -244,10 +244,6 @@ public class MainImageEdit {
         postRefresh();
     }
 
-    public void SetAllData11() {
-        rotete9();
-    }
-
     public void onOptionSelected(final Mainactivity.EditOption item) {
         subMode = item.id;
         editorView.getEditor().getMainProgress();
@@ -386,7 +382,7 @@ public class MainImageEdit {
         }
     }
 
-    public void rotete9() {
+    public void restoreLoadedPhoto() {
         editorView.setPhotoBitmap(BitmapHelper.bitmap);
     }
 
