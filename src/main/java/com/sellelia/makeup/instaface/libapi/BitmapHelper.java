@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class BitmapHelper {
 
-    // The photo as first decoded (MainImageEdit.rotete9 reads it).
+    // The photo as first decoded (MainImageEdit.restoreLoadedPhoto reads it).
     public static Bitmap bitmap;
 
     public static void saveBitmapPNG(Bitmap bmp, String path) throws IOException {
