@@ -129,8 +129,8 @@ public class StickerRegionView {
 	/**
 	 * Places the region without editing it, so it draws in plain white until the next touch.
 	 */
-	public void setPoints(float[] render, int nailbg, int shape) {
-		frame.setPoints(render, nailbg);
+	public void setPoints(float[] pts, int count, int shape) {
+		frame.setPoints(pts, count);
 		this.shape = shape;
 		mode = 1;
 	}
