@@ -143,7 +143,7 @@ public class Mainactivity extends Activity {
 		intrestialid=AdsIds.admobInterstialForMakeup;
 
 		instance = this;
-		FindViewById();
+		initViews();
 		
 		loadRawFile.changeAppBrightness(instance,(float) 0.60);
 		
@@ -172,7 +172,7 @@ public class Mainactivity extends Activity {
 	}
 	
 	
-	public void FindViewById() {
+	public void initViews() {
 		photoLayout = (ViewGroup) findViewById(R.id.photoLayout);
 		mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
 		editLayout = (ViewGroup) findViewById(R.id.editLayout);
@@ -256,17 +256,17 @@ public class Mainactivity extends Activity {
 		});
 		
 		
-		EditingView();
-		findViewByid1();
-		DetailFunction();
-		ImageEditor(); 
+		bindEditBar();
+		bindMainBar();
+		bindBeautyButtons();
+		bindImageButtons(); 
 		bindDecorButtons(); 
 		bindFilterButtons();
-		SaveAndBackClick();
+		bindSaveButtons();
 		setupQuickGrid();
 	}
 
-	public void EditingView() {
+	public void bindEditBar() {
 		// EditingTopbar
 		etTopBar = (ViewGroup) findViewById(R.id.vEtTopBar);
 		titleText = (TextView) findViewById(R.id.tvEtTitle);
@@ -346,7 +346,7 @@ public class Mainactivity extends Activity {
 		btOK.setOnClickListener(new DoneClickListener(this));
 	}
 
-	public void findViewByid1() {
+	public void bindMainBar() {
 		// Functionbar
 		ImageView ivImage = (ImageView) findViewById(R.id.ivMbEdit);
 		TextView tvTitle = (TextView) findViewById(R.id.tvMbEdit);
@@ -378,7 +378,7 @@ public class Mainactivity extends Activity {
 				maybeShowAd();
 				// mainBar's tag holds the sub-bar that is open, or null. Each sub-bar's tag is its
 				// icon and each icon's tag is its label, which is how the previously open bar is
-				// un-highlighted here and in ResetClickListener. findViewByid1 sets up this chain.
+				// un-highlighted here and in ResetClickListener. bindMainBar sets up this chain.
 				ViewGroup oldContain = (ViewGroup) mainBar.getTag();
 				if (oldContain == imageBar) { // hide
 					imageBar.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class Mainactivity extends Activity {
 		ivFilter.setColorFilter(new LightingColorFilter(normalColor, 1));
 	}
 
-	public void SaveAndBackClick() {
+	public void bindSaveButtons() {
 		ImageButton ibBack = (ImageButton) findViewById(R.id.btSvBack);
 		ibBack.setOnClickListener(new HideSaveListener(this));
 
@@ -552,7 +552,7 @@ public class Mainactivity extends Activity {
 		});
 	}
 
-	public void DetailFunction() {
+	public void bindBeautyButtons() {
 		// Quick function
 		autoRetouchIcon = (ImageView) findViewById(R.id.ivBbAutoRet);
 		findViewById(R.id.vBbAutoRet).setOnClickListener(new View.OnClickListener() { // AutoRetouch
@@ -613,7 +613,7 @@ public class Mainactivity extends Activity {
 		vBbTaller.setBackgroundResource(R.drawable.b_all_btn);
 			}
 
-	public void ImageEditor() {
+	public void bindImageButtons() {
 		
 		findViewById(R.id.vImCrop).setOnClickListener(new View.OnClickListener() {
 			@Override
