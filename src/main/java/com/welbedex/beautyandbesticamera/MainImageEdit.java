@@ -186,7 +186,7 @@ public class MainImageEdit {
         // it. Cancel gives the photo back its size, and saveBackFunction fills it from slot 1.
         if (mode == 2 && alsoSave) {
             Mainactivity.IntiNative(editorView.photoBitmap);
-            editorView.getEditor().NativeSetBitmap(editorView.photoBitmap);
+            editorView.getEditor().startFaceDetection(editorView.photoBitmap);
         } else if (mode == 2 && editorView.photoBitmap.getWidth() != rotateW) {
             editorView.setPhotoBitmap(Bitmap.createBitmap(rotateW, rotateH, Bitmap.Config.ARGB_8888));
         }
@@ -204,7 +204,7 @@ public class MainImageEdit {
                 if (cropBmp != null) {
                     editorView.setPhotoBitmap(cropBmp);
                     Mainactivity.IntiNative(cropBmp);
-                    editorView.getEditor().NativeSetBitmap(cropBmp);
+                    editorView.getEditor().startFaceDetection(cropBmp);
                 }
             } else if (mode == 26) {
                 expandBottom();
@@ -347,7 +347,7 @@ public class MainImageEdit {
                 // the extra height of nbmp.
                 c.drawBitmap(editorView.photoBitmap, r1, r2, bitmapPaint);
                 Mainactivity.IntiNative(nbmp);
-                editorView.getEditor().NativeSetBitmap(nbmp);
+                editorView.getEditor().startFaceDetection(nbmp);
                 editorView.setPhotoBitmap(nbmp);
             }
         } catch (Exception ex) {

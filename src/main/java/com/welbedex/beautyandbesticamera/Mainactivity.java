@@ -158,7 +158,7 @@ public class Mainactivity extends Activity {
 					// The uri is resolved to a file path as a picked photo's is.
 					Mydata = uri;
 					resolveImagePath();
-					LoadGallery(MydataTemp, uri);
+					loadPhoto(MydataTemp, uri);
 				} else
 					loadDefaultImage(requestPick);
 			}
@@ -221,7 +221,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				SaveAndEdittImage(1);
+				savePhoto(1);
 			}
 		});
 
@@ -231,7 +231,7 @@ public class Mainactivity extends Activity {
 			public void onClick(View v) {
 				maybeShowAd();
 				MainMakeupdistroyedads=true;
-				SaveAndEdittImage(0);
+				savePhoto(0);
 			}
 		});
 
@@ -559,7 +559,7 @@ public class Mainactivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							maybeShowAd();
-							ClickAllButtonFuunction(20, -1);
+							openEditMode(20, -1);
 						}
 		});
 		autoRetouchIcon.setColorFilter(new LightingColorFilter(Color.parseColor("#9051db"), 1));
@@ -568,21 +568,21 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(21, -1);
+				openEditMode(21, -1);
 			}
 		});
 		findViewById(R.id.vBbWhiten).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(22, -1);
+				openEditMode(22, -1);
 			}
 		});
 		findViewById(R.id.vBbReshape).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(23, -1);
+				openEditMode(23, -1);
 			}
 		});
 
@@ -590,14 +590,14 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(24, -1);
+				openEditMode(24, -1);
 			}
 		});
 		findViewById(R.id.vBbBlemish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(25, -1);
+				openEditMode(25, -1);
 			}
 		});
 
@@ -606,7 +606,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(26, -1);
+				openEditMode(26, -1);
 			}
 		});
 		
@@ -619,7 +619,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(1, 1);
+				openEditMode(1, 1);
 			}
 		});
 		
@@ -627,7 +627,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(2, -1);
+				openEditMode(2, -1);
 			}
 		});
 		
@@ -635,7 +635,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(3, -1);
+				openEditMode(3, -1);
 			}
 		});
 		
@@ -643,7 +643,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(4, -1);
+				openEditMode(4, -1);
 			}
 		});
 
@@ -651,7 +651,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(5, 0);
+				openEditMode(5, 0);
 			}
 		});
 
@@ -659,21 +659,21 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(7, -1);
+				openEditMode(7, -1);
 			}
 		});
 		findViewById(R.id.vImWhiten).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(8, -1);
+				openEditMode(8, -1);
 			}
 		});
 		findViewById(R.id.vImBlur).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(9, -1);
+				openEditMode(9, -1);
 			}
 		});
 	}
@@ -683,7 +683,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(45, -1);
+				openEditMode(45, -1);
 			}
 		});
 
@@ -691,7 +691,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(42, -1);
+				openEditMode(42, -1);
 			}
 		});
 
@@ -699,7 +699,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(50, -1);
+				openEditMode(50, -1);
 			}
 		});
 
@@ -707,7 +707,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(43, -1);
+				openEditMode(43, -1);
 			}
 		});
 
@@ -715,7 +715,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(40, -1);
+				openEditMode(40, -1);
 			}
 		});
 
@@ -739,7 +739,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(60, 0);
+				openEditMode(60, 0);
 			}
 		});
 
@@ -747,7 +747,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(61, 0);
+				openEditMode(61, 0);
 			}
 		});
 		
@@ -759,7 +759,7 @@ public class Mainactivity extends Activity {
 				if (shareUtil.isFeaLock(shareUtil.spareCount)) 
 					onFeatureLocked();
 				else
-					ClickAllButtonFuunction(62, 0);
+					openEditMode(62, 0);
 			}
 		});
 		if (shareUtil.isFeaLock(shareUtil.spareCount))
@@ -888,7 +888,7 @@ public class Mainactivity extends Activity {
 	// ----- loadDefaultImage -----
 	public void loadDefaultImage(int requestCode) {
 		try {
-			LoadGallery(MyData.uri, MyData.MainUri);
+			loadPhoto(MyData.uri, MyData.MainUri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -921,8 +921,8 @@ public class Mainactivity extends Activity {
 	}
 
 
-	// ----- AllRawData -----
-	public void AllRawData(final int cmd, final int extra) {
+	// ----- loadModeItems -----
+	public void loadModeItems(final int cmd, final int extra) {
 		Log.debug("Mainactivity", "# doInitSubItems... ");
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -1377,7 +1377,7 @@ public class Mainactivity extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				MainMakeupdistroyedads=true;
-				SaveAndEdittImage(0);
+				savePhoto(0);
 			}
 		});
 
@@ -1441,7 +1441,7 @@ public class Mainactivity extends Activity {
 		}
 	}
 
-	public void LoadGallery(final String filePath, final Uri uri) {
+	public void loadPhoto(final String filePath, final Uri uri) {
 		Log.debug("Mainactivity", "# doLoadNewPhoto  filePath = " + filePath);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -1514,7 +1514,7 @@ public class Mainactivity extends Activity {
 						runFirstBeautyPass(loadBitmap);
 						firstLoad = false;
 					} else {
-						NativeSetBitmap(loadBitmap);
+						startFaceDetection(loadBitmap);
 					}
 				} else {
 					Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG).show();
@@ -1523,7 +1523,7 @@ public class Mainactivity extends Activity {
 		}.execute(new Void[0]);
 	}
 
-	public void NativeSetBitmap(final Bitmap bitmap) {
+	public void startFaceDetection(final Bitmap bitmap) {
 		Log.debug("Mainactivity", "# doThreadFaceDetection... ");
 		(new Thread() {
 			public void run() {
@@ -1589,7 +1589,7 @@ public class Mainactivity extends Activity {
 			int h = bMap.getHeight();
 			int[] row = new int[w];
 			// Reads the native pixel slot back into the bitmap one row at a time. Slot 0 is the
-			// one IntiNative fills; ClickAllButtonFuunction stores the bitmap in slot 1 before
+			// one IntiNative fills; openEditMode stores the bitmap in slot 1 before
 			// each edit. setPixels needs a mutable bitmap, and any exception is only printed,
 			// which leaves the bitmap partly overwritten.
 			for (int y = 0; y < h; y++) {
@@ -1602,7 +1602,7 @@ public class Mainactivity extends Activity {
 	}
 	// ##########
 
-	public void SaveAndEdittImage(final int action) {
+	public void savePhoto(final int action) {
 		Log.debug("Mainactivity", "# procSaveSharePhoto... ");
 		(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -1784,8 +1784,8 @@ public class Mainactivity extends Activity {
 	// MAIN ACTIVITY - EVENTS
 	// #########################################
 	
-	// ----- ClickAllButtonFuunction -----
-		public void ClickAllButtonFuunction(final int cmd, final int par) {
+	// ----- openEditMode -----
+		public void openEditMode(final int cmd, final int par) {
 			// par is the tile to preselect, and -1 means none. A cmd not listed below still
 			// switches to the edit layout but loads no items.
 			try {
@@ -1806,73 +1806,73 @@ public class Mainactivity extends Activity {
 
 				if (cmd == 1) {
 					titleText.setText("Image Crop");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 2) {
 					titleText.setText("Image Rotate/Flip");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 3) {
 					titleText.setText("Image Adjust");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 4) {
 					titleText.setText("Image Exposure");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 5) {
 					titleText.setText("Image Focus");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 7) {
 					titleText.setText("Image Splash");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 8) {
 					titleText.setText("Image Whiten");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 9) {
 					titleText.setText("Image Blurring");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 60) {
 					titleText.setText("Bestie Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 61) {
 					titleText.setText("Galaxy Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 62) {
 					titleText.setText("Fantasy Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 20) {
 					titleText.setText("Auto Beauty Retouch");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 21) {
 					titleText.setText("Beauty Smooth");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 22) {
 					titleText.setText("Beauty Whitening");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 24) {
 					titleText.setText("Beauty Slimming");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 23) {
 					titleText.setText("Face Reshape");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 25) {
 					titleText.setText("Blemish Removal");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 26) {
 					titleText.setText("Shape Leg - Taller");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 40) {
 					titleText.setText("Sticker Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 45) {
 					titleText.setText("Funny Face");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 42) {
 					titleText.setText("Frame Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 50) {
 					titleText.setText("Christmas Frame");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 43) {
 					titleText.setText("Flare Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2139,7 +2139,7 @@ public class Mainactivity extends Activity {
 								// open without a photo.
 								Mydata = data.getData();
 								resolveImagePath();
-								LoadGallery(MydataTemp, data.getData());
+								loadPhoto(MydataTemp, data.getData());
 							} else {
 								finish();
 						}
