@@ -1461,7 +1461,7 @@ public class Mainactivity extends Activity {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 					// The photo is turned upright as its EXIF orientation says.
-					int rotate = GetOriantation(getApplicationContext(), uri, filePath);
+					int rotate = getExifRotation(getApplicationContext(), uri, filePath);
 					if (bitmap != null && rotate != 0)
 						bitmap = BitmapHelper.getRotate(bitmap, rotate);
 					BitmapHelper.bitmap = bitmap;
@@ -2032,7 +2032,7 @@ public class Mainactivity extends Activity {
 						} else if (id.matches("\\d+")) {
 							Uri contentUri = ContentUris.withAppendedId(
 									Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-							MydataTemp =  getContenets(context, contentUri, null, null);
+							MydataTemp =  getDataColumn(context, contentUri, null, null);
 						} else {
 							MydataTemp = null;
 						}
@@ -2053,18 +2053,18 @@ public class Mainactivity extends Activity {
 						}
 						String selection = "_id=?";
 						String[] selectionArgs = new String[] { splitParts[1] };
-						MydataTemp =  getContenets(context, contentUri, selection, selectionArgs);
+						MydataTemp =  getDataColumn(context, contentUri, selection, selectionArgs);
 					}
 				} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-					MydataTemp = getContenets(context, uri, null, null);
+					MydataTemp = getDataColumn(context, uri, null, null);
 				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 					MydataTemp = uri.getPath();
 				}
 			}
 		}
 		
-		// ----- GetOriantation -----
-		private static int GetOriantation(Context context, Uri photoUri, String filePath) {
+		// ----- getExifRotation -----
+		private static int getExifRotation(Context context, Uri photoUri, String filePath) {
 			int rotate = 0;
 			try {
 				context.getContentResolver().notifyChange(photoUri, null);
@@ -2098,8 +2098,8 @@ public class Mainactivity extends Activity {
 			return rotate;
 		}
 		
-		// ----- getContenets -----
-				private static String getContenets(Context context, Uri contentUri,
+		// ----- getDataColumn -----
+				private static String getDataColumn(Context context, Uri contentUri,
 						String selection, String[] selectionArgs) {
 					Cursor cursor = null;
 					try {
