@@ -75,8 +75,8 @@ public class Mainactivity extends Activity {
 	public static boolean firstLoad = true;
 	public static Mainactivity instance = null;
 	
-	private String MydataTemp;
-	private Uri Mydata;
+	private String photoPath;
+	private Uri photoUri;
 	private ViewGroup photoLayout, mainLayout, editLayout, saveLayout;
 	private ViewGroup topBar, mainBar, imageBar;
 	private ViewGroup beautyBar,etTopBar, itemsBar, stickerBar;
@@ -156,9 +156,9 @@ public class Mainactivity extends Activity {
 				Uri uri = starterIntent.getData();
 				if(uri!=null) {
 					// The uri is resolved to a file path as a picked photo's is.
-					Mydata = uri;
+					photoUri = uri;
 					resolveImagePath();
-					loadPhoto(MydataTemp, uri);
+					loadPhoto(photoPath, uri);
 				} else
 					loadDefaultImage(requestPick);
 			}
@@ -2007,19 +2007,19 @@ public class Mainactivity extends Activity {
 		// ----- resolveImagePath -----
 		public void resolveImagePath() {
 			Context context = getApplicationContext();
-			Uri uri = Mydata;
+			Uri uri = photoUri;
 
 			final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
 			if (Build.VERSION.SDK_INT >= 19) {
 				// needToCheckUri is always true inside this block. Below API 19 nothing is
-				// resolved and MydataTemp keeps its previous value.
+				// resolved and photoPath keeps its previous value.
 				if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {
 					if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 						splitParts = DocumentsContract.getDocumentId(uri).split(":");
 						// Only the primary volume is mapped to a path. Other volumes leave
-						// MydataTemp unchanged.
+						// photoPath unchanged.
 						if ("primary".equalsIgnoreCase(splitParts[0])) {
-							MydataTemp = (Environment.getExternalStorageDirectory() + "/" + splitParts[1]);
+							photoPath = (Environment.getExternalStorageDirectory() + "/" + splitParts[1]);
 						}
 					}
 
@@ -2028,13 +2028,13 @@ public class Mainactivity extends Activity {
 						// neither a path nor a number resolves to no file.
 						String id = DocumentsContract.getDocumentId(uri);
 						if (id.startsWith("raw:")) {
-							MydataTemp = id.substring(4);
+							photoPath = id.substring(4);
 						} else if (id.matches("\\d+")) {
 							Uri contentUri = ContentUris.withAppendedId(
 									Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-							MydataTemp =  getDataColumn(context, contentUri, null, null);
+							photoPath =  getDataColumn(context, contentUri, null, null);
 						} else {
-							MydataTemp = null;
+							photoPath = null;
 						}
 					}
 					else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -2053,12 +2053,12 @@ public class Mainactivity extends Activity {
 						}
 						String selection = "_id=?";
 						String[] selectionArgs = new String[] { splitParts[1] };
-						MydataTemp =  getDataColumn(context, contentUri, selection, selectionArgs);
+						photoPath =  getDataColumn(context, contentUri, selection, selectionArgs);
 					}
 				} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-					MydataTemp = getDataColumn(context, uri, null, null);
+					photoPath = getDataColumn(context, uri, null, null);
 				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
-					MydataTemp = uri.getPath();
+					photoPath = uri.getPath();
 				}
 			}
 		}
@@ -2137,9 +2137,9 @@ public class Mainactivity extends Activity {
 						if (resultCode == RESULT_OK) {
 								// A cancelled pick closes the activity, so the editor never stays
 								// open without a photo.
-								Mydata = data.getData();
+								photoUri = data.getData();
 								resolveImagePath();
-								loadPhoto(MydataTemp, data.getData());
+								loadPhoto(photoPath, data.getData());
 							} else {
 								finish();
 						}
