@@ -945,7 +945,7 @@ public class AllEditorView extends beautyMakeupImage {
      * pass, 20): the committed slot 1 goes into the photo, and the stars twinkle over it.
      */
     public void applyMode(int mode) {
-        Mainactivity.getBitmaPixel(photoBitmap, 1);
+        Mainactivity.getBitmapPixel(photoBitmap, 1);
         startTwinkle(mode);
     }
 

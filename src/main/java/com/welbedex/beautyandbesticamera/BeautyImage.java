@@ -99,7 +99,7 @@ public class BeautyImage {
         if (mode == 20 || AllEditorView.isModeFilter(mode)) {
             if (option.id == 0) {
                 NativeFunc.onEndSubMode(0);
-                Mainactivity.getBitmaPixel(editorView.photoBitmap, 2);
+                Mainactivity.getBitmapPixel(editorView.photoBitmap, 2);
                 editorView.invalidate();
             } else {
                 runEffectAsync(option.id);
@@ -179,7 +179,7 @@ public class BeautyImage {
         for (int[] step : steps) {
             runStep(step);
         }
-        Mainactivity.getBitmaPixel(editorView.photoBitmap, 2);
+        Mainactivity.getBitmapPixel(editorView.photoBitmap, 2);
         editorView.getEditor().setExtraButton(button, !steps.isEmpty());
         editorView.invalidate();
     }
@@ -196,7 +196,7 @@ public class BeautyImage {
     private void pushStep(List<int[]> steps, int[] step, int button) {
         steps.add(step);
         runStep(step);
-        Mainactivity.getBitmaPixel(editorView.photoBitmap, 2);
+        Mainactivity.getBitmapPixel(editorView.photoBitmap, 2);
         editorView.getEditor().setExtraButton(button, true);
         editorView.invalidate();
     }
@@ -274,7 +274,7 @@ public class BeautyImage {
                 loadRawFile.hideLoading();
                 // A tool closed meanwhile has already kept or dropped the working slot.
                 if (mode == effectMode) {
-                    Mainactivity.getBitmaPixel(editorView.photoBitmap, 2);
+                    Mainactivity.getBitmapPixel(editorView.photoBitmap, 2);
                     editorView.invalidate();
                 }
             }

@@ -185,7 +185,7 @@ public class MainImageEdit {
         // The rotation was already applied to photoBitmap; Done re-initialises the native side with
         // it. Cancel gives the photo back its size, and saveBackFunction fills it from slot 1.
         if (mode == 2 && alsoSave) {
-            Mainactivity.IntiNative(editorView.photoBitmap);
+            Mainactivity.initNative(editorView.photoBitmap);
             editorView.getEditor().startFaceDetection(editorView.photoBitmap);
         } else if (mode == 2 && editorView.photoBitmap.getWidth() != rotateW) {
             editorView.setPhotoBitmap(Bitmap.createBitmap(rotateW, rotateH, Bitmap.Config.ARGB_8888));
@@ -203,7 +203,7 @@ public class MainImageEdit {
                 // A failed crop leaves the photo unchanged.
                 if (cropBmp != null) {
                     editorView.setPhotoBitmap(cropBmp);
-                    Mainactivity.IntiNative(cropBmp);
+                    Mainactivity.initNative(cropBmp);
                     editorView.getEditor().startFaceDetection(cropBmp);
                 }
             } else if (mode == 26) {
@@ -346,7 +346,7 @@ public class MainImageEdit {
                 // Everything below the frame is copied unscaled, shifted down by extra, which fills
                 // the extra height of nbmp.
                 c.drawBitmap(editorView.photoBitmap, r1, r2, bitmapPaint);
-                Mainactivity.IntiNative(nbmp);
+                Mainactivity.initNative(nbmp);
                 editorView.getEditor().startFaceDetection(nbmp);
                 editorView.setPhotoBitmap(nbmp);
             }
@@ -684,7 +684,7 @@ public class MainImageEdit {
                 outer.computeMaskBuffer(path, outer.fillPaint);
                 // The swap flag is passed as 0 when set and -1 when not.
                 NativeFunc.procImageEffect(-1, outer.swapRegions ? 0 : -1, outer.maskBuff.array());
-                Mainactivity.getBitmaPixel(outer.editorView.photoBitmap, 2);
+                Mainactivity.getBitmapPixel(outer.editorView.photoBitmap, 2);
                 outer.editorView.invalidate();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -711,7 +711,7 @@ public class MainImageEdit {
                     computeMaskBuffer(path2, brushPaint);
                     setBrushRadius(brushWidth);
                     NativeFunc.procImageEffect(-2, 0, maskBuff.array());
-                    Mainactivity.getBitmaPixel(editorView.photoBitmap, 2);
+                    Mainactivity.getBitmapPixel(editorView.photoBitmap, 2);
                     editorView.invalidate();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -239,7 +239,7 @@ public class Mainactivity extends Activity {
 		button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent me) {
-				// While pressed, the view draws native slot 0, the pixels loaded by IntiNative. On
+				// While pressed, the view draws native slot 0, the pixels loaded by initNative. On
 				// release it goes back to slot 1, the current working image. Returning true
 				// consumes ACTION_DOWN, which is what lets ACTION_UP reach this listener.
 				if (me.getAction() == MotionEvent.ACTION_DOWN) {
@@ -824,7 +824,7 @@ public class Mainactivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Mainactivity.getBitmaPixel(Mainactivity.this.editorView.photoBitmap, mode);
+					Mainactivity.getBitmapPixel(Mainactivity.this.editorView.photoBitmap, mode);
 					Mainactivity.this.editorView.invalidate();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1317,7 +1317,7 @@ public class Mainactivity extends Activity {
 				BitmapHelper.saveBitmapJPG(editorView.photoBitmap, path);
 			}
 			// After writing the file, the bitmap is refilled from native slot 1.
-			Mainactivity.getBitmaPixel(editorView.photoBitmap, 1);
+			Mainactivity.getBitmapPixel(editorView.photoBitmap, 1);
 			hasEdits = false;
 			return true;
 		} catch (OutOfMemoryError e) {
@@ -1471,7 +1471,7 @@ public class Mainactivity extends Activity {
 							// Native buffers are filled on the worker thread before the bitmap
 							// reaches the UI, so compare mode has slot 0 ready once the image
 							// shows.
-							IntiNative(bitmap);
+							initNative(bitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
 
@@ -1547,8 +1547,8 @@ public class Mainactivity extends Activity {
 	// NATIVE FUNCTIONS
 	// #########################################
 
-	// ----- IntiNative -----
-	public static void IntiNative(Bitmap bitmap) {
+	// ----- initNative -----
+	public static void initNative(Bitmap bitmap) {
 		// Sets up the native buffers at the image size, then copies the image into slot 0 one row
 		// at a time. Only a single width-sized int array is allocated, not width*height.
 		try {
@@ -1567,7 +1567,7 @@ public class Mainactivity extends Activity {
 
 	// ----- setBitmapPixel -----
 	public static void setBitmapPixel(Bitmap bitmap, int flag) {
-		// Same row copy as IntiNative, into the slot given by flag, without re-initialising the
+		// Same row copy as initNative, into the slot given by flag, without re-initialising the
 		// native side. The bitmap must match the size passed to NativeFunc.init.
 		try {
 			int width = bitmap.getWidth();
@@ -1582,19 +1582,19 @@ public class Mainactivity extends Activity {
 		}
 	}
 
-	// ----- getBitmaPixel -----
-	public static void getBitmaPixel(Bitmap bMap, int nFlag) {
+	// ----- getBitmapPixel -----
+	public static void getBitmapPixel(Bitmap bitmap, int flag) {
 		try {
-			int w = bMap.getWidth();
-			int h = bMap.getHeight();
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
 			int[] row = new int[w];
 			// Reads the native pixel slot back into the bitmap one row at a time. Slot 0 is the
-			// one IntiNative fills; openEditMode stores the bitmap in slot 1 before
+			// one initNative fills; openEditMode stores the bitmap in slot 1 before
 			// each edit. setPixels needs a mutable bitmap, and any exception is only printed,
 			// which leaves the bitmap partly overwritten.
 			for (int y = 0; y < h; y++) {
-				NativeFunc.getRowPixels(nFlag, y, row);
-				bMap.setPixels(row, 0, w, 0, y, w, 1);
+				NativeFunc.getRowPixels(flag, y, row);
+				bitmap.setPixels(row, 0, w, 0, y, w, 1);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1901,7 +1901,7 @@ public class Mainactivity extends Activity {
 				// On cancel the pre-edit pixels stored in slot 1 when the mode opened are copied
 				// back over the edited bitmap. On commit the edited bitmap is kept as it is.
 				if (!bCommit)
-					getBitmaPixel(editorView.photoBitmap, 1);
+					getBitmapPixel(editorView.photoBitmap, 1);
 				currentMode = -1; // No mode running
 				// Common
 				itemsBox.removeAllViews();
