@@ -42,7 +42,7 @@ public class Helpers {
 
 	/** Sizes the native slots to the photo and stores it as the original (slot 0). */
 	public static void nativeInitPhoto(Bitmap bitmap) {
-		Mainactivity.IntiNative(bitmap);
+		Mainactivity.initNative(bitmap);
 	}
 
 	/** Copies the bitmap, row by row, into the slot; the bitmap has the size given to init. */
@@ -52,6 +52,6 @@ public class Helpers {
 
 	/** Copies the slot back into the bitmap, which must be mutable. */
 	public static void nativeGetPhoto(Bitmap bitmap, int slot) {
-		Mainactivity.getBitmaPixel(bitmap, slot);
+		Mainactivity.getBitmapPixel(bitmap, slot);
 	}
 }
