@@ -67,7 +67,7 @@ public class Mainactivity extends Activity {
 	 /**
 	  * Ad counter for maybeShowAd, kept between 0 and 8.
 	  */
-	 int conterr;
+	 int adCounter;
 	
 	private String[] splitParts;
 	public static boolean MainMakeupbackAds=false;
@@ -495,12 +495,12 @@ public class Mainactivity extends Activity {
 		ImageButton ibBack = (ImageButton) findViewById(R.id.btSvBack);
 		ibBack.setOnClickListener(new HideSaveListener(this));
 
-		ImageButton ibHome = (ImageButton) findViewById(R.id.btSvBeauty);
+		ImageButton ibBeauty = (ImageButton) findViewById(R.id.btSvBeauty);
 
-		ibHome.setOnClickListener(new ResetClickListener(this));
+		ibBeauty.setOnClickListener(new ResetClickListener(this));
 		
-		ImageButton ibReset = (ImageButton) findViewById(R.id.btSvHome);
-		ibReset.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibHome = (ImageButton) findViewById(R.id.btSvHome);
+		ibHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				maybeShowAd();
@@ -785,8 +785,8 @@ public class Mainactivity extends Activity {
 				return detectFaces(params);
 			}
 			@Override
-			protected void onPostExecute(Integer facealeadyhave) {
-				applyFaces(facealeadyhave);
+			protected void onPostExecute(Integer faces) {
+				applyFaces(faces);
 			}
 			// Runs on the worker thread. Detects up to 5 faces into facePoints, then runs auto
 			// retouch as editor mode 20 and closes it with commit (1). Any exception yields 0
@@ -1179,8 +1179,8 @@ public class Mainactivity extends Activity {
 				if ((i > 0) && (cmd == 42))
 					imageView.setBackgroundResource(R.drawable.decore_btn_bg);
 				else {
-					int palddingImg = loadRawFile.dp2Px(2.0F);
-					imageView.setPadding(palddingImg, palddingImg, palddingImg,	palddingImg);
+					int imagePadding = loadRawFile.dp2Px(2.0F);
+					imageView.setPadding(imagePadding, imagePadding, imagePadding,	imagePadding);
 				}
 				if (item.bitmap != null) {
 					imageView.setImageBitmap(item.bitmap);
@@ -1729,9 +1729,9 @@ public class Mainactivity extends Activity {
 	}
 	// Shows an interstitial on every ninth call
 	public void maybeShowAd() {
-		// conterr counts 0 to 8, so with a fresh activity the ninth call loads the ad. The counter
+		// adCounter counts 0 to 8, so with a fresh activity the ninth call loads the ad. The counter
 		// resets even when ads are turned off, so a skipped slot is not retried on the next call.
-		if (conterr == 8) {
+		if (adCounter == 8) {
 			if (AdsIds.checkAds.equals("true")) {
 				// The non-cancelable dialog covers the ad load. Both load callbacks dismiss it.
 				ShowDialog();
@@ -1770,11 +1770,11 @@ public class Mainactivity extends Activity {
 				});
 
 			}
-			conterr = 0;
+			adCounter = 0;
 		}
 		else
 		{
-			conterr++;
+			adCounter++;
 		}
 	}
 
