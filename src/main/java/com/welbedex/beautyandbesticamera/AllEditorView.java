@@ -825,8 +825,6 @@ public class AllEditorView extends beautyMakeupImage {
             if(!shouldReturn) {
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
-                        float eventX = motionEvent.getX();
-                        float eventY = motionEvent.getY();
                         // This snapshot is the base that every pinch step rebuilds from, so scale
                         // does not compound across move events.
                         savedMatrix.set(zoomMatrix);

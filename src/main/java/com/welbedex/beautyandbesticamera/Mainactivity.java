@@ -88,7 +88,6 @@ public class Mainactivity extends Activity {
 	private ImageButton extraButton = null;
 	private ImageButton extraButton2 = null;
 	private GridView quickGrid = null;
-	private ImageButton imageButton = null;
 
 	private TextView titleText,valueText,messageText, quickTitle = null;
 	private List<EditOption> items = new ArrayList<EditOption>();
@@ -860,13 +859,12 @@ public class Mainactivity extends Activity {
 		// Enabled gives the normal tint and the state background. Disabled gives the lighter tint
 		// and a plain background.
 		ImageButton button = index == 1 ? this.extraButton : this.extraButton2;
-		this.imageButton = button;
 		if (enabled) {
 			button.setColorFilter(new LightingColorFilter(this.normalColor, 1));
-			this.imageButton.setBackgroundResource(R.drawable.light_btn_state);
+			button.setBackgroundResource(R.drawable.light_btn_state);
 		} else {
 			button.setColorFilter(new LightingColorFilter(this.lightColor, 1));
-			this.imageButton.setBackgroundResource(R.drawable.light_btn);
+			button.setBackgroundResource(R.drawable.light_btn);
 		}
 	}
 
@@ -1405,7 +1403,6 @@ public class Mainactivity extends Activity {
 	}
 
 	public void addTextSticker(String text, String fontName,int color, boolean shadow) {
-		new RelativeLayout.LayoutParams(-1, -1);
 		Bitmap bitmap;
 		try {
 			bitmap = BitmapHelper.text2Bitmap(text, Typeface.createFromAsset(instance.getAssets(), fontName),	color, shadow);
@@ -1422,8 +1419,6 @@ public class Mainactivity extends Activity {
 
 	public void loadStickerFromPath(String filePath) {
 		try {
-			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
 			Bitmap bitmap; // sticker
 			// Paths with SysHelper.filePrefix are decoded from the file system, and all others
 			// through loadFromRaw. A null bitmap changes nothing and leaves hasEdits as it was.
@@ -1682,8 +1677,6 @@ public class Mainactivity extends Activity {
 							public void onAdFailedToLoad(LoadAdError loadAdError) {
 								DissMissDialog();
 								sendNextactivity();
-								String error = String.format("domain: %s, code: %d, message: %s",
-										loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 							}
 						});
 					} else if (action == 1) {
@@ -1764,8 +1757,6 @@ public class Mainactivity extends Activity {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						DissMissDialog();
-						String error = String.format("domain: %s, code: %d, message: %s",
-								loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 					}
 				});
 
