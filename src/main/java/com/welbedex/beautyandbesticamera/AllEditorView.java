@@ -197,8 +197,8 @@ public class AllEditorView extends beautyMakeupImage {
      */
     public void resetMatrix() {
         try {
-            float halfX = (float)getWidth() / 2.0F;
-            float halfY = (float)getHeight() / 2.0F;
+            float halfX = getWidth() / 2.0F;
+            float halfY = getHeight() / 2.0F;
             zoomMatrix = new Matrix();
             zoomMatrix.postScale(0.9F, 0.9F, halfX, halfY);
             setImageMatrix(getPhotoMatrix());
@@ -221,9 +221,9 @@ public class AllEditorView extends beautyMakeupImage {
         try {
             // This is the ratio of target to current scale, taken before centerPhoto runs. For
             // example, current 80 and target 120 give 1.5.
-            float scaleFactor = (float)zoom / (getMatrixScale(baseMatrix) * getMatrixScale(zoomMatrix) * 100.0F);
+            float scaleFactor = zoom / (getMatrixScale(baseMatrix) * getMatrixScale(zoomMatrix) * 100.0F);
             centerPhoto(true, true);
-            zoomMatrix.postScale(scaleFactor, scaleFactor, (float)getWidth() / 2.0F, (float)getHeight() / 2.0F);
+            zoomMatrix.postScale(scaleFactor, scaleFactor, getWidth() / 2.0F, getHeight() / 2.0F);
             setImageMatrix(getPhotoMatrix());
             refreshMatrix();
         }
@@ -265,7 +265,7 @@ public class AllEditorView extends beautyMakeupImage {
         int width = photoBitmap.getWidth();
         int height = photoBitmap.getHeight();
         Matrix matrix = getPhotoMatrix();
-        photoRect.set(0.0F, 0.0F, (float)width, (float)height);
+        photoRect.set(0.0F, 0.0F, width, height);
         matrix.mapRect(photoRect);
         return photoRect;
     }
@@ -357,7 +357,7 @@ public class AllEditorView extends beautyMakeupImage {
         }
 
         if(etMode == 43) {
-            sceneAlpha = (int)((float)alpha / 100.0F * 255.0F);
+            sceneAlpha = (int)(alpha / 100.0F * 255.0F);
             invalidate();
         }
     }
@@ -502,22 +502,22 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setBrightness(int progress) {
-        brightness = (float)progress / 100.0F * 255.0F - 128.0F;
+        brightness = progress / 100.0F * 255.0F - 128.0F;
         applyColorFilter();
     }
 
     public void setContrast(int progress) {
-        contrast = (float)progress / 100.0F * 255.0F - 128.0F;
+        contrast = progress / 100.0F * 255.0F - 128.0F;
         applyColorFilter();
     }
 
     public void setSaturation(int progress) {
-        saturation = (float)progress / 100.0F * 2.0F;
+        saturation = progress / 100.0F * 2.0F;
         applyColorFilter();
     }
 
     public void setHueColor(int progress) {
-        hueColor = (float)progress / 100.0F * 180.0F;
+        hueColor = progress / 100.0F * 180.0F;
         applyColorFilter();
     }
 
@@ -527,7 +527,7 @@ public class AllEditorView extends beautyMakeupImage {
         // identity matrix, leaving hues unchanged.
         float hueAngle = clamp(angle, 180.0F) / 180.0F * 3.1415927F;
         if (hueAngle != 0.0F) {
-            double angleRad = (double)hueAngle;
+            double angleRad = hueAngle;
             float cosAngle = (float)Math.cos(angleRad);
             float sinAngle = (float)Math.sin(angleRad);
 
@@ -758,14 +758,14 @@ public class AllEditorView extends beautyMakeupImage {
             stickerLayout.drawToCanvas(canvas);
 
             if(sceneBitmap != null) {
-                RectF destRect = new RectF(0.0F, 0.0F, (float)photoBitmap.getWidth(), (float)photoBitmap.getHeight());
+                RectF destRect = new RectF(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
                 srcRect.set(0, 0, sceneBitmap.getWidth(), sceneBitmap.getHeight());
                 sceneBlendPaint.setAlpha(sceneAlpha);
                 canvas.drawBitmap(sceneBitmap, srcRect, destRect, sceneBlendPaint);
             }
 
             if(frameBitmap != null) {
-                RectF destRect = new RectF(0.0F, 0.0F, (float)photoBitmap.getWidth(), (float)photoBitmap.getHeight());
+                RectF destRect = new RectF(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
                 srcRect.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
                 canvas.drawBitmap(frameBitmap, srcRect, destRect, bitmapPaint);
             }

@@ -144,7 +144,7 @@ public class Mainactivity extends Activity {
 		instance = this;
 		initViews();
 		
-		loadRawFile.changeAppBrightness(instance,(float) 0.60);
+		loadRawFile.changeAppBrightness(instance, 0.60f);
 		
 		try{
 			Intent starterIntent = getIntent();
@@ -1213,7 +1213,7 @@ public class Mainactivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
 					Mainactivity.this.maybeShowAd();
 					try {
-						String path = (String) Mainactivity.this.quickPaths.get(position);
+						String path = Mainactivity.this.quickPaths.get(position);
 						Log.debug("Mainactivity", "Item path: " + path);
 						Mainactivity.this.editorView.selectPath(path);
 					} catch (Exception e) {
@@ -1226,7 +1226,7 @@ public class Mainactivity extends Activity {
 			gridParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			// Shows two and a half rows, with the half row hinting that the grid scrolls. With a
 			// 100 px item and 20 dp equal to 40 px, the height is 290 px.
-			gridParams.height = (int) ((float) this.quickAdapter.getItemSize() * 2.5F	+ loadRawFile.dp2Px(20.0F));
+			gridParams.height = (int) (this.quickAdapter.getItemSize() * 2.5F	+ loadRawFile.dp2Px(20.0F));
 			this.quickGrid.setLayoutParams(gridParams);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1528,7 +1528,7 @@ public class Mainactivity extends Activity {
 					if (faceCount > 0) {
 						editorView.setFacePoints(faceCount, facePoints);						
 					} else {
-						editorView.setFacePoints(0, (float[]) null);
+						editorView.setFacePoints(0, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2205,7 +2205,7 @@ public class Mainactivity extends Activity {
 					owner.saveLayout.setVisibility(View.GONE);
 					ViewGroup vgContainer = (ViewGroup) owner.mainBar.getTag();
 					if (vgContainer != null) {
-						((ViewGroup) vgContainer).setVisibility(View.GONE);
+						vgContainer.setVisibility(View.GONE);
 						ImageView imageView = (ImageView) vgContainer.getTag();
 						imageView.setColorFilter(new LightingColorFilter(owner.normalColor, 1));
 						TextView textView = (TextView) imageView.getTag();
