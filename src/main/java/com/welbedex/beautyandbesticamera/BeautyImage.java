@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class BeautyImage {
     /** Strength of the auto retouch presets, the same the first-launch pass uses. */
-    private static final int autoStrength = 30;
+    static final int autoStrength = 30;
     private static final int healForce = 100;
     private AllEditorView editorView;
     private int mode = -1;

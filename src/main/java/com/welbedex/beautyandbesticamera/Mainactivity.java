@@ -794,7 +794,7 @@ public class Mainactivity extends Activity {
 				try {
 					faceCount = NativeFunc.facialDetect(facePoints, 5);
 					NativeFunc.onStartEditor(20);
-					BeautyImage.nativeAutoRetouch(bitmap, 2, 30);
+					BeautyImage.nativeAutoRetouch(bitmap, 2, BeautyImage.autoStrength);
 					NativeFunc.onEndEditor(1);
 					return faceCount;
 				} catch (Exception e) {
@@ -1190,7 +1190,7 @@ public class Mainactivity extends Activity {
 					TextView textView = new TextView(instance);
 					textView.setLayoutParams(lpText);
 					textView.setMaxLines(1);
-					textView.setTextColor(Color.rgb(72, 72, 72));
+					textView.setTextColor(normalColor);
 					textView.setTextSize(11.0f);
 					textView.setText(item.title);
 					linearLayout.addView(textView);
