@@ -2153,13 +2153,13 @@ public class Mainactivity extends Activity {
 						    Bundle t = data.getExtras();
 						    String txt = (String) t.get("Text");
 						    String font = (String) t.get("Font");
-						    String TColor = (String) t.get("Color");
-						    String Shadows = (String) t.get("Shadow");
+						    String color = (String) t.get("Color");
+						    String shadow = (String) t.get("Shadow");
 						
 						    // Color arrives as a decimal int string, and only Shadow "1" turns the
 						    // shadow on. A missing extra throws inside the try and ends in the
 						    // error toast.
-						    addTextSticker(txt, "fonts/" + font, Integer.parseInt(TColor), Shadows.equals("1")?true:false);
+						    addTextSticker(txt, "fonts/" + font, Integer.parseInt(color), shadow.equals("1")?true:false);
 						   } catch (Exception e) {
 						    e.printStackTrace();
 						    Toast.makeText(instance, "Error occurred",Toast.LENGTH_LONG).show();
