@@ -139,14 +139,14 @@ public class AllEditorView extends beautyMakeupImage {
 
         hintAnimation = AnimationUtils.loadAnimation(context, R.anim.twinkle);
 
-        Bitmap goldBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_height);
-        Bitmap starBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_width);
+        Bitmap heightIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_height);
+        Bitmap widthIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_beauty_bttn_width);
 
         // The helpers receive instance, which is already this, so the assignment above must stay
         // ahead of these lines.
         stickerLayout = new FrameLayout(instance);
         mainEditor = new MainImageEdit(instance);
-        mainEditor.setEffectBitmaps(goldBitmap, starBitmap);
+        mainEditor.setEffectBitmaps(heightIcon, widthIcon);
         beautyEditor = new BeautyImage(instance);
     }
 
@@ -197,8 +197,8 @@ public class AllEditorView extends beautyMakeupImage {
      */
     public void resetMatrix() {
         try {
-            float halfX = (float)getWidth() / 2.0F;
-            float halfY = (float)getHeight() / 2.0F;
+            float halfX = getWidth() / 2.0F;
+            float halfY = getHeight() / 2.0F;
             zoomMatrix = new Matrix();
             zoomMatrix.postScale(0.9F, 0.9F, halfX, halfY);
             setImageMatrix(getPhotoMatrix());
@@ -221,9 +221,9 @@ public class AllEditorView extends beautyMakeupImage {
         try {
             // This is the ratio of target to current scale, taken before centerPhoto runs. For
             // example, current 80 and target 120 give 1.5.
-            float scaleFactor = (float)zoom / (getMatrixScale(baseMatrix) * getMatrixScale(zoomMatrix) * 100.0F);
+            float scaleFactor = zoom / (getMatrixScale(baseMatrix) * getMatrixScale(zoomMatrix) * 100.0F);
             centerPhoto(true, true);
-            zoomMatrix.postScale(scaleFactor, scaleFactor, (float)getWidth() / 2.0F, (float)getHeight() / 2.0F);
+            zoomMatrix.postScale(scaleFactor, scaleFactor, getWidth() / 2.0F, getHeight() / 2.0F);
             setImageMatrix(getPhotoMatrix());
             refreshMatrix();
         }
@@ -239,18 +239,18 @@ public class AllEditorView extends beautyMakeupImage {
         return etMode == 42 || etMode == 50 || etMode == 43;
     }
 
-    public boolean isMakeupMode() {
-        boolean isHeightMode = (etMode == 2 || etMode == 3);
-        boolean isWidthMode = (etMode == 1 || etMode == 26);
-        boolean isBodyMode = (etMode == 5 || etMode == 7 || etMode == 8 || etMode == 9);
-        return (isHeightMode || isWidthMode) || isBodyMode;
+    public boolean isImageToolMode() {
+        boolean isRotateOrAdjustMode = (etMode == 2 || etMode == 3);
+        boolean isFrameToolMode = (etMode == 1 || etMode == 26);
+        boolean isMaskToolMode = (etMode == 5 || etMode == 7 || etMode == 8 || etMode == 9);
+        return (isRotateOrAdjustMode || isFrameToolMode) || isMaskToolMode;
     }
 
     public boolean isFilterOrEffectMode() {
-        boolean isFilterMode = (etMode == 4);
-        boolean isVintageMode = (etMode == 20 || etMode == 21 || etMode == 22);
-        boolean isBaseMode = (etMode == 24 || etMode == 23 || etMode == 25);
-        return isFilterMode || isVintageMode || isBaseMode || isModeFilter(etMode);
+        boolean isExposureMode = (etMode == 4);
+        boolean isSkinToolMode = (etMode == 20 || etMode == 21 || etMode == 22);
+        boolean isShapeOrSpotMode = (etMode == 24 || etMode == 23 || etMode == 25);
+        return isExposureMode || isSkinToolMode || isShapeOrSpotMode || isModeFilter(etMode);
     }
 
     public boolean isStickerMode() {
@@ -265,7 +265,7 @@ public class AllEditorView extends beautyMakeupImage {
         int width = photoBitmap.getWidth();
         int height = photoBitmap.getHeight();
         Matrix matrix = getPhotoMatrix();
-        photoRect.set(0.0F, 0.0F, (float)width, (float)height);
+        photoRect.set(0.0F, 0.0F, width, height);
         matrix.mapRect(photoRect);
         return photoRect;
     }
@@ -299,7 +299,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setLevel(int level) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setAdjustValue(level);
         }
         else if (isFilterOrEffectMode()) {
@@ -314,7 +314,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void applyOption(Mainactivity.EditOption editOption) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onOptionSelected(editOption);
         }
         else if (isFilterOrEffectMode()) {
@@ -349,7 +349,7 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setSceneAlpha(int alpha) {
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setOpacity(alpha);
         }
         else if (isFilterOrEffectMode()) {
@@ -357,7 +357,7 @@ public class AllEditorView extends beautyMakeupImage {
         }
 
         if(etMode == 43) {
-            sceneAlpha = (int)((float)alpha / 100.0F * 255.0F);
+            sceneAlpha = (int)(alpha / 100.0F * 255.0F);
             invalidate();
         }
     }
@@ -365,7 +365,7 @@ public class AllEditorView extends beautyMakeupImage {
     public void setIntensity(int intensity) {
         // Only the upper bound is clamped: 100 and above become 99. Values below 0 pass through.
         if(intensity >= 100) intensity = 99;
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onSeekChanged(intensity);
         }
         else if (isFilterOrEffectMode()) {
@@ -381,7 +381,7 @@ public class AllEditorView extends beautyMakeupImage {
         Matrix matrix = getPhotoMatrix();
         stickerLayout.setPhotoMatrix(matrix);
 
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.onMatrixChanged(matrix);
         }
         else if(isFilterOrEffectMode()) {
@@ -427,14 +427,14 @@ public class AllEditorView extends beautyMakeupImage {
     public void setModeParams(int mode, int parameter) {
         // The mode must be stored first, because the checks below read etMode.
         setEtMode(mode);
-        if(isMakeupMode()) {
+        if(isImageToolMode()) {
             mainEditor.setEditMode(mode, parameter);
         }
         else if(isFilterOrEffectMode()) {
             beautyEditor.setMode(mode, parameter);
         }
         else if (isStickerMode()) {
-            stickerLayout.SetMatrix(mode, parameter);
+            stickerLayout.setMode(mode, parameter);
         }
         else if (isFrameOrSceneMode()) {
             Bitmap overlay = (mode == 43) ? sceneBitmap : frameBitmap;
@@ -450,7 +450,7 @@ public class AllEditorView extends beautyMakeupImage {
      */
     public void setEditing(boolean isEditing) {
         try {
-            if(isMakeupMode()) {
+            if(isImageToolMode()) {
                 mainEditor.applyEdit(isEditing);
             }
             else if(isFilterOrEffectMode()) {
@@ -502,22 +502,22 @@ public class AllEditorView extends beautyMakeupImage {
     }
 
     public void setBrightness(int progress) {
-        brightness = (float)progress / 100.0F * 255.0F - 128.0F;
+        brightness = progress / 100.0F * 255.0F - 128.0F;
         applyColorFilter();
     }
 
     public void setContrast(int progress) {
-        contrast = (float)progress / 100.0F * 255.0F - 128.0F;
+        contrast = progress / 100.0F * 255.0F - 128.0F;
         applyColorFilter();
     }
 
     public void setSaturation(int progress) {
-        saturation = (float)progress / 100.0F * 2.0F;
+        saturation = progress / 100.0F * 2.0F;
         applyColorFilter();
     }
 
     public void setHueColor(int progress) {
-        hueColor = (float)progress / 100.0F * 180.0F;
+        hueColor = progress / 100.0F * 180.0F;
         applyColorFilter();
     }
 
@@ -527,7 +527,7 @@ public class AllEditorView extends beautyMakeupImage {
         // identity matrix, leaving hues unchanged.
         float hueAngle = clamp(angle, 180.0F) / 180.0F * 3.1415927F;
         if (hueAngle != 0.0F) {
-            double angleRad = (double)hueAngle;
+            double angleRad = hueAngle;
             float cosAngle = (float)Math.cos(angleRad);
             float sinAngle = (float)Math.sin(angleRad);
 
@@ -708,14 +708,14 @@ public class AllEditorView extends beautyMakeupImage {
                 }
             }
 
-            if (isMakeupMode()) {
+            if (isImageToolMode()) {
                 mainEditor.onDraw(canvas);
             }
             else if (isFilterOrEffectMode()) {
                 beautyEditor.draw(canvas);
             }
 
-            stickerLayout.SetThmb(canvas);
+            stickerLayout.draw(canvas);
 
             if(sceneBitmap != null) {
                 RectF destRect = getPhotoRect();
@@ -758,14 +758,14 @@ public class AllEditorView extends beautyMakeupImage {
             stickerLayout.drawToCanvas(canvas);
 
             if(sceneBitmap != null) {
-                RectF destRect = new RectF(0.0F, 0.0F, (float)photoBitmap.getWidth(), (float)photoBitmap.getHeight());
+                RectF destRect = new RectF(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
                 srcRect.set(0, 0, sceneBitmap.getWidth(), sceneBitmap.getHeight());
                 sceneBlendPaint.setAlpha(sceneAlpha);
                 canvas.drawBitmap(sceneBitmap, srcRect, destRect, sceneBlendPaint);
             }
 
             if(frameBitmap != null) {
-                RectF destRect = new RectF(0.0F, 0.0F, (float)photoBitmap.getWidth(), (float)photoBitmap.getHeight());
+                RectF destRect = new RectF(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
                 srcRect.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
                 canvas.drawBitmap(frameBitmap, srcRect, destRect, bitmapPaint);
             }
@@ -799,7 +799,7 @@ public class AllEditorView extends beautyMakeupImage {
         try {
             boolean shouldReturn = false;
             
-            if(isMakeupMode()) {
+            if(isImageToolMode()) {
                 mainEditor.onTouchEvent(motionEvent);
                 if(mainEditor.isSelectionActive()) {
                     shouldReturn = true;
@@ -812,7 +812,7 @@ public class AllEditorView extends beautyMakeupImage {
                 }
             }
             else if (isStickerMode()) {
-                stickerLayout.TouchObject(motionEvent);
+                stickerLayout.onTouch(motionEvent);
                 if(stickerLayout.isTouchHandled()) {
                     invalidate();
                     if(getParent() != null) {
@@ -825,8 +825,6 @@ public class AllEditorView extends beautyMakeupImage {
             if(!shouldReturn) {
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
-                        float eventX = motionEvent.getX();
-                        float eventY = motionEvent.getY();
                         // This snapshot is the base that every pinch step rebuilds from, so scale
                         // does not compound across move events.
                         savedMatrix.set(zoomMatrix);
@@ -931,8 +929,8 @@ public class AllEditorView extends beautyMakeupImage {
 
     /** Extra button 1 or 2: swap of the focus and splash regions, undo of slimming and blemish. */
     public void onExtraButton(int which) {
-        if (isMakeupMode()) {
-            mainEditor.toggleHint(which);
+        if (isImageToolMode()) {
+            mainEditor.toggleSwap(which);
         }
         else if (isFilterOrEffectMode()) {
             beautyEditor.onExtraButton(which);
@@ -945,7 +943,7 @@ public class AllEditorView extends beautyMakeupImage {
      * pass, 20): the committed slot 1 goes into the photo, and the stars twinkle over it.
      */
     public void applyMode(int mode) {
-        Mainactivity.getBitmaPixel(photoBitmap, 1);
+        Mainactivity.getBitmapPixel(photoBitmap, 1);
         startTwinkle(mode);
     }
 

@@ -67,7 +67,7 @@ public class Mainactivity extends Activity {
 	 /**
 	  * Ad counter for maybeShowAd, kept between 0 and 8.
 	  */
-	 int conterr;
+	 int adCounter;
 	
 	private String[] splitParts;
 	public static boolean MainMakeupbackAds=false;
@@ -75,8 +75,8 @@ public class Mainactivity extends Activity {
 	public static boolean firstLoad = true;
 	public static Mainactivity instance = null;
 	
-	private String MydataTemp;
-	private Uri Mydata;
+	private String photoPath;
+	private Uri photoUri;
 	private ViewGroup photoLayout, mainLayout, editLayout, saveLayout;
 	private ViewGroup topBar, mainBar, imageBar;
 	private ViewGroup beautyBar,etTopBar, itemsBar, stickerBar;
@@ -88,7 +88,6 @@ public class Mainactivity extends Activity {
 	private ImageButton extraButton = null;
 	private ImageButton extraButton2 = null;
 	private GridView quickGrid = null;
-	private ImageButton imageButton = null;
 
 	private TextView titleText,valueText,messageText, quickTitle = null;
 	private List<EditOption> items = new ArrayList<EditOption>();
@@ -143,9 +142,9 @@ public class Mainactivity extends Activity {
 		intrestialid=AdsIds.admobInterstialForMakeup;
 
 		instance = this;
-		FindViewById();
+		initViews();
 		
-		loadRawFile.changeAppBrightness(instance,(float) 0.60);
+		loadRawFile.changeAppBrightness(instance, 0.60f);
 		
 		try{
 			Intent starterIntent = getIntent();
@@ -156,9 +155,9 @@ public class Mainactivity extends Activity {
 				Uri uri = starterIntent.getData();
 				if(uri!=null) {
 					// The uri is resolved to a file path as a picked photo's is.
-					Mydata = uri;
+					photoUri = uri;
 					resolveImagePath();
-					LoadGallery(MydataTemp, uri);
+					loadPhoto(photoPath, uri);
 				} else
 					loadDefaultImage(requestPick);
 			}
@@ -172,7 +171,7 @@ public class Mainactivity extends Activity {
 	}
 	
 	
-	public void FindViewById() {
+	public void initViews() {
 		photoLayout = (ViewGroup) findViewById(R.id.photoLayout);
 		mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
 		editLayout = (ViewGroup) findViewById(R.id.editLayout);
@@ -221,7 +220,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				SaveAndEdittImage(1);
+				savePhoto(1);
 			}
 		});
 
@@ -231,7 +230,7 @@ public class Mainactivity extends Activity {
 			public void onClick(View v) {
 				maybeShowAd();
 				MainMakeupdistroyedads=true;
-				SaveAndEdittImage(0);
+				savePhoto(0);
 			}
 		});
 
@@ -239,7 +238,7 @@ public class Mainactivity extends Activity {
 		button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent me) {
-				// While pressed, the view draws native slot 0, the pixels loaded by IntiNative. On
+				// While pressed, the view draws native slot 0, the pixels loaded by initNative. On
 				// release it goes back to slot 1, the current working image. Returning true
 				// consumes ACTION_DOWN, which is what lets ACTION_UP reach this listener.
 				if (me.getAction() == MotionEvent.ACTION_DOWN) {
@@ -256,17 +255,17 @@ public class Mainactivity extends Activity {
 		});
 		
 		
-		EditingView();
-		findViewByid1();
-		DetailFunction();
-		ImageEditor(); 
+		bindEditBar();
+		bindMainBar();
+		bindBeautyButtons();
+		bindImageButtons(); 
 		bindDecorButtons(); 
 		bindFilterButtons();
-		SaveAndBackClick();
+		bindSaveButtons();
 		setupQuickGrid();
 	}
 
-	public void EditingView() {
+	public void bindEditBar() {
 		// EditingTopbar
 		etTopBar = (ViewGroup) findViewById(R.id.vEtTopBar);
 		titleText = (TextView) findViewById(R.id.tvEtTitle);
@@ -346,7 +345,7 @@ public class Mainactivity extends Activity {
 		btOK.setOnClickListener(new DoneClickListener(this));
 	}
 
-	public void findViewByid1() {
+	public void bindMainBar() {
 		// Functionbar
 		ImageView ivImage = (ImageView) findViewById(R.id.ivMbEdit);
 		TextView tvTitle = (TextView) findViewById(R.id.tvMbEdit);
@@ -378,7 +377,7 @@ public class Mainactivity extends Activity {
 				maybeShowAd();
 				// mainBar's tag holds the sub-bar that is open, or null. Each sub-bar's tag is its
 				// icon and each icon's tag is its label, which is how the previously open bar is
-				// un-highlighted here and in ResetClickListener. findViewByid1 sets up this chain.
+				// un-highlighted here and in ResetClickListener. bindMainBar sets up this chain.
 				ViewGroup oldContain = (ViewGroup) mainBar.getTag();
 				if (oldContain == imageBar) { // hide
 					imageBar.setVisibility(View.GONE);
@@ -491,16 +490,16 @@ public class Mainactivity extends Activity {
 		ivFilter.setColorFilter(new LightingColorFilter(normalColor, 1));
 	}
 
-	public void SaveAndBackClick() {
+	public void bindSaveButtons() {
 		ImageButton ibBack = (ImageButton) findViewById(R.id.btSvBack);
 		ibBack.setOnClickListener(new HideSaveListener(this));
 
-		ImageButton ibHome = (ImageButton) findViewById(R.id.btSvBeauty);
+		ImageButton ibBeauty = (ImageButton) findViewById(R.id.btSvBeauty);
 
-		ibHome.setOnClickListener(new ResetClickListener(this));
+		ibBeauty.setOnClickListener(new ResetClickListener(this));
 		
-		ImageButton ibReset = (ImageButton) findViewById(R.id.btSvHome);
-		ibReset.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibHome = (ImageButton) findViewById(R.id.btSvHome);
+		ibHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				maybeShowAd();
@@ -552,14 +551,14 @@ public class Mainactivity extends Activity {
 		});
 	}
 
-	public void DetailFunction() {
+	public void bindBeautyButtons() {
 		// Quick function
 		autoRetouchIcon = (ImageView) findViewById(R.id.ivBbAutoRet);
 		findViewById(R.id.vBbAutoRet).setOnClickListener(new View.OnClickListener() { // AutoRetouch
 						@Override
 						public void onClick(View v) {
 							maybeShowAd();
-							ClickAllButtonFuunction(20, -1);
+							openEditMode(20, -1);
 						}
 		});
 		autoRetouchIcon.setColorFilter(new LightingColorFilter(Color.parseColor("#9051db"), 1));
@@ -568,21 +567,21 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(21, -1);
+				openEditMode(21, -1);
 			}
 		});
 		findViewById(R.id.vBbWhiten).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(22, -1);
+				openEditMode(22, -1);
 			}
 		});
 		findViewById(R.id.vBbReshape).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(23, -1);
+				openEditMode(23, -1);
 			}
 		});
 
@@ -590,14 +589,14 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(24, -1);
+				openEditMode(24, -1);
 			}
 		});
 		findViewById(R.id.vBbBlemish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(25, -1);
+				openEditMode(25, -1);
 			}
 		});
 
@@ -606,20 +605,20 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(26, -1);
+				openEditMode(26, -1);
 			}
 		});
 		
 		vBbTaller.setBackgroundResource(R.drawable.b_all_btn);
 			}
 
-	public void ImageEditor() {
+	public void bindImageButtons() {
 		
 		findViewById(R.id.vImCrop).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(1, 1);
+				openEditMode(1, 1);
 			}
 		});
 		
@@ -627,7 +626,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(2, -1);
+				openEditMode(2, -1);
 			}
 		});
 		
@@ -635,7 +634,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(3, -1);
+				openEditMode(3, -1);
 			}
 		});
 		
@@ -643,7 +642,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(4, -1);
+				openEditMode(4, -1);
 			}
 		});
 
@@ -651,7 +650,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(5, 0);
+				openEditMode(5, 0);
 			}
 		});
 
@@ -659,21 +658,21 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(7, -1);
+				openEditMode(7, -1);
 			}
 		});
 		findViewById(R.id.vImWhiten).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(8, -1);
+				openEditMode(8, -1);
 			}
 		});
 		findViewById(R.id.vImBlur).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(9, -1);
+				openEditMode(9, -1);
 			}
 		});
 	}
@@ -683,7 +682,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(45, -1);
+				openEditMode(45, -1);
 			}
 		});
 
@@ -691,7 +690,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(42, -1);
+				openEditMode(42, -1);
 			}
 		});
 
@@ -699,7 +698,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(50, -1);
+				openEditMode(50, -1);
 			}
 		});
 
@@ -707,7 +706,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(43, -1);
+				openEditMode(43, -1);
 			}
 		});
 
@@ -715,7 +714,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(40, -1);
+				openEditMode(40, -1);
 			}
 		});
 
@@ -739,7 +738,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(60, 0);
+				openEditMode(60, 0);
 			}
 		});
 
@@ -747,7 +746,7 @@ public class Mainactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				maybeShowAd();
-				ClickAllButtonFuunction(61, 0);
+				openEditMode(61, 0);
 			}
 		});
 		
@@ -759,7 +758,7 @@ public class Mainactivity extends Activity {
 				if (shareUtil.isFeaLock(shareUtil.spareCount)) 
 					onFeatureLocked();
 				else
-					ClickAllButtonFuunction(62, 0);
+					openEditMode(62, 0);
 			}
 		});
 		if (shareUtil.isFeaLock(shareUtil.spareCount))
@@ -785,8 +784,8 @@ public class Mainactivity extends Activity {
 				return detectFaces(params);
 			}
 			@Override
-			protected void onPostExecute(Integer facealeadyhave) {
-				applyFaces(facealeadyhave);
+			protected void onPostExecute(Integer faces) {
+				applyFaces(faces);
 			}
 			// Runs on the worker thread. Detects up to 5 faces into facePoints, then runs auto
 			// retouch as editor mode 20 and closes it with commit (1). Any exception yields 0
@@ -795,7 +794,7 @@ public class Mainactivity extends Activity {
 				try {
 					faceCount = NativeFunc.facialDetect(facePoints, 5);
 					NativeFunc.onStartEditor(20);
-					BeautyImage.nativeAutoRetouch(bitmap, 2, 30);
+					BeautyImage.nativeAutoRetouch(bitmap, 2, BeautyImage.autoStrength);
 					NativeFunc.onEndEditor(1);
 					return faceCount;
 				} catch (Exception e) {
@@ -824,7 +823,7 @@ public class Mainactivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Mainactivity.getBitmaPixel(Mainactivity.this.editorView.photoBitmap, mode);
+					Mainactivity.getBitmapPixel(Mainactivity.this.editorView.photoBitmap, mode);
 					Mainactivity.this.editorView.invalidate();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -860,13 +859,12 @@ public class Mainactivity extends Activity {
 		// Enabled gives the normal tint and the state background. Disabled gives the lighter tint
 		// and a plain background.
 		ImageButton button = index == 1 ? this.extraButton : this.extraButton2;
-		this.imageButton = button;
 		if (enabled) {
 			button.setColorFilter(new LightingColorFilter(this.normalColor, 1));
-			this.imageButton.setBackgroundResource(R.drawable.light_btn_state);
+			button.setBackgroundResource(R.drawable.light_btn_state);
 		} else {
 			button.setColorFilter(new LightingColorFilter(this.lightColor, 1));
-			this.imageButton.setBackgroundResource(R.drawable.light_btn);
+			button.setBackgroundResource(R.drawable.light_btn);
 		}
 	}
 
@@ -888,7 +886,7 @@ public class Mainactivity extends Activity {
 	// ----- loadDefaultImage -----
 	public void loadDefaultImage(int requestCode) {
 		try {
-			LoadGallery(MyData.photoPath, MyData.MainUri);
+			loadPhoto(MyData.photoPath, MyData.MainUri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -921,8 +919,8 @@ public class Mainactivity extends Activity {
 	}
 
 
-	// ----- AllRawData -----
-	public void AllRawData(final int cmd, final int extra) {
+	// ----- loadModeItems -----
+	public void loadModeItems(final int cmd, final int extra) {
 		Log.debug("Mainactivity", "# doInitSubItems... ");
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -1179,8 +1177,8 @@ public class Mainactivity extends Activity {
 				if ((i > 0) && (cmd == 42))
 					imageView.setBackgroundResource(R.drawable.decore_btn_bg);
 				else {
-					int palddingImg = loadRawFile.dp2Px(2.0F);
-					imageView.setPadding(palddingImg, palddingImg, palddingImg,	palddingImg);
+					int imagePadding = loadRawFile.dp2Px(2.0F);
+					imageView.setPadding(imagePadding, imagePadding, imagePadding,	imagePadding);
 				}
 				if (item.bitmap != null) {
 					imageView.setImageBitmap(item.bitmap);
@@ -1192,7 +1190,7 @@ public class Mainactivity extends Activity {
 					TextView textView = new TextView(instance);
 					textView.setLayoutParams(lpText);
 					textView.setMaxLines(1);
-					textView.setTextColor(Color.rgb(72, 72, 72));
+					textView.setTextColor(normalColor);
 					textView.setTextSize(11.0f);
 					textView.setText(item.title);
 					linearLayout.addView(textView);
@@ -1215,7 +1213,7 @@ public class Mainactivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
 					Mainactivity.this.maybeShowAd();
 					try {
-						String path = (String) Mainactivity.this.quickPaths.get(position);
+						String path = Mainactivity.this.quickPaths.get(position);
 						Log.debug("Mainactivity", "Item path: " + path);
 						Mainactivity.this.editorView.selectPath(path);
 					} catch (Exception e) {
@@ -1228,7 +1226,7 @@ public class Mainactivity extends Activity {
 			gridParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			// Shows two and a half rows, with the half row hinting that the grid scrolls. With a
 			// 100 px item and 20 dp equal to 40 px, the height is 290 px.
-			gridParams.height = (int) ((float) this.quickAdapter.getItemSize() * 2.5F	+ loadRawFile.dp2Px(20.0F));
+			gridParams.height = (int) (this.quickAdapter.getItemSize() * 2.5F	+ loadRawFile.dp2Px(20.0F));
 			this.quickGrid.setLayoutParams(gridParams);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1317,7 +1315,7 @@ public class Mainactivity extends Activity {
 				BitmapHelper.saveBitmapJPG(editorView.photoBitmap, path);
 			}
 			// After writing the file, the bitmap is refilled from native slot 1.
-			Mainactivity.getBitmaPixel(editorView.photoBitmap, 1);
+			Mainactivity.getBitmapPixel(editorView.photoBitmap, 1);
 			hasEdits = false;
 			return true;
 		} catch (OutOfMemoryError e) {
@@ -1377,7 +1375,7 @@ public class Mainactivity extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				MainMakeupdistroyedads=true;
-				SaveAndEdittImage(0);
+				savePhoto(0);
 			}
 		});
 
@@ -1405,7 +1403,6 @@ public class Mainactivity extends Activity {
 	}
 
 	public void addTextSticker(String text, String fontName,int color, boolean shadow) {
-		new RelativeLayout.LayoutParams(-1, -1);
 		Bitmap bitmap;
 		try {
 			bitmap = BitmapHelper.text2Bitmap(text, Typeface.createFromAsset(instance.getAssets(), fontName),	color, shadow);
@@ -1422,8 +1419,6 @@ public class Mainactivity extends Activity {
 
 	public void loadStickerFromPath(String filePath) {
 		try {
-			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
 			Bitmap bitmap; // sticker
 			// Paths with SysHelper.filePrefix are decoded from the file system, and all others
 			// through loadFromRaw. A null bitmap changes nothing and leaves hasEdits as it was.
@@ -1441,7 +1436,7 @@ public class Mainactivity extends Activity {
 		}
 	}
 
-	public void LoadGallery(final String filePath, final Uri uri) {
+	public void loadPhoto(final String filePath, final Uri uri) {
 		Log.debug("Mainactivity", "# doLoadNewPhoto  filePath = " + filePath);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -1461,7 +1456,7 @@ public class Mainactivity extends Activity {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 					// The photo is turned upright as its EXIF orientation says.
-					int rotate = GetOriantation(getApplicationContext(), uri, filePath);
+					int rotate = getExifRotation(getApplicationContext(), uri, filePath);
 					if (bitmap != null && rotate != 0)
 						bitmap = BitmapHelper.getRotate(bitmap, rotate);
 					BitmapHelper.bitmap = bitmap;
@@ -1471,7 +1466,7 @@ public class Mainactivity extends Activity {
 							// Native buffers are filled on the worker thread before the bitmap
 							// reaches the UI, so compare mode has slot 0 ready once the image
 							// shows.
-							IntiNative(bitmap);
+							initNative(bitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
 
@@ -1514,7 +1509,7 @@ public class Mainactivity extends Activity {
 						runFirstBeautyPass(loadBitmap);
 						firstLoad = false;
 					} else {
-						NativeSetBitmap(loadBitmap);
+						startFaceDetection(loadBitmap);
 					}
 				} else {
 					Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG).show();
@@ -1523,7 +1518,7 @@ public class Mainactivity extends Activity {
 		}.execute(new Void[0]);
 	}
 
-	public void NativeSetBitmap(final Bitmap bitmap) {
+	public void startFaceDetection(final Bitmap bitmap) {
 		Log.debug("Mainactivity", "# doThreadFaceDetection... ");
 		(new Thread() {
 			public void run() {
@@ -1533,7 +1528,7 @@ public class Mainactivity extends Activity {
 					if (faceCount > 0) {
 						editorView.setFacePoints(faceCount, facePoints);						
 					} else {
-						editorView.setFacePoints(0, (float[]) null);
+						editorView.setFacePoints(0, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1547,8 +1542,8 @@ public class Mainactivity extends Activity {
 	// NATIVE FUNCTIONS
 	// #########################################
 
-	// ----- IntiNative -----
-	public static void IntiNative(Bitmap bitmap) {
+	// ----- initNative -----
+	public static void initNative(Bitmap bitmap) {
 		// Sets up the native buffers at the image size, then copies the image into slot 0 one row
 		// at a time. Only a single width-sized int array is allocated, not width*height.
 		try {
@@ -1567,7 +1562,7 @@ public class Mainactivity extends Activity {
 
 	// ----- setBitmapPixel -----
 	public static void setBitmapPixel(Bitmap bitmap, int flag) {
-		// Same row copy as IntiNative, into the slot given by flag, without re-initialising the
+		// Same row copy as initNative, into the slot given by flag, without re-initialising the
 		// native side. The bitmap must match the size passed to NativeFunc.init.
 		try {
 			int width = bitmap.getWidth();
@@ -1582,19 +1577,19 @@ public class Mainactivity extends Activity {
 		}
 	}
 
-	// ----- getBitmaPixel -----
-	public static void getBitmaPixel(Bitmap bMap, int nFlag) {
+	// ----- getBitmapPixel -----
+	public static void getBitmapPixel(Bitmap bitmap, int flag) {
 		try {
-			int w = bMap.getWidth();
-			int h = bMap.getHeight();
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
 			int[] row = new int[w];
 			// Reads the native pixel slot back into the bitmap one row at a time. Slot 0 is the
-			// one IntiNative fills; ClickAllButtonFuunction stores the bitmap in slot 1 before
+			// one initNative fills; openEditMode stores the bitmap in slot 1 before
 			// each edit. setPixels needs a mutable bitmap, and any exception is only printed,
 			// which leaves the bitmap partly overwritten.
 			for (int y = 0; y < h; y++) {
-				NativeFunc.getRowPixels(nFlag, y, row);
-				bMap.setPixels(row, 0, w, 0, y, w, 1);
+				NativeFunc.getRowPixels(flag, y, row);
+				bitmap.setPixels(row, 0, w, 0, y, w, 1);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1602,7 +1597,7 @@ public class Mainactivity extends Activity {
 	}
 	// ##########
 
-	public void SaveAndEdittImage(final int action) {
+	public void savePhoto(final int action) {
 		Log.debug("Mainactivity", "# procSaveSharePhoto... ");
 		(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -1682,8 +1677,6 @@ public class Mainactivity extends Activity {
 							public void onAdFailedToLoad(LoadAdError loadAdError) {
 								DissMissDialog();
 								sendNextactivity();
-								String error = String.format("domain: %s, code: %d, message: %s",
-										loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 							}
 						});
 					} else if (action == 1) {
@@ -1729,9 +1722,9 @@ public class Mainactivity extends Activity {
 	}
 	// Shows an interstitial on every ninth call
 	public void maybeShowAd() {
-		// conterr counts 0 to 8, so with a fresh activity the ninth call loads the ad. The counter
+		// adCounter counts 0 to 8, so with a fresh activity the ninth call loads the ad. The counter
 		// resets even when ads are turned off, so a skipped slot is not retried on the next call.
-		if (conterr == 8) {
+		if (adCounter == 8) {
 			if (AdsIds.checkAds.equals("true")) {
 				// The non-cancelable dialog covers the ad load. Both load callbacks dismiss it.
 				ShowDialog();
@@ -1764,17 +1757,15 @@ public class Mainactivity extends Activity {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						DissMissDialog();
-						String error = String.format("domain: %s, code: %d, message: %s",
-								loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 					}
 				});
 
 			}
-			conterr = 0;
+			adCounter = 0;
 		}
 		else
 		{
-			conterr++;
+			adCounter++;
 		}
 	}
 
@@ -1784,8 +1775,8 @@ public class Mainactivity extends Activity {
 	// MAIN ACTIVITY - EVENTS
 	// #########################################
 	
-	// ----- ClickAllButtonFuunction -----
-		public void ClickAllButtonFuunction(final int cmd, final int par) {
+	// ----- openEditMode -----
+		public void openEditMode(final int cmd, final int par) {
 			// par is the tile to preselect, and -1 means none. A cmd not listed below still
 			// switches to the edit layout but loads no items.
 			try {
@@ -1806,73 +1797,73 @@ public class Mainactivity extends Activity {
 
 				if (cmd == 1) {
 					titleText.setText("Image Crop");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 2) {
 					titleText.setText("Image Rotate/Flip");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 3) {
 					titleText.setText("Image Adjust");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 4) {
 					titleText.setText("Image Exposure");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 5) {
 					titleText.setText("Image Focus");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 7) {
 					titleText.setText("Image Splash");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 8) {
 					titleText.setText("Image Whiten");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 9) {
 					titleText.setText("Image Blurring");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 60) {
 					titleText.setText("Bestie Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 61) {
 					titleText.setText("Galaxy Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 62) {
 					titleText.setText("Fantasy Filters");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 20) {
 					titleText.setText("Auto Beauty Retouch");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 21) {
 					titleText.setText("Beauty Smooth");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 22) {
 					titleText.setText("Beauty Whitening");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 24) {
 					titleText.setText("Beauty Slimming");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 23) {
 					titleText.setText("Face Reshape");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 25) {
 					titleText.setText("Blemish Removal");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 26) {
 					titleText.setText("Shape Leg - Taller");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 40) {
 					titleText.setText("Sticker Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 45) {
 					titleText.setText("Funny Face");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 42) {
 					titleText.setText("Frame Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 50) {
 					titleText.setText("Christmas Frame");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				} else if (cmd == 43) {
 					titleText.setText("Flare Decoration");
-					AllRawData(cmd, par);
+					loadModeItems(cmd, par);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1901,7 +1892,7 @@ public class Mainactivity extends Activity {
 				// On cancel the pre-edit pixels stored in slot 1 when the mode opened are copied
 				// back over the edited bitmap. On commit the edited bitmap is kept as it is.
 				if (!bCommit)
-					getBitmaPixel(editorView.photoBitmap, 1);
+					getBitmapPixel(editorView.photoBitmap, 1);
 				currentMode = -1; // No mode running
 				// Common
 				itemsBox.removeAllViews();
@@ -2007,19 +1998,19 @@ public class Mainactivity extends Activity {
 		// ----- resolveImagePath -----
 		public void resolveImagePath() {
 			Context context = getApplicationContext();
-			Uri uri = Mydata;
+			Uri uri = photoUri;
 
 			final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
 			if (Build.VERSION.SDK_INT >= 19) {
 				// needToCheckUri is always true inside this block. Below API 19 nothing is
-				// resolved and MydataTemp keeps its previous value.
+				// resolved and photoPath keeps its previous value.
 				if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {
 					if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 						splitParts = DocumentsContract.getDocumentId(uri).split(":");
 						// Only the primary volume is mapped to a path. Other volumes leave
-						// MydataTemp unchanged.
+						// photoPath unchanged.
 						if ("primary".equalsIgnoreCase(splitParts[0])) {
-							MydataTemp = (Environment.getExternalStorageDirectory() + "/" + splitParts[1]);
+							photoPath = (Environment.getExternalStorageDirectory() + "/" + splitParts[1]);
 						}
 					}
 
@@ -2028,13 +2019,13 @@ public class Mainactivity extends Activity {
 						// neither a path nor a number resolves to no file.
 						String id = DocumentsContract.getDocumentId(uri);
 						if (id.startsWith("raw:")) {
-							MydataTemp = id.substring(4);
+							photoPath = id.substring(4);
 						} else if (id.matches("\\d+")) {
 							Uri contentUri = ContentUris.withAppendedId(
 									Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-							MydataTemp =  getContenets(context, contentUri, null, null);
+							photoPath =  getDataColumn(context, contentUri, null, null);
 						} else {
-							MydataTemp = null;
+							photoPath = null;
 						}
 					}
 					else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -2053,18 +2044,18 @@ public class Mainactivity extends Activity {
 						}
 						String selection = "_id=?";
 						String[] selectionArgs = new String[] { splitParts[1] };
-						MydataTemp =  getContenets(context, contentUri, selection, selectionArgs);
+						photoPath =  getDataColumn(context, contentUri, selection, selectionArgs);
 					}
 				} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-					MydataTemp = getContenets(context, uri, null, null);
+					photoPath = getDataColumn(context, uri, null, null);
 				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
-					MydataTemp = uri.getPath();
+					photoPath = uri.getPath();
 				}
 			}
 		}
 		
-		// ----- GetOriantation -----
-		private static int GetOriantation(Context context, Uri photoUri, String filePath) {
+		// ----- getExifRotation -----
+		private static int getExifRotation(Context context, Uri photoUri, String filePath) {
 			int rotate = 0;
 			try {
 				context.getContentResolver().notifyChange(photoUri, null);
@@ -2098,8 +2089,8 @@ public class Mainactivity extends Activity {
 			return rotate;
 		}
 		
-		// ----- getContenets -----
-				private static String getContenets(Context context, Uri contentUri,
+		// ----- getDataColumn -----
+				private static String getDataColumn(Context context, Uri contentUri,
 						String selection, String[] selectionArgs) {
 					Cursor cursor = null;
 					try {
@@ -2137,9 +2128,9 @@ public class Mainactivity extends Activity {
 						if (resultCode == RESULT_OK) {
 								// A cancelled pick closes the activity, so the editor never stays
 								// open without a photo.
-								Mydata = data.getData();
+								photoUri = data.getData();
 								resolveImagePath();
-								LoadGallery(MydataTemp, data.getData());
+								loadPhoto(photoPath, data.getData());
 							} else {
 								finish();
 						}
@@ -2162,13 +2153,13 @@ public class Mainactivity extends Activity {
 						    Bundle t = data.getExtras();
 						    String txt = (String) t.get("Text");
 						    String font = (String) t.get("Font");
-						    String TColor = (String) t.get("Color");
-						    String Shadows = (String) t.get("Shadow");
+						    String color = (String) t.get("Color");
+						    String shadow = (String) t.get("Shadow");
 						
 						    // Color arrives as a decimal int string, and only Shadow "1" turns the
 						    // shadow on. A missing extra throws inside the try and ends in the
 						    // error toast.
-						    addTextSticker(txt, "fonts/" + font, Integer.parseInt(TColor), Shadows.equals("1")?true:false);
+						    addTextSticker(txt, "fonts/" + font, Integer.parseInt(color), shadow.equals("1")?true:false);
 						   } catch (Exception e) {
 						    e.printStackTrace();
 						    Toast.makeText(instance, "Error occurred",Toast.LENGTH_LONG).show();
@@ -2214,7 +2205,7 @@ public class Mainactivity extends Activity {
 					owner.saveLayout.setVisibility(View.GONE);
 					ViewGroup vgContainer = (ViewGroup) owner.mainBar.getTag();
 					if (vgContainer != null) {
-						((ViewGroup) vgContainer).setVisibility(View.GONE);
+						vgContainer.setVisibility(View.GONE);
 						ImageView imageView = (ImageView) vgContainer.getTag();
 						imageView.setColorFilter(new LightingColorFilter(owner.normalColor, 1));
 						TextView textView = (TextView) imageView.getTag();
