@@ -9,23 +9,23 @@ import android.widget.FrameLayout;
  * kept so the view can be inflated from XML.
  */
 public class SquareFrameLayout extends FrameLayout {
-    public SquareFrameLayout(Context paramContext) {
-        super(paramContext);
+    public SquareFrameLayout(Context context) {
+        super(context);
     }
 
-    public SquareFrameLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SquareFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SquareFrameLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SquareFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     // Height follows the width so the layout stays square
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's height constraint is ignored because the width spec is passed for both
         // dimensions.
-        super.onMeasure(paramInt1, paramInt1);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
