@@ -26,8 +26,8 @@ public class AdsIds {
     public static void LoadBannerAll(final Activity activity, final String bannerId) {
         final LinearLayout linearLayout = activity.findViewById(R.id.banner_container);
         // The banner lives only in its activity's container, so it goes with that activity.
-        final AdView adView1 = new AdView(activity);
-        adView1.setAdListener(new AdListener() {
+        final AdView adView = new AdView(activity);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
             }
@@ -48,22 +48,22 @@ public class AdsIds {
         });
         // The ad unit id is set before loadBanner, which sets the size and loads; AdView needs
         // both before loadAd.
-        adView1.setAdUnitId(bannerId);
+        adView.setAdUnitId(bannerId);
         // Clearing the container first stops repeated calls from stacking banners.
         linearLayout.removeAllViews();
-        linearLayout.addView(adView1);
-        loadBanner(activity, adView1);
+        linearLayout.addView(adView);
+        loadBanner(activity, adView);
     }
 
-    private static void loadBanner(Activity activity, AdView adView1) {
+    private static void loadBanner(Activity activity, AdView adView) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get the adaptive ad size.
         AdSize adSize = getAdSize(activity);
         // Set the adaptive ad size on the ad view.
-        adView1.setAdSize(adSize);
+        adView.setAdSize(adSize);
         // Start loading the ad in the background.
-        adView1.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
