@@ -5,8 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class Util {
     private static final String TAG = "Util";
@@ -23,8 +21,6 @@ public class Util {
             Log.d(TAG, "Oops! Failed create " + folderName + " directory");
             return null;
         }
-
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         File file = null;
         try {
