@@ -83,10 +83,6 @@ public class AdRequestHandler {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialMainmakeup = null;
                         Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 
                     }
                 });
@@ -190,10 +186,6 @@ public class AdRequestHandler {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialBeautymakeup = null;
                         Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 
                     }
                 });
@@ -293,10 +285,6 @@ public class AdRequestHandler {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialRecord = null;
                         Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 
                     }
                 });
