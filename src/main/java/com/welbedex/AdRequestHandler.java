@@ -82,7 +82,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialMainmakeup = null;
-                        Log.e("sdafsdf", "onload");
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
@@ -185,7 +185,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialBeautymakeup = null;
-                        Log.e("sdafsdf", "onload");
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
@@ -284,7 +284,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialRecord = null;
-                        Log.e("sdafsdf", "onload");
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
