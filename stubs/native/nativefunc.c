@@ -115,13 +115,13 @@ JNIEXPORT jint JNICALL FN(facialDetect)(JNIEnv *env, jclass cls, jfloatArray out
 }
 
 /* Effects: no pixels change; procCurveFilter's result slot takes its source. */
-JNIEXPORT jint JNICALL FN(procImageEffect)(JNIEnv *e, jclass c, jint a, jint b, jbyteArray d) { return 0; }
-JNIEXPORT jint JNICALL FN(procImageFilter)(JNIEnv *e, jclass c, jint a, jint b, jint f) { return 0; }
-JNIEXPORT jint JNICALL FN(procCurveFilter)(JNIEnv *e, jclass c, jfloatArray d, jint a, jint b, jint g) {
+JNIEXPORT jint JNICALL FN(procImageEffect)(JNIEnv *env, jclass cls, jint w, jint h, jbyteArray data) { return 0; }
+JNIEXPORT jint JNICALL FN(procImageFilter)(JNIEnv *env, jclass cls, jint w, jint h, jint filterId) { return 0; }
+JNIEXPORT jint JNICALL FN(procCurveFilter)(JNIEnv *env, jclass cls, jfloatArray detectData, jint maxFaces, jint maskTex, jint groupCount) {
     copySlot(3, 2);
     return 0;
 }
-JNIEXPORT jint JNICALL FN(procImageHeal)(JNIEnv *e, jclass c, jint id, jint f, jint x, jint y, jint w, jint h, jbyteArray px) { return 0; }
-JNIEXPORT jint JNICALL FN(procImageSlim)(JNIEnv *e, jclass c, jint id, jint x1, jint y1, jint x2, jint y2) { return 0; }
-JNIEXPORT void JNICALL FN(procAutoRetouch)(JNIEnv *e, jclass c, jint id, jdouble v1, jdouble v2) {}
-JNIEXPORT void JNICALL FN(procBeautySkin)(JNIEnv *e, jclass c, jint id, jint s, jint l) {}
+JNIEXPORT jint JNICALL FN(procImageHeal)(JNIEnv *env, jclass cls, jint id, jint force, jint x, jint y, jint w, jint h, jbyteArray px) { return 0; }
+JNIEXPORT jint JNICALL FN(procImageSlim)(JNIEnv *env, jclass cls, jint id, jint x1, jint y1, jint x2, jint y2) { return 0; }
+JNIEXPORT void JNICALL FN(procAutoRetouch)(JNIEnv *env, jclass cls, jint id, jdouble v1, jdouble v2) {}
+JNIEXPORT void JNICALL FN(procBeautySkin)(JNIEnv *env, jclass cls, jint id, jint strength, jint level) {}
