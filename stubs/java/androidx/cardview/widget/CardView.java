@@ -3,6 +3,7 @@
 package androidx.cardview.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ public class CardView extends FrameLayout {
         float dp = context.getResources().getDisplayMetrics().density;
         if (getBackground() == null) {
             GradientDrawable card = new GradientDrawable();
-            card.setColor(0xFFFFFFFF);
+            card.setColor(Color.WHITE);
             card.setCornerRadius(4 * dp);
             setBackground(card);
         }
