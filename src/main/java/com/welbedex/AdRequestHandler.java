@@ -82,11 +82,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialMainmakeup = null;
-                        Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
@@ -189,11 +185,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialBeautymakeup = null;
-                        Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
@@ -292,11 +284,7 @@ public class AdRequestHandler {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialRecord = null;
-                        Log.e("sdafsdf", "onload");
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
+                        Log.e("AdRequestHandler", "onload");
 
                     }
                 });
