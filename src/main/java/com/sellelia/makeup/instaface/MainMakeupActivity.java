@@ -411,7 +411,7 @@ public class MainMakeupActivity
             }
         });
 
-        LoadFilter();
+        LoadMainBar();
         LoadFaceData();
         LoadAccessaries();
         loadSharePanel();
@@ -424,13 +424,13 @@ public class MainMakeupActivity
             LoadMouthAndEyes();
             EeyBros();
             LoadEyeData();
-            LoadHairdata();
+            LoadLipsBar();
         } else {
             selectCosplayTools();
         }
 
-        LoadJewelryBar2();
-        LoadEffectBar2();
+        LoadCosplayBar();
+        LoadHairBar();
         LoadJewelBar();
         LoadBeautyBar();
         LoadEffectBar();
@@ -440,7 +440,7 @@ public class MainMakeupActivity
 
     public void selectTab(ViewGroup tab) {
         try {
-            // Selection state lives in view tags, all set in LoadFilter. mainBar's tag is the
+            // Selection state lives in view tags, all set in LoadMainBar. mainBar's tag is the
             // selected tab, each tab's tag is its icon, and each icon's tag is its label. A tab
             // without that chain throws here; the exception is caught and the rest of the update
             // is skipped.
@@ -460,7 +460,7 @@ public class MainMakeupActivity
         }
     }
 
-    public void LoadFilter() {
+    public void LoadMainBar() {
 
         looksTab = (ViewGroup) findViewById(R.id.vMbLooks);
         looksTab.setOnClickListener(new View.OnClickListener() {
@@ -973,7 +973,7 @@ public class MainMakeupActivity
 
     }
 
-    public void LoadHairdata() {
+    public void LoadLipsBar() {
         final int[] viewIds = new int[]{R.id.vEtLipColor, R.id.vEtTeethWhiten};
         final int[] tabIds = new int[]{1, 2};
         final String[] titles = new String[]{"Lipstick", "Teeth Whiten"};
@@ -1063,7 +1063,7 @@ public class MainMakeupActivity
     }
 
 
-    public void LoadEffectBar2() {
+    public void LoadHairBar() {
         final int[] viewIds = new int[]{R.id.vEtHairStyle, R.id.vEtHairColor};
         final int[] tabIds = new int[]{1, 2};
         final String[] titles = new String[]{"Hair style", "Hair color"};
@@ -1089,7 +1089,7 @@ public class MainMakeupActivity
         });
     }
 
-    public void LoadJewelryBar2() {
+    public void LoadCosplayBar() {
         final int[] viewIds = new int[]{R.id.vEtCospEyes, R.id.vEtCospLips, R.id.vEtCospDraw, R.id.vEtCospHallo};
         final int[] tabIds = new int[]{1, 2, 3, 4};
         final String[] titles = new String[]{"Eyes mask", "Lipstick", "Tattoo", "Faceart"};
