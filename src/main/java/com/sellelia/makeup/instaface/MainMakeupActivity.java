@@ -1957,7 +1957,7 @@ public class MainMakeupActivity
             // Each row reopens the editor on the tool and tab that selectEyeSub, selectLipSub or
             // the brow case handles. For example, (2, 2) is eyelash and (3, 3) is blusher.
             ImageView eyelashView = (ImageView) infoDialog.findViewById(R.id.ivEyelash);
-            eyelashView.setImageBitmap(this.makeupviewobg.decodeeyeobg.getEyelashBitmap());
+            eyelashView.setImageBitmap(this.makeupviewobg.eyesData.getEyelashBitmap());
             Button eyelashBtn = (Button) infoDialog.findViewById(R.id.btEyelash);
             eyelashBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1968,7 +1968,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelineView = (ImageView) infoDialog.findViewById(R.id.ivEyeline);
-            eyelineView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyelineBitmap());
+            eyelineView.setImageBitmap(makeupviewobg.eyesData.getEyelineBitmap());
             Button eyelineBtn = (Button) infoDialog.findViewById(R.id.btEyeline);
             eyelineBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1979,7 +1979,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelidView = (ImageView) infoDialog.findViewById(R.id.ivEyelid);
-            eyelidView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyelidBitmap());
+            eyelidView.setImageBitmap(makeupviewobg.eyesData.getEyelidBitmap());
             Button eyelidBtn = (Button) infoDialog.findViewById(R.id.btEyelid);
             eyelidBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1990,7 +1990,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeshadowView = (ImageView) infoDialog.findViewById(R.id.ivEyeshadow);
-            eyeshadowView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyeshadowBitmap());
+            eyeshadowView.setImageBitmap(makeupviewobg.eyesData.getEyeshadowBitmap());
             Button eyeshadowBtn = (Button) infoDialog.findViewById(R.id.btEyeshadow);
             eyeshadowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2001,7 +2001,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeballView = (ImageView) infoDialog.findViewById(R.id.ivEyeball);
-            eyeballView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyeballBitmap());
+            eyeballView.setImageBitmap(makeupviewobg.eyesData.getEyeballBitmap());
             Button eyeballBtn = (Button) infoDialog.findViewById(R.id.btEyeball);
             eyeballBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2012,7 +2012,7 @@ public class MainMakeupActivity
             });
 
             ImageView browView = (ImageView) infoDialog.findViewById(R.id.ivEyebrow);
-            browView.setImageBitmap(makeupviewobg.decidebrowobg.getEyebrowBitmap());
+            browView.setImageBitmap(makeupviewobg.browsData.getEyebrowBitmap());
             Button browBtn = (Button) infoDialog.findViewById(R.id.btEyebrow);
             browBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2023,7 +2023,7 @@ public class MainMakeupActivity
             });
 
             ImageView lipsView = (ImageView) infoDialog.findViewById(R.id.ivLips);
-            lipsView.setColorFilter(new LightingColorFilter(makeupviewobg.decodelips.getLipColor(), 1));
+            lipsView.setColorFilter(new LightingColorFilter(makeupviewobg.lipsData.getLipColor(), 1));
             Button lipsBtn = (Button) infoDialog.findViewById(R.id.btLips);
             lipsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2034,7 +2034,7 @@ public class MainMakeupActivity
             });
 
             ImageView blushView = (ImageView) infoDialog.findViewById(R.id.ivBlusher);
-            blushView.setImageBitmap(makeupviewobg.decodelips.getBlusherBitmap());
+            blushView.setImageBitmap(makeupviewobg.lipsData.getBlusherBitmap());
             Button blushBtn = (Button) infoDialog.findViewById(R.id.btBlusher);
             blushBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

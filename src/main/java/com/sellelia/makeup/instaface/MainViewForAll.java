@@ -57,9 +57,9 @@ public class MainViewForAll extends BeautyImageView {
 	private float[] scratchFloats = new float[4];
 	
 	public boolean skipDraw = false;
-	public  LipsData decodelips;
-	public EyesData decodeeyeobg;
-	public BrowsData decidebrowobg;
+	public  LipsData lipsData;
+	public EyesData eyesData;
+	public BrowsData browsData;
 	public ApplyBeautFace applyBeautFace;
 	public HairSet hairSet;
 	public AccesariesMain accesariesMain;
@@ -105,9 +105,9 @@ public class MainViewForAll extends BeautyImageView {
 		framePaint.setDither(true);
 		framePaint.setFilterBitmap(true); 
 		hintAnimation = AnimationUtils.loadAnimation(this.context, R.anim.twinkle);
-		decodelips = new  LipsData(instance);
-		decodeeyeobg = new EyesData(instance);
-		decidebrowobg =new BrowsData(instance);
+		lipsData = new  LipsData(instance);
+		eyesData = new EyesData(instance);
+		browsData =new BrowsData(instance);
 		applyBeautFace = new ApplyBeautFace(instance);
 		hairSet = new HairSet(instance);
 		accesariesMain = new AccesariesMain(instance);
@@ -257,11 +257,11 @@ public class MainViewForAll extends BeautyImageView {
 			// Each branch replaces pt with whatever the sub-editor returns.
 			pt = applyBeautFace.selectItem(anchor);
 		} else if (isBrowMode()) {
-			pt = decidebrowobg.selectItem(anchor);
+			pt = browsData.selectItem(anchor);
 		} else if (isEyeMode()) {
-			pt = decodeeyeobg.selectItem(anchor);
+			pt = eyesData.selectItem(anchor);
 		} else if (isLipsMode()) {
-			pt = decodelips.selectItem(anchor);
+			pt = lipsData.selectItem(anchor);
 		} else if (isHairMode()) {
 			pt = hairSet.selectItem(anchor);
 		} else if (isAccessoriesMode()) {
@@ -283,9 +283,9 @@ public class MainViewForAll extends BeautyImageView {
 	 */
 	public void setActiveModeEnabled(boolean enabled) {
 		if (isFaceMode()) applyBeautFace.setDragEnabled(enabled);
-		else if (isBrowMode()) decidebrowobg.setDragEnabled(enabled);
-		else if (isEyeMode()) decodeeyeobg.setDragEnabled(enabled);
-		else if (isLipsMode()) decodelips.setDragEnabled(enabled);
+		else if (isBrowMode()) browsData.setDragEnabled(enabled);
+		else if (isEyeMode()) eyesData.setDragEnabled(enabled);
+		else if (isLipsMode()) lipsData.setDragEnabled(enabled);
 		else if (isHairMode()) hairSet.setDragEnabled(enabled);
 		else if (isAccessoriesMode()) accesariesMain.setDragEnabled(enabled);
 		else if (isCosplayMode()) accesariesData.setDragEnabled(enabled);
@@ -297,9 +297,9 @@ public class MainViewForAll extends BeautyImageView {
 		hideHint();
 		
 		if (isFaceMode()) applyBeautFace.applySelection(acceptChanges);
-		else if (isBrowMode()) decidebrowobg.applySelection(acceptChanges);
-		else if (isEyeMode()) decodeeyeobg.applySelection(acceptChanges);
-		else if (isLipsMode()) decodelips.applySelection(acceptChanges);
+		else if (isBrowMode()) browsData.applySelection(acceptChanges);
+		else if (isEyeMode()) eyesData.applySelection(acceptChanges);
+		else if (isLipsMode()) lipsData.applySelection(acceptChanges);
 		else if (isHairMode()) hairSet.applySelection(acceptChanges);
 		else if (isAccessoriesMode()) accesariesMain.applySelection(acceptChanges);
 		else if (isCosplayMode()) accesariesData.applySelection(acceptChanges);
@@ -312,9 +312,9 @@ public class MainViewForAll extends BeautyImageView {
 	
 	public void applyMakeupData(MainMakeupActivity.MainStrinData data) {
 		if (isFaceMode()) applyBeautFace.applyStripData(data);
-		else if (isBrowMode()) decidebrowobg.applyStripData(data);
-		else if (isEyeMode()) decodeeyeobg.applyStripData(data);
-		else if (isLipsMode()) decodelips.applyStripData(data);
+		else if (isBrowMode()) browsData.applyStripData(data);
+		else if (isEyeMode()) eyesData.applyStripData(data);
+		else if (isLipsMode()) lipsData.applyStripData(data);
 		else if (isHairMode()) hairSet.applyStripData(data);
 		else if (isAccessoriesMode()) accesariesMain.applyStripData(data);
 		else if (isCosplayMode()) accesariesData.applyStripData(data);
@@ -335,9 +335,9 @@ public class MainViewForAll extends BeautyImageView {
 		val = AppUtil.clamp(val, 1, 99);
 		
 		if (isFaceMode()) applyBeautFace.setOpacity(ptId, val);
-		else if (isBrowMode()) decidebrowobg.setOpacity(ptId, val);
-		else if (isEyeMode()) decodeeyeobg.setOpacity(ptId, val);
-		else if (isLipsMode()) decodelips.setOpacity(ptId, val);
+		else if (isBrowMode()) browsData.setOpacity(ptId, val);
+		else if (isEyeMode()) eyesData.setOpacity(ptId, val);
+		else if (isLipsMode()) lipsData.setOpacity(ptId, val);
 		else if (isHairMode()) hairSet.setOpacity(ptId, val);
 		else if (isAccessoriesMode()) accesariesMain.setOpacity(ptId, val);
 		else if (isCosplayMode()) accesariesData.setOpacity(ptId, val);
@@ -352,9 +352,9 @@ public class MainViewForAll extends BeautyImageView {
 	public void refreshPhotoMatrices() {
 		Matrix curM = getPhotoMatrix();
 		
-		decodelips.updateMatrix(curM);
-		decidebrowobg.updateMatrix(curM);
-		decodeeyeobg.updateMatrix(curM);
+		lipsData.updateMatrix(curM);
+		browsData.updateMatrix(curM);
+		eyesData.updateMatrix(curM);
 		
 		hairSet.updateMatrix(curM);
 		accesariesMain.updateMatrix(curM);
@@ -368,9 +368,9 @@ public class MainViewForAll extends BeautyImageView {
 	
 	public void setFaceLandmarks(float[] landmarks) {
 		applyBeautFace.setLandmarks(landmarks);
-		decidebrowobg.setLandmarks(landmarks);
-		decodelips.setLandmarks(landmarks);
-		decodeeyeobg.setLandmarks(landmarks);
+		browsData.setLandmarks(landmarks);
+		lipsData.setLandmarks(landmarks);
+		eyesData.setLandmarks(landmarks);
 		hairSet.setLandmarks(landmarks);
 		accesariesMain.setLandmarks(landmarks);
 		accesariesData.setLandmarks(landmarks);
@@ -408,11 +408,11 @@ public class MainViewForAll extends BeautyImageView {
 	public void enterEditMode(int mode) {
 		setEtMode(mode);
 		if (isLipsMode()) {
-			decodelips.resetState();
+			lipsData.resetState();
 		} else if (isBrowMode()) {
-			decidebrowobg.resetState();
+			browsData.resetState();
 		} else if (isEyeMode()) {
-			decodeeyeobg.resetState();
+			eyesData.resetState();
 		} else if (isFaceMode()) {
 			applyBeautFace.resetState();
 		} else if (isHairMode()) {
@@ -434,11 +434,11 @@ public class MainViewForAll extends BeautyImageView {
 	public void commitEdit(boolean result) {
 		try {
 			if (isLipsMode()) {
-				decodelips.finishEdit(result);
+				lipsData.finishEdit(result);
 			} else if (isBrowMode()) {
-				decidebrowobg.finishEdit(result);
+				browsData.finishEdit(result);
 			} else if (isEyeMode()) {
-				decodeeyeobg.finishEdit(result);
+				eyesData.finishEdit(result);
 			} else if (isFaceMode()) {
 				applyBeautFace.finishEdit(result);
 			} else if (isHairMode()) {
@@ -656,9 +656,9 @@ public class MainViewForAll extends BeautyImageView {
 			
 			// This order is the stacking order: lips, brows, eyes, cosplay layers, hair,
 			// accessories, then face handles and the frame on top.
-			decodelips.draw(canvas);
-			decidebrowobg.draw(canvas);
-			decodeeyeobg.draw(canvas);
+			lipsData.draw(canvas);
+			browsData.draw(canvas);
+			eyesData.draw(canvas);
 			accesariesData.draw(canvas);
 			hairSet.draw(canvas);
 			accesariesMain.draw(canvas);
@@ -679,9 +679,9 @@ public class MainViewForAll extends BeautyImageView {
 	
 	public void releaseResources() {
 		try {
-			decodelips.release();
-			decidebrowobg.release();
-			decodeeyeobg.release();
+			lipsData.release();
+			browsData.release();
+			eyesData.release();
 			hairSet.release();
 			accesariesMain.release();
 			accesariesData.resetLayers();
@@ -763,12 +763,12 @@ public class MainViewForAll extends BeautyImageView {
 					makeupState.lipColorId = joConfig.optInt("lipcolor_id");
 					makeupState.lipColorVal = joConfig.optInt("lipcolor_val");
 					if (makeupState.lipColorId >= 0) {
-						decodelips.setLipColor(makeupState.lipColorId, makeupState.lipColorVal);
+						lipsData.setLipColor(makeupState.lipColorId, makeupState.lipColorVal);
 					}
 					
 					makeupState.teethWhiten = joConfig.optInt("teeth_whiten");
 					if (makeupState.teethWhiten > 0) {
-						decodelips.setTeethWhiten(makeupState.teethWhiten);
+						lipsData.setTeethWhiten(makeupState.teethWhiten);
 					}
 					
 					makeupState.blusherTex = joConfig.optString("blusher_tex");
@@ -777,7 +777,7 @@ public class MainViewForAll extends BeautyImageView {
 						
 					if (!makeupState.blusherTex.equals("none")) {
 						String blserTheme = "face_blusher/" + makeupState.blusherTex;
-						decodelips.setBlusher(makeupState.blusherTid, blserTheme, makeupState.blusherVal);
+						lipsData.setBlusher(makeupState.blusherTid, blserTheme, makeupState.blusherVal);
 					}
 					
 					makeupState.eyebrowTex = joConfig.optString("eyebrow_tex");
@@ -788,7 +788,7 @@ public class MainViewForAll extends BeautyImageView {
 				
 					if (!makeupState.eyebrowTex.equals("none")) {
 						String browTheme = "eyes_eyebrow/" + makeupState.eyebrowTex;
-						decidebrowobg.setEyebrow(browTheme, makeupState.eyebrowTid, makeupState.eyebrowCid, makeupState.eyebrowVal, makeupState.eyebrowClean);
+						browsData.setEyebrow(browTheme, makeupState.eyebrowTid, makeupState.eyebrowCid, makeupState.eyebrowVal, makeupState.eyebrowClean);
 					}
 					
 					makeupState.eyelineTex = joConfig.optString("eyeline_tex");
@@ -799,7 +799,7 @@ public class MainViewForAll extends BeautyImageView {
 						String eyelnTheme = "eyes_eyeline/" + makeupState.eyelineTex;
 						// Eye layer slots used here: 1 eyeline, 2 eyelash, 3 eyelid, 4 shadow, 5
 						// eyeball.
-						decodeeyeobg.setEyeLayer(1, makeupState.eyelineTid, eyelnTheme, makeupState.eyelineVal);
+						eyesData.setEyeLayer(1, makeupState.eyelineTid, eyelnTheme, makeupState.eyelineVal);
 					}
 					
 					// Keys are read with the "eyedlid" spelling, and presets must use it.
@@ -809,7 +809,7 @@ public class MainViewForAll extends BeautyImageView {
 					
 					if (!makeupState.eyelidTex.equals("none")) {
 						String eydlTheme = "eyes_eyedlid/" + makeupState.eyelidTex;
-						decodeeyeobg.setEyeLayer(3, makeupState.eyelidTid, eydlTheme, makeupState.eyelidVal);
+						eyesData.setEyeLayer(3, makeupState.eyelidTid, eydlTheme, makeupState.eyelidVal);
 					}
 					
 					makeupState.eyelashTex = joConfig.optString("eyelash_tex");
@@ -818,7 +818,7 @@ public class MainViewForAll extends BeautyImageView {
 						
 					if (!makeupState.eyelashTex.equals("none")) {
 						String eylsTheme = "eyes_eyelash/" + makeupState.eyelashTex;
-						decodeeyeobg.setEyeLayer(2, makeupState.eyelashTid, eylsTheme, makeupState.eyelashVal);
+						eyesData.setEyeLayer(2, makeupState.eyelashTid, eylsTheme, makeupState.eyelashVal);
 					}
 						
 					makeupState.eyeshadowTex = joConfig.optString("eyeshadow_tex");
@@ -827,7 +827,7 @@ public class MainViewForAll extends BeautyImageView {
 					
 					if (!makeupState.eyeshadowTex.equals("none")) {
 						String eydwTheme = "eyes_shadow/" + makeupState.eyeshadowTex;
-						decodeeyeobg.setEyeLayer(4, makeupState.eyeshadowTid, eydwTheme, makeupState.eyeshadowVal);
+						eyesData.setEyeLayer(4, makeupState.eyeshadowTid, eydwTheme, makeupState.eyeshadowVal);
 					}
 					
 					makeupState.eyeballTex = joConfig.optString("eyeball_tex");
@@ -836,7 +836,7 @@ public class MainViewForAll extends BeautyImageView {
 						
 					if (!makeupState.eyeballTex.equals("none")) {
 						String eybtTheme = "eyes_eyeball/" + makeupState.eyeballTex;
-						decodeeyeobg.setEyeLayer(5, makeupState.eyeballTid, eybtTheme, makeupState.eyeballVal);
+						eyesData.setEyeLayer(5, makeupState.eyeballTid, eybtTheme, makeupState.eyeballVal);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -971,9 +971,9 @@ public class MainViewForAll extends BeautyImageView {
 		try {
 			Canvas canvas = new Canvas(bitmap);
 			
-			decodelips.drawAllLayers(canvas);
-			decidebrowobg.drawAllLayers(canvas);
-			decodeeyeobg.drawAllLayers(canvas);
+			lipsData.drawAllLayers(canvas);
+			browsData.drawAllLayers(canvas);
+			eyesData.drawAllLayers(canvas);
 			accesariesData.drawAllLayers(canvas);
 			hairSet.drawAllLayers(canvas);
 			accesariesMain.drawAllLayers(canvas);
@@ -993,11 +993,11 @@ public class MainViewForAll extends BeautyImageView {
 	// Ontouch event
 	public void handleTouchEvent(MotionEvent event) {
 		if (isLipsMode()) {
-			decodelips.handleTouch(event);
+			lipsData.handleTouch(event);
 		} else if (isBrowMode()) {
-			decidebrowobg.handleTouch(event);
+			browsData.handleTouch(event);
 		} else if (isEyeMode()) {
-			decodeeyeobg.handleTouch(event);
+			eyesData.handleTouch(event);
 		} else if (isFaceMode()) {
 			applyBeautFace.handleTouch(event);
 		} else if (isHairMode()) {

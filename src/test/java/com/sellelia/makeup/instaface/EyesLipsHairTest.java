@@ -128,7 +128,7 @@ public class EyesLipsHairTest {
 
 	@Test
 	public void eyebrowShapeAndColourKeptByDoneDroppedByCancel() throws Exception {
-		float[] p = view.decidebrowobg.browPoints;
+		float[] p = view.browsData.browPoints;
 		float x = (p[0] + p[2]) / 2, y = (p[1] + p[3]) / 2;
 		int skin = pixel(x, y);
 		tap(R.id.vMkBrow);
@@ -156,12 +156,12 @@ public class EyesLipsHairTest {
 		tap(R.id.btEtDone);
 		assertEquals(cleaned, pixel(x, below));
 		assertNotEquals(shape, pixel(x, y));
-		assertNotNull(view.decidebrowobg.getEyebrowBitmap());
+		assertNotNull(view.browsData.getEyebrowBitmap());
 	}
 
 	@Test
 	public void eyesOpenWithTheirListAndCancelDropsTheLayer() throws Exception {
-		float[] p = view.decodeeyeobg.facePoints;
+		float[] p = view.eyesData.facePoints;
 		float x = (p[0] + p[4]) / 2, y = (p[1] + p[5]) / 2;
 		int skin = pixel(x, y);
 		tap(R.id.vMkEyes);
@@ -185,7 +185,7 @@ public class EyesLipsHairTest {
 
 	@Test
 	public void eyeLayerKeptBySubOkAndSaved() throws Exception {
-		float[] p = view.decodeeyeobg.facePoints;
+		float[] p = view.eyesData.facePoints;
 		float x = (p[0] + p[4]) / 2, y = (p[1] + p[5]) / 2;
 		int look = pixel(x, y);
 		tap(R.id.vMkEyes);
@@ -242,19 +242,19 @@ public class EyesLipsHairTest {
 		fresh.setFaceLandmarks(landmarks.clone());
 		int x = (int) ((landmarks[72] + landmarks[78]) / 2), y = (int) ((landmarks[73] + landmarks[79]) / 2);
 		Bitmap drawn = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
-		fresh.decodeeyeobg.setEyeLayer(4, 1, "eyes_shadow/01-Violet.png", 70);
-		fresh.decodeeyeobg.draw(new Canvas(drawn));
+		fresh.eyesData.setEyeLayer(4, 1, "eyes_shadow/01-Violet.png", 70);
+		fresh.eyesData.draw(new Canvas(drawn));
 		int shadow = drawn.getPixel(x, y);
-		fresh.decodeeyeobg.setEyeLayer(1, 1, "eyes_eyeline/01-Classic.png", 70);
+		fresh.eyesData.setEyeLayer(1, 1, "eyes_eyeline/01-Classic.png", 70);
 		drawn.eraseColor(0);
-		fresh.decodeeyeobg.draw(new Canvas(drawn));
+		fresh.eyesData.draw(new Canvas(drawn));
 		assertNotEquals(0, shadow);
 		assertNotEquals(shadow, drawn.getPixel(x, y));
 	}
 
 	@Test
 	public void lipColourAndTeethWhitening() throws Exception {
-		float[] m = view.decodelips.mouthPoints;
+		float[] m = view.lipsData.mouthPoints;
 		// between the upper outer lip (51) and the upper inner lip (62); inside the mouth (62-66)
 		float lx = (m[6] + m[28]) / 2, ly = (m[7] + m[29]) / 2;
 		float tx = (m[28] + m[36]) / 2, ty = (m[29] + m[37]) / 2;
@@ -277,7 +277,7 @@ public class EyesLipsHairTest {
 
 	@Test
 	public void blusherKeptByDoneDroppedByCancel() throws Exception {
-		float[] c = view.decodelips.cheekPoints;
+		float[] c = view.lipsData.cheekPoints;
 		float x = (c[0] + c[2]) / 2, y = (c[1] + c[3]) / 2;
 		int skin = pixel(x, y);
 		tap(R.id.vMkBlush);
@@ -291,7 +291,7 @@ public class EyesLipsHairTest {
 		int blush = pixel(x, y);
 		tap(R.id.btEtDone);
 		assertEquals(blush, pixel(x, y));
-		assertNotNull(view.decodelips.getBlusherBitmap());
+		assertNotNull(view.lipsData.getBlusherBitmap());
 	}
 
 	@Test

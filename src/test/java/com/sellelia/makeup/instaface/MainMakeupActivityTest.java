@@ -100,11 +100,11 @@ public class MainMakeupActivityTest {
         MainViewForAll view = MainViewForAll.instance;
         assertEquals("Lifetime", view.makeupState.name);
         assertNotEquals(photo.getPixel(5, 5), view.bitmap.getPixel(5, 5)); // its Rosy filter
-        assertEquals(Helpers.lipColors[0], view.decodelips.getLipColor());
-        assertNotNull(view.decodelips.getBlusherBitmap());
-        assertNotNull(view.decidebrowobg.getEyebrowBitmap());
-        assertNotNull(view.decodeeyeobg.getEyelineBitmap());
-        assertNotNull(view.decodeeyeobg.getEyeshadowBitmap());
+        assertEquals(Helpers.lipColors[0], view.lipsData.getLipColor());
+        assertNotNull(view.lipsData.getBlusherBitmap());
+        assertNotNull(view.browsData.getEyebrowBitmap());
+        assertNotNull(view.eyesData.getEyelineBitmap());
+        assertNotNull(view.eyesData.getEyeshadowBitmap());
         // The layers sit on the template face: drawn, they change the photo on screen.
         Bitmap withLayers = draw(view);
         view.setSkipDraw(true);
@@ -123,15 +123,15 @@ public class MainMakeupActivityTest {
         waitFor(() -> view.twinkleAnim != null);
         assertEquals("Party", view.makeupState.name);
         assertEquals(rosy, view.bitmap.getPixel(5, 5));
-        assertEquals(Helpers.lipColors[4], view.decodelips.getLipColor());
-        assertNull(view.decodeeyeobg.getEyelidBitmap());
-        assertNotNull(view.decodeeyeobg.getEyeballBitmap());
+        assertEquals(Helpers.lipColors[4], view.lipsData.getLipColor());
+        assertNull(view.eyesData.getEyelidBitmap());
+        assertNotNull(view.eyesData.getEyeballBitmap());
 
         looks.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(view.decidebrowobg.getEyebrowBitmap());
-        assertNull(view.decodelips.getBlusherBitmap());
-        assertNull(view.decodeeyeobg.getEyeballBitmap());
+        assertNull(view.browsData.getEyebrowBitmap());
+        assertNull(view.lipsData.getBlusherBitmap());
+        assertNull(view.eyesData.getEyeballBitmap());
         assertEquals(0, differingPixels(photo, view.bitmap));
 
         view.twinkleAnim = null;
