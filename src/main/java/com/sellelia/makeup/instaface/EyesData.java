@@ -154,15 +154,15 @@ public class EyesData {
 		}
 	}
 
-	public Point selectItem(int ekAssaryType) {
+	public Point selectItem(int layerType) {
 		Point point = new Point();
 		try {
 			// Selecting a layer also snapshots its values and its left/right state, so
 			// applySelection can put them back on cancel.
-			selectedEye = ekAssaryType;
+			selectedEye = layerType;
 			// An unmapped type gives -1, so the array access throws and the catch returns the zero
 			// point.
-			int eyeType = getEyeId(ekAssaryType);
+			int eyeType = getEyeId(layerType);
 			backupValues[0] = eyeX[eyeType];
 			backupValues[1] = eyeY[eyeType];
 			backupValues[2] = eyeAlpha[eyeType];
@@ -347,9 +347,9 @@ public class EyesData {
 		}
 	}
 
-	public boolean setEyeLayer(int ekAssaryType, int color, String path, int alpha) {
+	public boolean setEyeLayer(int layerType, int color, String path, int alpha) {
 		try {
-			int eyeType = getEyeId(ekAssaryType);
+			int eyeType = getEyeId(layerType);
 			eyeX[eyeType] = color;
 			eyePaths[eyeType] = path;
 			// Percent to 0..255. For example, 50 gives 127.5, stored as 127.
@@ -358,14 +358,14 @@ public class EyesData {
 			alphaFloat *= 255;
 			eyeAlpha[eyeType] = (int) alphaFloat;
 
-			if (ekAssaryType == 5) {
+			if (layerType == 5) {
 				// Liner
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
 				linerLeft.setBitmap(tempBitmap, false);
 				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
 				linerLeft.setAlpha(eyeAlpha[eyeType]);
 				linerRight.setAlpha(eyeAlpha[eyeType]);
-			} else if (ekAssaryType == 4) {
+			} else if (layerType == 4) {
 				// Brow
 				if (!browLeft.isPositioned()) {
 					// load curr bitmap and map
@@ -413,17 +413,17 @@ public class EyesData {
 	/**
 	 * Maps layer types 5,4,1,3,2 to slots 0..4 of the per-layer arrays. Any other type returns -1.
 	 */
-	public static int getEyeId(int kek_eye_assary_type) {
-		if (kek_eye_assary_type == 5)
+	public static int getEyeId(int layerType) {
+		if (layerType == 5)
 			return 0;
-		if (kek_eye_assary_type == 4)
+		if (layerType == 4)
 			return 1;
 
-		if (kek_eye_assary_type == 1)
+		if (layerType == 1)
 			return 2;
-		if (kek_eye_assary_type == 3)
+		if (layerType == 3)
 			return 3;
-		if (kek_eye_assary_type == 2)
+		if (layerType == 2)
 			return 4;
 
 		return -1;
@@ -658,7 +658,7 @@ public class EyesData {
 		}
 	}
 
-	public void loadInBackground(final int eye) {
+	public void loadInBackground(final int percent) {
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -678,7 +678,7 @@ public class EyesData {
 			}
 
 			protected Boolean runLoad(Void... params) {
-				updateEye(eye);
+				updateEye(percent);
 				Helpers.nativeGetPhoto(view.bitmap, 2);
 				return true;
 			}
@@ -693,9 +693,9 @@ public class EyesData {
 
 	/**
 	 * Eye enlarge: the working copy (slot 2) becomes the committed photo (slot 1) with each eye
-	 * magnified around its centre, over a circle as wide as the eye; eye is the strength in percent.
+	 * magnified around its centre, over a circle as wide as the eye; percent is the strength.
 	 */
-	public void updateEye(int eye) {
+	public void updateEye(int percent) {
 		Bitmap photo = view.bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Helpers.nativeGetPhoto(photo, 1);
 		int w = photo.getWidth(), h = photo.getHeight();
@@ -706,7 +706,7 @@ public class EyesData {
 		Matrix inverse = new Matrix();
 		view.getPhotoMatrix().invert(inverse);
 		inverse.mapPoints(corners);
-		float strength = eye / 300f;
+		float strength = percent / 300f;
 		for (int i = 0; i < 16; i += 8) {
 			float cx = (corners[i] + corners[i + 4]) / 2, cy = (corners[i + 1] + corners[i + 5]) / 2;
 			float radius = AppUtil.spacing(corners[i], corners[i + 1], corners[i + 4], corners[i + 5]);
