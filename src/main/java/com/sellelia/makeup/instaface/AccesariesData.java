@@ -294,7 +294,7 @@ public class AccesariesData {
     }
 
     public boolean setLayer(int layerId, int assetId, String path, int opacity) {
-        boolean bool;
+        boolean isSuccess;
         try {
             MainViewForAssarys view;
             if (layerId == 1) {
@@ -327,13 +327,13 @@ public class AccesariesData {
             // placeLayer uses.
             placeLayer(maskedBitmap, layerId, view);
 
-            bool = true;
+            isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            isSuccess = false;
         }
 
-        return bool;
+        return isSuccess;
     }
 
     public void beginEdit () {
@@ -371,15 +371,15 @@ public class AccesariesData {
         }
     }
 
-    public void finishEdit (boolean isDrawEnabled) {
+    public void finishEdit (boolean accept) {
         try {
             isReady = true;
             isDragEnabled = false;
 
             if (selectedIndex != -1) {
-                applySelection (isDrawEnabled);
+                applySelection (accept);
             }
-            if ( isDrawEnabled) {
+            if ( accept) {
                 // Committed layers are pushed to the native photo only when the edit is accepted.
                 Helpers.nativeSetPhoto ( mainView.bitmap, 2);
             }
@@ -388,11 +388,11 @@ public class AccesariesData {
         }
     }
 
-    public void applySelection (boolean isSelected) {
+    public void applySelection (boolean accept) {
         // On commit the working copy is written into the layer. On cancel the asset id saved at
         // selection time is restored. The layer itself was never modified, because only activeView
         // was edited.
-        if ( isSelected) {
+        if ( accept) {
             switch (selectedIndex) {
                 case 1:
                     firstLayer.applyFrom (activeView);
@@ -444,7 +444,7 @@ public class AccesariesData {
         mainView.invalidate();
     }
 
-    public void setOpacity (int opacity, int percent) {
+    public void setOpacity (int ptId, int percent) {
         if ( selectedIndex != -1) {
             // Only percent is used here. For example, 40 becomes 102.
             activeView.setOpacity ( (int) (percent / 100.0 * 255.0));

@@ -198,9 +198,9 @@ public class AccesariesMain {
 		return p;
 	}
 
-	public void applyBitmap(String text) {
+	public void applyBitmap(String path) {
 		try {
-			Bitmap bmpObj = MyData.getBitmapPath(text, 1);
+			Bitmap bmpObj = MyData.getBitmapPath(path, 1);
 			int bmpWidth = bmpObj.getWidth();
 			int bmpHeight = bmpObj.getHeight();
 
@@ -433,22 +433,22 @@ public class AccesariesMain {
 
 	}
 
-	public void finishEdit(boolean alreadyActive) {
+	public void finishEdit(boolean accept) {
 		try {
 			active = true;
 			editing = false;
 			if (selectedType != -1) {
-				applySelection(alreadyActive);
+				applySelection(accept);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void applySelection(boolean alreadyActive) {
+	public void applySelection(boolean accept) {
 		// When true, the edited copies are stored into their type's slot. When false, only the
 		// chosen index is recorded and the editing copies are cleared.
-		if (alreadyActive) {
+		if (accept) {
 			switch (selectedType) {
 				case 2 :
 					type2.copyFrom(mainAccessory);
