@@ -588,11 +588,11 @@ public class AccesariesData {
 
             // Masking with 0xFF keeps only the action code. 0 is down, 1 is up, 2 is move and 5 is
             // an extra pointer down.
-            int action = motionEvent.getAction() & 0x000000FF;
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
 
             switch (action)
             {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Must be set before onTouchDown, since move offsets are measured from this
                     // point.
                     this.touchDownPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -600,18 +600,18 @@ public class AccesariesData {
                     this.touchState = 1;
                     return;
 
-                case 1:
+                case MotionEvent.ACTION_UP:
                     onTouchUp();
                     this.touchState = 0;
                     return;
 
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger moves the state to 2. Moves are then ignored until the next
                     // first-finger down.
                     this.touchState = 2;
                     return;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.touchState == 1) {
                         onTouchMove(motionEvent.getX(), motionEvent.getY());
                     }

@@ -311,7 +311,7 @@ public class MainMakeupActivity
 
         makeupviewobg.setMoveIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_dragger));
 
-        makeupviewobg.setEtMode(0);
+        makeupviewobg.setEtMode(MainViewForAll.ET_MODE_NORMAL);
         makeupviewobg.setListener(new BeautyImageView.BeautyImageViewListener() {
             @Override
             public void onPhotoChanged() {
@@ -3878,7 +3878,7 @@ public class MainMakeupActivity
 
 
             switch (barIndex) {
-                case 1:
+                case MainViewForAll.ET_MODE_BROW:
 
                     titleLabel.setText("Eyebrow");
                     browBar.setVisibility(View.VISIBLE);
@@ -3900,7 +3900,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 2:
+                case MainViewForAll.ET_MODE_EYES:
 
                     titleLabel.setText("Eyes Makeup");
                     eyesBar.setVisibility(View.VISIBLE);
@@ -3927,7 +3927,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 3:
+                case MainViewForAll.ET_MODE_LIPS:
 
                     titleLabel.setText("Lips Makeup");
 
@@ -3969,7 +3969,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 4:
+                case MainViewForAll.ET_MODE_HAIR:
 
                     titleLabel.setText("Hair Salon");
                     hairBar.setVisibility(View.VISIBLE);
@@ -3987,7 +3987,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 5:
+                case MainViewForAll.ET_MODE_ACCESSORIES:
 
                     // Without a tab, the jewelry menu bar is shown. With a tab, the items load at
                     // once, and the title and sublabel the caller set stay in place.
@@ -4007,7 +4007,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 10:
+                case MainViewForAll.ET_MODE_COSPLAY:
 
                     titleLabel.setText("Photo Cosplay");
                     cosplayEditBar.setVisibility(View.VISIBLE);
@@ -4020,7 +4020,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 11:
+                case MainViewForAll.ET_MODE_COSEFFECT:
 
                     titleLabel.setText("Cosplay Effect");
                     effectBar.setVisibility(View.VISIBLE);
@@ -4029,7 +4029,7 @@ public class MainMakeupActivity
 
                     break;
 
-                case 15:
+                case MainViewForAll.ET_MODE_FACE:
 
                     Log.e("Enter in case 15:", "");
                     // This case sets no title and shows no bar. LoadFaceData sets both labels
@@ -4041,7 +4041,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 16:
+                case MainViewForAll.ET_MODE_BEAUTY:
 
                     Log.e("Enter in case 16:", "");
                     titleLabel.setText("");
