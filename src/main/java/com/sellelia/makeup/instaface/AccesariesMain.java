@@ -187,7 +187,7 @@ public class AccesariesMain {
 		}
 
 		// Alpha 0..255 becomes a percentage with truncation, e.g. the default 250 reads as 98.
-		p.x = (int) (((double) mainAccessory.getAlpha() / 255.0) * 100);
+		p.x = (int) ((mainAccessory.getAlpha() / 255.0) * 100);
 		if (selectedType == 5) {
 			p.y = currentIndex;
 		} else {
@@ -539,7 +539,7 @@ public class AccesariesMain {
 	public void setOpacity(int position, int value) {
 		if (selectedType != -1) {
 			// A percentage becomes alpha with truncation, e.g. 50 gives 127.
-			int alpha = (int) (((double) value / 100.0) * 255.0);
+			int alpha = (int) ((value / 100.0) * 255.0);
 			mainAccessory.setAlpha(alpha);
 			secondAccessory.setAlpha(alpha);
 		}

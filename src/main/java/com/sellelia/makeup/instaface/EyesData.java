@@ -179,7 +179,7 @@ public class EyesData {
 			}
 
 			// set seek to alpha
-			double progreess = (int) (eyeAlpha[eyeType]);
+			double progreess = eyeAlpha[eyeType];
 			progreess /= 255;
 			progreess *= 100;
 			point.x = (int) progreess;
