@@ -406,8 +406,7 @@ public class MainMakeupActivity
         this.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean isMakeup = mode == 1;
-                openDetails(isMakeup);
+                openDetails(mode == 1);
             }
         });
 
@@ -3341,7 +3340,6 @@ public class MainMakeupActivity
                     vgItemBox.setBackgroundResource(R.drawable.btn_itembar_off);
                 }
                 final boolean circleImg = liveImage;
-                final MainStrinData itemData2 = d;
                 vgItemBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -3369,7 +3367,7 @@ public class MainMakeupActivity
                             } else {
                                 vgItemBox.setBackgroundResource(R.drawable.btn_itembar_on);
                             }   //  if (circleImg)
-                            makeupviewobg.applyMakeupData(itemData2);
+                            makeupviewobg.applyMakeupData(d);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error in click:m9228a","" );
@@ -3518,19 +3516,18 @@ public class MainMakeupActivity
 
             protected Boolean buildFilterList(Void... params) {
                 try {
-                    int type = filterType;
                     List<String> filesList = new ArrayList<String>();
                     // Only 0 and 2 pick a folder. Any other type, such as the 12 sent by the looks
                     // tab, builds an empty list and adds no items.
-                    if (type == 0) {
+                    if (filterType == 0) {
                         if (mode == 1) {
                             MyData.getFolderFiles("ic_youlook_makeup", filesList);
                         } else {
                             MyData.getFolderFiles("ic_youlook_cosplay", filesList);
                         }
-                    } else if (type == 2) {
+                    } else if (filterType == 2) {
                         MyData.getFolderFiles("ic_main_covers", filesList);
-                    }   //  if (type == 0)
+                    }   //  if (filterType == 0)
                     for (int i = 0; i < filesList.size(); i++) {
                         String filePath = filesList.get(i);
                         MainStrinData d = new MainStrinData(MainMakeupActivity.this);
@@ -3622,8 +3619,6 @@ public class MainMakeupActivity
             vgItemBox.setLayoutParams(lps);
             vgItemBox.setClickable(true);
             vgItemBox.setBackgroundResource(R.drawable.btn_item_state);
-            final int iLevel = barType;
-            final MainStrinData itemData2 = d;
 
 
             // Same selection scheme as populateItemBar, using vDecoBox's tag. The item is applied
@@ -3643,7 +3638,7 @@ public class MainMakeupActivity
                         }   //  if (lastItmBox!=null)
                         containerForDecor.setTag(vgItemBox);
                         vgItemBox.setBackgroundResource(R.drawable.btn_itemsel);
-                        FilterSet(iLevel, itemData2);
+                        FilterSet(barType, d);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
