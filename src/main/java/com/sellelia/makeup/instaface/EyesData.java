@@ -20,7 +20,7 @@ public class EyesData {
 	private int touchMode = 0;
 	public float[] facePoints = null;
 	public boolean pointsMapped = false;
-	// 4 brow, 5 liner, other values select an eye layer
+	// 4 shadow, 5 eyeball, other values select an eye layer
 	private int selectedEye = -1;
 	private int imageType = 1;
 
@@ -41,11 +41,11 @@ public class EyesData {
 	private Bitmap eyeBitmaps[] = new Bitmap[10];
 	private Bitmap eyeFlipBitmaps[] = new Bitmap[10];
 
-	private MainViewForAssarys browLeft = new MainViewForAssarys();
-	private MainViewForAssarys browRight = new MainViewForAssarys();
+	private MainViewForAssarys shadowLeft = new MainViewForAssarys();
+	private MainViewForAssarys shadowRight = new MainViewForAssarys();
 
-	private MainViewForAssarys linerLeft = new MainViewForAssarys();
-	private MainViewForAssarys linerRight = new MainViewForAssarys();
+	private MainViewForAssarys eyeballLeft = new MainViewForAssarys();
+	private MainViewForAssarys eyeballRight = new MainViewForAssarys();
 
 	private MainViewForAssarys backupLeft = new MainViewForAssarys();
 	private MainViewForAssarys backupRight = new MainViewForAssarys();
@@ -69,21 +69,21 @@ public class EyesData {
 		eyeRight.setTransformOptions(true, false, true);
 		eyeRight.setAlpha(125);
 
-		linerLeft.setTouchOptions(false, true, true);
-		linerLeft.setTransformOptions(true, true, true);
-		linerLeft.setAlpha(125);
+		eyeballLeft.setTouchOptions(false, true, true);
+		eyeballLeft.setTransformOptions(true, true, true);
+		eyeballLeft.setAlpha(125);
 
-		linerRight.setTouchOptions(false, true, true);
-		linerRight.setTransformOptions(true, true, true);
-		linerRight.setAlpha(125);
+		eyeballRight.setTouchOptions(false, true, true);
+		eyeballRight.setTransformOptions(true, true, true);
+		eyeballRight.setAlpha(125);
 
-		browLeft.setTouchOptions(false, true, true);
-		browLeft.setTransformOptions(true, false, true);
-		browLeft.setAlpha(125);
+		shadowLeft.setTouchOptions(false, true, true);
+		shadowLeft.setTransformOptions(true, false, true);
+		shadowLeft.setAlpha(125);
 
-		browRight.setTouchOptions(false, true, true);
-		browRight.setTransformOptions(true, false, true);
-		browRight.setAlpha(125);
+		shadowRight.setTouchOptions(false, true, true);
+		shadowRight.setTransformOptions(true, false, true);
+		shadowRight.setAlpha(125);
 
 		int cnt = 0;
 		// -1 marks an unset position. 125 is the default alpha on the 0..255 scale.
@@ -103,15 +103,15 @@ public class EyesData {
 	public void release() {
 
 		try {
-			linerLeft.release();
-			linerLeft.setAlpha(125);
-			linerRight.release();
-			linerRight.setAlpha(125);
+			eyeballLeft.release();
+			eyeballLeft.setAlpha(125);
+			eyeballRight.release();
+			eyeballRight.setAlpha(125);
 
-			browLeft.release();
-			browLeft.setAlpha(125);
-			browRight.release();
-			browRight.setAlpha(125);
+			shadowLeft.release();
+			shadowLeft.setAlpha(125);
+			shadowRight.release();
+			shadowRight.setAlpha(125);
 
 			int cnt = 0;
 			for (cnt = 0; cnt < 10; cnt++) {
@@ -134,17 +134,17 @@ public class EyesData {
 	public void draw(Canvas canvas) {
 		try {
 
-			// The right liner and brow are drawn only when their left partner has content. Eyes
+			// The right eyeball and shadow are drawn only when their left partner has content. Eyes
 			// are drawn last, so they sit on top.
-			if (!linerLeft.isEmpty()) {
-				// draw eyeliner
-				linerLeft.draw(canvas);
-				linerRight.draw(canvas);
+			if (!eyeballLeft.isEmpty()) {
+				// draw eyeball
+				eyeballLeft.draw(canvas);
+				eyeballRight.draw(canvas);
 			}
-			if (!browLeft.isEmpty()) {
-				// draw brow
-				browLeft.draw(canvas);
-				browRight.draw(canvas);
+			if (!shadowLeft.isEmpty()) {
+				// draw shadow
+				shadowLeft.draw(canvas);
+				shadowRight.draw(canvas);
 			}
 			// draw eye
 			eyeLeft.draw(canvas);
@@ -168,11 +168,11 @@ public class EyesData {
 			backupValues[2] = eyeAlpha[eyeType];
 			backupPath = eyePaths[eyeType];
 			if (selectedEye == 4) {
-				backupLeft.copyFrom(browLeft);
-				backupRight.copyFrom(browRight);
+				backupLeft.copyFrom(shadowLeft);
+				backupRight.copyFrom(shadowRight);
 			} else if (selectedEye == 5) {
-				backupLeft.copyFrom(linerLeft);
-				backupRight.copyFrom(linerRight);
+				backupLeft.copyFrom(eyeballLeft);
+				backupRight.copyFrom(eyeballRight);
 			} else {
 				backupLeft.copyFrom(eyeLeft);
 				backupRight.copyFrom(eyeRight);
@@ -207,11 +207,11 @@ public class EyesData {
 	}
 
 	public Bitmap getEyeshadowBitmap() {
-		return browLeft.getBitmap();
+		return shadowLeft.getBitmap();
 	}
 
 	public Bitmap getEyeballBitmap() {
-		return linerLeft.getBitmap();
+		return eyeballLeft.getBitmap();
 	}
 
 	private void mapFacePoints(Bitmap bitmap, float[] points, MainViewForAssarys left, MainViewForAssarys right) {
@@ -302,22 +302,22 @@ public class EyesData {
 	public void loadEyeImage(String path) {
 		try {
 			if (selectedEye == 5) {
-				// Liner
+				// Eyeball
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
-				linerLeft.setBitmap(tempBitmap, false);
-				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
+				eyeballLeft.setBitmap(tempBitmap, false);
+				eyeballRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
 			} else if (selectedEye == 4) {
-				// Brow
-				if (!browLeft.isPositioned()) {
+				// Shadow
+				if (!shadowLeft.isPositioned()) {
 					// load curr bitmap and map
 					Bitmap tempBitmap = MyData.getBitmapPath(path, 1);
-					mapFacePoints(tempBitmap, facePoints, browLeft, browRight);
+					mapFacePoints(tempBitmap, facePoints, shadowLeft, shadowRight);
 					tempBitmap.recycle();
 				}
 
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
-				browLeft.setBitmap(tempBitmap, false);
-				browRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
+				shadowLeft.setBitmap(tempBitmap, false);
+				shadowRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
 			} else {
 				// Eye
 				if (!pointsMapped) {
@@ -359,26 +359,26 @@ public class EyesData {
 			eyeAlpha[eyeType] = (int) alphaFloat;
 
 			if (layerType == 5) {
-				// Liner
+				// Eyeball
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
-				linerLeft.setBitmap(tempBitmap, false);
-				linerRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
-				linerLeft.setAlpha(eyeAlpha[eyeType]);
-				linerRight.setAlpha(eyeAlpha[eyeType]);
+				eyeballLeft.setBitmap(tempBitmap, false);
+				eyeballRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
+				eyeballLeft.setAlpha(eyeAlpha[eyeType]);
+				eyeballRight.setAlpha(eyeAlpha[eyeType]);
 			} else if (layerType == 4) {
-				// Brow
-				if (!browLeft.isPositioned()) {
+				// Shadow
+				if (!shadowLeft.isPositioned()) {
 					// load curr bitmap and map
 					Bitmap tempBitmap = MyData.getBitmapPath(path, 1);
-					mapFacePoints(tempBitmap, facePoints, browLeft, browRight);
+					mapFacePoints(tempBitmap, facePoints, shadowLeft, shadowRight);
 					tempBitmap.recycle();
 				}
 
 				Bitmap tempBitmap = MyData.getBitmapPath(path, imageType);
-				browLeft.setBitmap(tempBitmap, false);
-				browRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
-				browLeft.setAlpha(eyeAlpha[eyeType]);
-				browRight.setAlpha(eyeAlpha[eyeType]);
+				shadowLeft.setBitmap(tempBitmap, false);
+				shadowRight.setBitmap(BitmapHelper.getFlipBitmap(tempBitmap, 1), false);
+				shadowLeft.setAlpha(eyeAlpha[eyeType]);
+				shadowRight.setAlpha(eyeAlpha[eyeType]);
 			} else {
 				// Eye
 				if (!pointsMapped) {
@@ -495,11 +495,11 @@ public class EyesData {
 		eyeLeft.setTouchEnabled(false);
 		eyeRight.setTouchEnabled(false);
 
-		linerLeft.setTouchEnabled(false);
-		linerRight.setTouchEnabled(false);
+		eyeballLeft.setTouchEnabled(false);
+		eyeballRight.setTouchEnabled(false);
 
-		browLeft.setTouchEnabled(false);
-		browRight.setTouchEnabled(false);
+		shadowLeft.setTouchEnabled(false);
+		shadowRight.setTouchEnabled(false);
 
 		view.invalidate();
 	}
@@ -520,13 +520,13 @@ public class EyesData {
 		eyePaths[eyeType] = backupPath;
 
 		if (selectedEye == 4) {
-			// brow
-			browLeft.restoreFrom(backupLeft);
-			browRight.restoreFrom(backupRight);
+			// shadow
+			shadowLeft.restoreFrom(backupLeft);
+			shadowRight.restoreFrom(backupRight);
 		} else if (selectedEye == 5) {
-			// liner
-			linerLeft.restoreFrom(backupLeft);
-			linerRight.restoreFrom(backupRight);
+			// eyeball
+			eyeballLeft.restoreFrom(backupLeft);
+			eyeballRight.restoreFrom(backupRight);
 		} else {
 			// eye
 			eyeLeft.restoreFrom(backupLeft);
@@ -558,13 +558,13 @@ public class EyesData {
 				eyePaths[eye] = null;
 				eyeX[eye] = 0;
 				if (selectedEye == 4) {
-					// brow
-					browLeft.release();
-					browRight.release();
+					// shadow
+					shadowLeft.release();
+					shadowRight.release();
 				} else if (selectedEye == 5) {
-					// liner
-					linerLeft.release();
-					linerRight.release();
+					// eyeball
+					eyeballLeft.release();
+					eyeballRight.release();
 				} else {
 					// eye
 					if (eyeBitmaps[eye] != null) {
@@ -575,7 +575,7 @@ public class EyesData {
 					eyeFlipBitmaps[eye] = null;
 				}
 			} else {
-				// Apply for eye, brow, liner
+				// Apply for eye, shadow, eyeball
 				eyePaths[eye] = strinData.path;
 				eyeX[eye] = strinData.index;
 				loadEyeImage(strinData.path);
@@ -590,11 +590,11 @@ public class EyesData {
 		touchEnabled = value;
 
 		if (selectedEye == 4) {
-			browLeft.setTouchEnabled(value);
-			browRight.setTouchEnabled(value);
+			shadowLeft.setTouchEnabled(value);
+			shadowRight.setTouchEnabled(value);
 		} else if (selectedEye == 5) {
-			linerLeft.setTouchEnabled(value);
-			linerRight.setTouchEnabled(value);
+			eyeballLeft.setTouchEnabled(value);
+			eyeballRight.setTouchEnabled(value);
 		} else if (selectedEye != -1) {
 			eyeLeft.setTouchEnabled(value);
 			eyeRight.setTouchEnabled(value);
@@ -617,13 +617,13 @@ public class EyesData {
 			progissDouble *= 255;
 			eyeAlpha[eye] = (int) progissDouble;
 			if (selectedEye == 4) {
-				// brow
-				browLeft.setAlpha(eyeAlpha[eye]);
-				browRight.setAlpha(eyeAlpha[eye]);
+				// shadow
+				shadowLeft.setAlpha(eyeAlpha[eye]);
+				shadowRight.setAlpha(eyeAlpha[eye]);
 			} else if (selectedEye == 5) {
-				// liner
-				linerLeft.setAlpha(eyeAlpha[eye]);
-				linerRight.setAlpha(eyeAlpha[eye]);
+				// eyeball
+				eyeballLeft.setAlpha(eyeAlpha[eye]);
+				eyeballRight.setAlpha(eyeAlpha[eye]);
 			}
 		}
 		view.invalidate();
@@ -634,11 +634,11 @@ public class EyesData {
 			eyeLeft.updateMatrix(savedMatrix, toMatrix);
 			eyeRight.updateMatrix(savedMatrix, toMatrix);
 
-			linerLeft.updateMatrix(savedMatrix, toMatrix);
-			linerRight.updateMatrix(savedMatrix, toMatrix);
+			eyeballLeft.updateMatrix(savedMatrix, toMatrix);
+			eyeballRight.updateMatrix(savedMatrix, toMatrix);
 
-			browLeft.updateMatrix(savedMatrix, toMatrix);
-			browRight.updateMatrix(savedMatrix, toMatrix);
+			shadowLeft.updateMatrix(savedMatrix, toMatrix);
+			shadowRight.updateMatrix(savedMatrix, toMatrix);
 
 			backupLeft.updateMatrix(savedMatrix, toMatrix);
 			backupRight.updateMatrix(savedMatrix, toMatrix);
@@ -734,11 +734,11 @@ public class EyesData {
 			Matrix inverse = new Matrix();
 			view.getPhotoMatrix().invert(inverse);
 
-			linerLeft.drawAdjusted(canvas, inverse);
-			linerRight.drawAdjusted(canvas, inverse);
+			eyeballLeft.drawAdjusted(canvas, inverse);
+			eyeballRight.drawAdjusted(canvas, inverse);
 
-			browLeft.drawAdjusted(canvas, inverse);
-			browRight.drawAdjusted(canvas, inverse);
+			shadowLeft.drawAdjusted(canvas, inverse);
+			shadowRight.drawAdjusted(canvas, inverse);
 
 			// draw pan eye
 			eyeLeft.drawAdjusted(canvas, inverse);
@@ -781,23 +781,23 @@ public class EyesData {
 				imageType = 2;
 			}
 
-			// liner left
+			// eyeball left
 			float centerx = (facePoints[2] + facePoints[6]) / 2;
 			float centery = (facePoints[3] + facePoints[7]) / 2;
 			float radx = AppUtil.spacing(centerx, centery, p[74], p[75]);
-			// The liner box is 3*radx wide and 2*radx high around the center. For example, radx 20
+			// The eyeball box is 3*radx wide and 2*radx high around the center. For example, radx 20
 			// gives a 60 x 40 box before mapping to the view.
 			RectF rectFactual = new RectF(centerx - radx * 3f / 2f, centery - radx, centerx + radx * 3f / 2f, centery + radx);
 			view.getPhotoMatrix().mapRect(rectFactual);
-			linerLeft.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
+			eyeballLeft.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 
-			// liner right
+			// eyeball right
 			float centerxii = (facePoints[10] + facePoints[14]) / 2;
 			float centeryii = (facePoints[11] + facePoints[15]) / 2;
 			float radxii = AppUtil.spacing(centerxii, centeryii, p[86], p[87]);
 			rectFactual = new RectF(centerxii - radxii * 3f / 2f, centeryii - radxii, centerxii + radxii * 3f / 2f, centeryii + radxii);
 			view.getPhotoMatrix().mapRect(rectFactual);
-			linerRight.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
+			eyeballRight.setBounds(rectFactual.left, rectFactual.top, rectFactual.right, rectFactual.bottom);
 
 			saveState();
 		} catch (Exception e) {
@@ -813,16 +813,16 @@ public class EyesData {
 			}
 
 			if (selectedEye == 5) {
-				linerLeft.onTouchDown(x, y);
+				eyeballLeft.onTouchDown(x, y);
 				// The right layer receives the down only if the left one did not start a drag or
 				// resize, so a single touch grabs at most one side.
-				if (!linerLeft.isDragging() && !linerLeft.isResizing()) {
-					linerRight.onTouchDown(x, y);
+				if (!eyeballLeft.isDragging() && !eyeballLeft.isResizing()) {
+					eyeballRight.onTouchDown(x, y);
 				}
 			} else if (selectedEye == 4) {
-				browLeft.onTouchDown(x, y);
-				if (!browLeft.isDragging() && !browLeft.isResizing()) {
-					browRight.onTouchDown(x, y);
+				shadowLeft.onTouchDown(x, y);
+				if (!shadowLeft.isDragging() && !shadowLeft.isResizing()) {
+					shadowRight.onTouchDown(x, y);
 				}
 			} else if (selectedEye != -1) {
 				eyeLeft.onTouchDown(x, y);
@@ -842,11 +842,11 @@ public class EyesData {
 				return;
 			}
 			if (selectedEye == 5) {
-				linerLeft.onTouchMove(x, y);
-				linerRight.onTouchMove(x, y);
+				eyeballLeft.onTouchMove(x, y);
+				eyeballRight.onTouchMove(x, y);
 			} else if (selectedEye == 4) {
-				browLeft.onTouchMove(x, y);
-				browRight.onTouchMove(x, y);
+				shadowLeft.onTouchMove(x, y);
+				shadowRight.onTouchMove(x, y);
 			} else if (selectedEye != -1) {
 				eyeLeft.onTouchMove(x, y);
 				eyeRight.onTouchMove(x, y);
@@ -860,11 +860,11 @@ public class EyesData {
 	public void onTouchUp() {
 		try {
 			if (selectedEye == 5) {
-				linerLeft.onTouchUp();
-				linerRight.onTouchUp();
+				eyeballLeft.onTouchUp();
+				eyeballRight.onTouchUp();
 			} else if (selectedEye == 4) {
-				browLeft.onTouchUp();
-				browRight.onTouchUp();
+				shadowLeft.onTouchUp();
+				shadowRight.onTouchUp();
 			} else if (selectedEye != -1) {
 				eyeLeft.onTouchUp();
 				eyeRight.onTouchUp();
