@@ -94,7 +94,7 @@ public class MainMakeupActivity
     public static boolean[] featureEnabled = new boolean[50];
     ImageView ivMbLooksColor, ivMbMakeupcolor, ivMbBeautycolor, ivMbAccecolor;
     private AdView mAdView;
-    private LinearLayout mmode;
+    private LinearLayout lipsLayout;
     private final int accentColor = Color.rgb(252, 104, 114);
     private final int greyColor = Color.rgb(92, 92, 92);
     private ViewGroup mainBar, makeupBar, beautyBar, cosplayBar, acceBar;
@@ -276,7 +276,7 @@ public class MainMakeupActivity
 
         photoLayout = (ViewGroup) findViewById(R.id.photoLayout);
         mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
-        mmode = (LinearLayout) findViewById(R.id.vEtBotLips);
+        lipsLayout = (LinearLayout) findViewById(R.id.vEtBotLips);
         saveLayout = (ViewGroup) findViewById(R.id.saveLayout);
 
         editorLayout = (ViewGroup) findViewById(R.id.editorLayout);
@@ -1468,8 +1468,8 @@ public class MainMakeupActivity
         });
 
 
-        final ImageButton scb = (ImageButton) findViewById(R.id.btEtCompare);
-        scb.setOnTouchListener(new View.OnTouchListener() {
+        final ImageButton editCompareButton = (ImageButton) findViewById(R.id.btEtCompare);
+        editCompareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Same press-and-hold scheme as the main compare button, but the editor uses 1
@@ -3590,7 +3590,7 @@ public class MainMakeupActivity
         }.execute(new Void[0]);
     }   //  public void setFirstFilter( )
 
-    public void populateFilterBar(int barType, List<MainStrinData> itemData, int tabType) {
+    public void populateFilterBar(int barType, List<MainStrinData> itemData, int selectedIndex) {
 
         if (barType == 0) {
             try {
@@ -3644,10 +3644,10 @@ public class MainMakeupActivity
                     }
                 }   //  public void onClick( )
             });
-            if (tabType == i) {
+            if (selectedIndex == i) {
                 containerForDecor.setTag(vgItemBox);
                 vgItemBox.setBackgroundResource(R.drawable.btn_itemsel);
-            }   //  if (tabType == i)
+            }   //  if (selectedIndex == i)
             LinearLayout.LayoutParams lps2 = new LinearLayout.LayoutParams(this.itemIconSize, this.itemIconSize);
             ImageView img = new ImageView(instance);
             img.setLayoutParams(lps2);

@@ -250,28 +250,28 @@ public class MainViewForAll extends BeautyImageView {
 	/**
 	 * Returns a zero Point when the mode has no selectable items, for example normal or idle.
 	 */
-	public Point getFeaturePoint(int anchor) {
+	public Point getFeaturePoint(int type) {
 		Point pt = new Point();
 		
 		if (isFaceMode()) {
 			// Each branch replaces pt with whatever the sub-editor returns.
-			pt = applyBeautFace.selectItem(anchor);
+			pt = applyBeautFace.selectItem(type);
 		} else if (isBrowMode()) {
-			pt = browsData.selectItem(anchor);
+			pt = browsData.selectItem(type);
 		} else if (isEyeMode()) {
-			pt = eyesData.selectItem(anchor);
+			pt = eyesData.selectItem(type);
 		} else if (isLipsMode()) {
-			pt = lipsData.selectItem(anchor);
+			pt = lipsData.selectItem(type);
 		} else if (isHairMode()) {
-			pt = hairSet.selectItem(anchor);
+			pt = hairSet.selectItem(type);
 		} else if (isAccessoriesMode()) {
-			pt = accesariesMain.selectItem(anchor);
+			pt = accesariesMain.selectItem(type);
 		} else if (isCosplayMode()) {
-			pt = accesariesData.selectLayer(anchor);
+			pt = accesariesData.selectLayer(type);
 		} else if (isCosEffectMode()) {
-			pt = cosEffect.selectItem(anchor);
+			pt = cosEffect.selectItem(type);
 		} else if (isBeautyPlusMode()) {
-			pt = applyBeautyPlus.selectItem(anchor);
+			pt = applyBeautyPlus.selectItem(type);
 		}
 		
 		invalidate();
