@@ -1807,7 +1807,7 @@ public class MainMakeupActivity
             protected void finishDetection(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Log.e("m9200a::", result + "");
+                Log.e("finishDetection::", result + "");
                 if (result) {
                     faceDetected = true;
                     makeupviewobg.setSkipDraw(false);
@@ -2530,7 +2530,7 @@ public class MainMakeupActivity
 
                 } else {
 
-                    Log.e("Error in m9206a:", result + "");
+                    Log.e("Error in onBitmapLoaded:", result + "");
                     Toast.makeText(MainMakeupActivity.instance, "Error occurred!:LoadingLibarary", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -3370,7 +3370,7 @@ public class MainMakeupActivity
                             makeupviewobg.applyMakeupData(d);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.e("error in click:m9228a","" );
+                            Log.e("error in click:populateItemBar","" );
                         }   //  try ~ catch
                     }   //  public void onClick( )
                 });
@@ -3420,7 +3420,7 @@ public class MainMakeupActivity
             }   //  for (int i=0; i<itemData.size(); i++)
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Error click fct:m9228a","");
+            Log.e("Error click fct:populateItemBar","");
         }   //  try ~ catch
     }   //  public void populateItemBar( )
 
@@ -4062,7 +4062,7 @@ public class MainMakeupActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Eroor in m9263i:",""+e.getMessage());
+            Log.e("Eroor in openEditor:",""+e.getMessage());
         }
     }   //  public void openEditor( )
 
