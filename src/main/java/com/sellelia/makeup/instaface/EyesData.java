@@ -34,7 +34,7 @@ public class EyesData {
 	private MainViewForAssarys eyeLeft = new MainViewForAssarys();
 	private MainViewForAssarys eyeRight = new MainViewForAssarys();
 
-	private int eyeX[] = new int[10];
+	private int eyeItemIds[] = new int[10];
 	private int eyeY[] = new int[10];
 	private int eyeAlpha[] = new int[10];
 	private String eyePaths[] = new String[10];
@@ -88,7 +88,7 @@ public class EyesData {
 		int cnt = 0;
 		// -1 marks an unset position. 125 is the default alpha on the 0..255 scale.
 		for (cnt = 0; cnt < 10; cnt++) {
-			eyeX[cnt] = eyeY[cnt] = -1;
+			eyeItemIds[cnt] = eyeY[cnt] = -1;
 			eyeAlpha[cnt] = 125;
 			eyeBitmaps[cnt] = null;
 			eyeFlipBitmaps[cnt] = null;
@@ -115,7 +115,7 @@ public class EyesData {
 
 			int cnt = 0;
 			for (cnt = 0; cnt < 10; cnt++) {
-				eyeX[cnt] = eyeY[cnt] = -1;
+				eyeItemIds[cnt] = eyeY[cnt] = -1;
 				eyeAlpha[cnt] = 125;
 				// Flip bitmaps exist exactly when the matching eye bitmap exists, so one check
 				// covers both.
@@ -163,7 +163,7 @@ public class EyesData {
 			// An unmapped type gives -1, so the array access throws and the catch returns the zero
 			// point.
 			int eyeType = getEyeId(layerType);
-			backupValues[0] = eyeX[eyeType];
+			backupValues[0] = eyeItemIds[eyeType];
 			backupValues[1] = eyeY[eyeType];
 			backupValues[2] = eyeAlpha[eyeType];
 			backupPath = eyePaths[eyeType];
@@ -183,9 +183,9 @@ public class EyesData {
 			progreess /= 255;
 			progreess *= 100;
 			point.x = (int) progreess;
-			// point.y carries eyeX, which setEyeLayer fills from its color argument and
+			// point.y carries eyeItemIds, which setEyeLayer fills from its itemId argument and
 			// applyStripData fills from the chosen value.
-			point.y = eyeX[eyeType];
+			point.y = eyeItemIds[eyeType];
 			// invalidate view
 			view.invalidate();
 		} catch (Exception e) {
@@ -347,10 +347,10 @@ public class EyesData {
 		}
 	}
 
-	public boolean setEyeLayer(int layerType, int color, String path, int alpha) {
+	public boolean setEyeLayer(int layerType, int itemId, String path, int alpha) {
 		try {
 			int eyeType = getEyeId(layerType);
-			eyeX[eyeType] = color;
+			eyeItemIds[eyeType] = itemId;
 			eyePaths[eyeType] = path;
 			// Percent to 0..255. For example, 50 gives 127.5, stored as 127.
 			float alphaFloat = alpha;
@@ -513,7 +513,7 @@ public class EyesData {
 			Helpers.nativeGetPhoto(view.bitmap, 1);
 			return;
 		}
-		eyeX[eyeType] = backupValues[0];
+		eyeItemIds[eyeType] = backupValues[0];
 		eyeY[eyeType] = backupValues[1];
 		eyeAlpha[eyeType] = backupValues[2];
 
@@ -556,7 +556,7 @@ public class EyesData {
 			if (strinData.index == 0) {
 				// Reset
 				eyePaths[eye] = null;
-				eyeX[eye] = 0;
+				eyeItemIds[eye] = 0;
 				if (selectedEye == 4) {
 					// shadow
 					shadowLeft.release();
@@ -577,7 +577,7 @@ public class EyesData {
 			} else {
 				// Apply for eye, shadow, eyeball
 				eyePaths[eye] = strinData.path;
-				eyeX[eye] = strinData.index;
+				eyeItemIds[eye] = strinData.index;
 				loadEyeImage(strinData.path);
 			}
 			view.invalidate();
