@@ -463,9 +463,9 @@ public class AccesariesData {
             fourthLayer.updateMatrix( savedMatrix, matrix);
 
             // undo the previous matrix before applying the new one
-            Matrix matrix1 = new Matrix();
-            savedMatrix.invert(matrix1);
-            matrix1.mapPoints(quadPoints);
+            Matrix inverseMatrix = new Matrix();
+            savedMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(quadPoints);
             matrix.mapPoints(quadPoints);
 
             // Copied so that later changes to the caller's matrix do not shift the saved state.
