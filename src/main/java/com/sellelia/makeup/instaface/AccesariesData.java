@@ -294,7 +294,7 @@ public class AccesariesData {
     }
 
     public boolean setLayer(int layerId, int assetId, String path, int opacity) {
-        boolean bool;
+        boolean isSuccess;
         try {
             MainViewForAssarys view;
             if (layerId == 1) {
@@ -327,13 +327,13 @@ public class AccesariesData {
             // placeLayer uses.
             placeLayer(maskedBitmap, layerId, view);
 
-            bool = true;
+            isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            isSuccess = false;
         }
 
-        return bool;
+        return isSuccess;
     }
 
     public void beginEdit () {
@@ -371,15 +371,15 @@ public class AccesariesData {
         }
     }
 
-    public void finishEdit (boolean isDrawEnabled) {
+    public void finishEdit (boolean accept) {
         try {
             isReady = true;
             isDragEnabled = false;
 
             if (selectedIndex != -1) {
-                applySelection (isDrawEnabled);
+                applySelection (accept);
             }
-            if ( isDrawEnabled) {
+            if ( accept) {
                 // Committed layers are pushed to the native photo only when the edit is accepted.
                 Helpers.nativeSetPhoto ( mainView.bitmap, 2);
             }
@@ -388,11 +388,11 @@ public class AccesariesData {
         }
     }
 
-    public void applySelection (boolean isSelected) {
+    public void applySelection (boolean accept) {
         // On commit the working copy is written into the layer. On cancel the asset id saved at
         // selection time is restored. The layer itself was never modified, because only activeView
         // was edited.
-        if ( isSelected) {
+        if ( accept) {
             switch (selectedIndex) {
                 case 1:
                     firstLayer.applyFrom (activeView);
@@ -444,7 +444,7 @@ public class AccesariesData {
         mainView.invalidate();
     }
 
-    public void setOpacity (int opacity, int percent) {
+    public void setOpacity (int ptId, int percent) {
         if ( selectedIndex != -1) {
             // Only percent is used here. For example, 40 becomes 102.
             activeView.setOpacity ( (int) (percent / 100.0 * 255.0));
@@ -463,9 +463,9 @@ public class AccesariesData {
             fourthLayer.updateMatrix( savedMatrix, matrix);
 
             // undo the previous matrix before applying the new one
-            Matrix matrix1 = new Matrix();
-            savedMatrix.invert(matrix1);
-            matrix1.mapPoints(quadPoints);
+            Matrix inverseMatrix = new Matrix();
+            savedMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(quadPoints);
             matrix.mapPoints(quadPoints);
 
             // Copied so that later changes to the caller's matrix do not shift the saved state.
@@ -588,11 +588,11 @@ public class AccesariesData {
 
             // Masking with 0xFF keeps only the action code. 0 is down, 1 is up, 2 is move and 5 is
             // an extra pointer down.
-            int action = motionEvent.getAction() & 0x000000FF;
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
 
             switch (action)
             {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Must be set before onTouchDown, since move offsets are measured from this
                     // point.
                     this.touchDownPoint.set(motionEvent.getX(), motionEvent.getY());
@@ -600,18 +600,18 @@ public class AccesariesData {
                     this.touchState = 1;
                     return;
 
-                case 1:
+                case MotionEvent.ACTION_UP:
                     onTouchUp();
                     this.touchState = 0;
                     return;
 
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger moves the state to 2. Moves are then ignored until the next
                     // first-finger down.
                     this.touchState = 2;
                     return;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.touchState == 1) {
                         onTouchMove(motionEvent.getX(), motionEvent.getY());
                     }

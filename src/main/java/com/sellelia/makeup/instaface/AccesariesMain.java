@@ -187,7 +187,7 @@ public class AccesariesMain {
 		}
 
 		// Alpha 0..255 becomes a percentage with truncation, e.g. the default 250 reads as 98.
-		p.x = (int) (((double) mainAccessory.getAlpha() / 255.0) * 100);
+		p.x = (int) ((mainAccessory.getAlpha() / 255.0) * 100);
 		if (selectedType == 5) {
 			p.y = currentIndex;
 		} else {
@@ -198,9 +198,9 @@ public class AccesariesMain {
 		return p;
 	}
 
-	public void applyBitmap(String text) {
+	public void applyBitmap(String path) {
 		try {
-			Bitmap bmpObj = MyData.getBitmapPath(text, 1);
+			Bitmap bmpObj = MyData.getBitmapPath(path, 1);
 			int bmpWidth = bmpObj.getWidth();
 			int bmpHeight = bmpObj.getHeight();
 
@@ -433,22 +433,22 @@ public class AccesariesMain {
 
 	}
 
-	public void finishEdit(boolean alreadyActive) {
+	public void finishEdit(boolean accept) {
 		try {
 			active = true;
 			editing = false;
 			if (selectedType != -1) {
-				applySelection(alreadyActive);
+				applySelection(accept);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void applySelection(boolean alreadyActive) {
+	public void applySelection(boolean accept) {
 		// When true, the edited copies are stored into their type's slot. When false, only the
 		// chosen index is recorded and the editing copies are cleared.
-		if (alreadyActive) {
+		if (accept) {
 			switch (selectedType) {
 				case 2 :
 					type2.copyFrom(mainAccessory);
@@ -539,7 +539,7 @@ public class AccesariesMain {
 	public void setOpacity(int position, int value) {
 		if (selectedType != -1) {
 			// A percentage becomes alpha with truncation, e.g. 50 gives 127.
-			int alpha = (int) (((double) value / 100.0) * 255.0);
+			int alpha = (int) ((value / 100.0) * 255.0);
 			mainAccessory.setAlpha(alpha);
 			secondAccessory.setAlpha(alpha);
 		}

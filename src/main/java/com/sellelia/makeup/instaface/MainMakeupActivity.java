@@ -94,7 +94,7 @@ public class MainMakeupActivity
     public static boolean[] featureEnabled = new boolean[50];
     ImageView ivMbLooksColor, ivMbMakeupcolor, ivMbBeautycolor, ivMbAccecolor;
     private AdView mAdView;
-    private LinearLayout mmode;
+    private LinearLayout lipsLayout;
     private final int accentColor = Color.rgb(252, 104, 114);
     private final int greyColor = Color.rgb(92, 92, 92);
     private ViewGroup mainBar, makeupBar, beautyBar, cosplayBar, acceBar;
@@ -276,7 +276,7 @@ public class MainMakeupActivity
 
         photoLayout = (ViewGroup) findViewById(R.id.photoLayout);
         mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
-        mmode = (LinearLayout) findViewById(R.id.vEtBotLips);
+        lipsLayout = (LinearLayout) findViewById(R.id.vEtBotLips);
         saveLayout = (ViewGroup) findViewById(R.id.saveLayout);
 
         editorLayout = (ViewGroup) findViewById(R.id.editorLayout);
@@ -311,7 +311,7 @@ public class MainMakeupActivity
 
         makeupviewobg.setMoveIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_dragger));
 
-        makeupviewobg.setEtMode(0);
+        makeupviewobg.setEtMode(MainViewForAll.ET_MODE_NORMAL);
         makeupviewobg.setListener(new BeautyImageView.BeautyImageViewListener() {
             @Override
             public void onPhotoChanged() {
@@ -406,12 +406,11 @@ public class MainMakeupActivity
         this.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean isMakeup = mode == 1;
-                openDetails(isMakeup);
+                openDetails(mode == 1);
             }
         });
 
-        LoadFilter();
+        LoadMainBar();
         LoadFaceData();
         LoadAccessaries();
         loadSharePanel();
@@ -424,13 +423,13 @@ public class MainMakeupActivity
             LoadMouthAndEyes();
             EeyBros();
             LoadEyeData();
-            LoadHairdata();
+            LoadLipsBar();
         } else {
             selectCosplayTools();
         }
 
-        LoadJewelryBar2();
-        LoadEffectBar2();
+        LoadCosplayBar();
+        LoadHairBar();
         LoadJewelBar();
         LoadBeautyBar();
         LoadEffectBar();
@@ -440,7 +439,7 @@ public class MainMakeupActivity
 
     public void selectTab(ViewGroup tab) {
         try {
-            // Selection state lives in view tags, all set in LoadFilter. mainBar's tag is the
+            // Selection state lives in view tags, all set in LoadMainBar. mainBar's tag is the
             // selected tab, each tab's tag is its icon, and each icon's tag is its label. A tab
             // without that chain throws here; the exception is caught and the rest of the update
             // is skipped.
@@ -460,7 +459,7 @@ public class MainMakeupActivity
         }
     }
 
-    public void LoadFilter() {
+    public void LoadMainBar() {
 
         looksTab = (ViewGroup) findViewById(R.id.vMbLooks);
         looksTab.setOnClickListener(new View.OnClickListener() {
@@ -973,7 +972,7 @@ public class MainMakeupActivity
 
     }
 
-    public void LoadHairdata() {
+    public void LoadLipsBar() {
         final int[] viewIds = new int[]{R.id.vEtLipColor, R.id.vEtTeethWhiten};
         final int[] tabIds = new int[]{1, 2};
         final String[] titles = new String[]{"Lipstick", "Teeth Whiten"};
@@ -1063,7 +1062,7 @@ public class MainMakeupActivity
     }
 
 
-    public void LoadEffectBar2() {
+    public void LoadHairBar() {
         final int[] viewIds = new int[]{R.id.vEtHairStyle, R.id.vEtHairColor};
         final int[] tabIds = new int[]{1, 2};
         final String[] titles = new String[]{"Hair style", "Hair color"};
@@ -1089,7 +1088,7 @@ public class MainMakeupActivity
         });
     }
 
-    public void LoadJewelryBar2() {
+    public void LoadCosplayBar() {
         final int[] viewIds = new int[]{R.id.vEtCospEyes, R.id.vEtCospLips, R.id.vEtCospDraw, R.id.vEtCospHallo};
         final int[] tabIds = new int[]{1, 2, 3, 4};
         final String[] titles = new String[]{"Eyes mask", "Lipstick", "Tattoo", "Faceart"};
@@ -1469,8 +1468,8 @@ public class MainMakeupActivity
         });
 
 
-        final ImageButton scb = (ImageButton) findViewById(R.id.btEtCompare);
-        scb.setOnTouchListener(new View.OnTouchListener() {
+        final ImageButton editCompareButton = (ImageButton) findViewById(R.id.btEtCompare);
+        editCompareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Same press-and-hold scheme as the main compare button, but the editor uses 1
@@ -1808,7 +1807,7 @@ public class MainMakeupActivity
             protected void finishDetection(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Log.e("m9200a::", result + "");
+                Log.e("finishDetection::", result + "");
                 if (result) {
                     faceDetected = true;
                     makeupviewobg.setSkipDraw(false);
@@ -1957,7 +1956,7 @@ public class MainMakeupActivity
             // Each row reopens the editor on the tool and tab that selectEyeSub, selectLipSub or
             // the brow case handles. For example, (2, 2) is eyelash and (3, 3) is blusher.
             ImageView eyelashView = (ImageView) infoDialog.findViewById(R.id.ivEyelash);
-            eyelashView.setImageBitmap(this.makeupviewobg.decodeeyeobg.getEyelashBitmap());
+            eyelashView.setImageBitmap(this.makeupviewobg.eyesData.getEyelashBitmap());
             Button eyelashBtn = (Button) infoDialog.findViewById(R.id.btEyelash);
             eyelashBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1968,7 +1967,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelineView = (ImageView) infoDialog.findViewById(R.id.ivEyeline);
-            eyelineView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyelineBitmap());
+            eyelineView.setImageBitmap(makeupviewobg.eyesData.getEyelineBitmap());
             Button eyelineBtn = (Button) infoDialog.findViewById(R.id.btEyeline);
             eyelineBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1979,7 +1978,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelidView = (ImageView) infoDialog.findViewById(R.id.ivEyelid);
-            eyelidView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyelidBitmap());
+            eyelidView.setImageBitmap(makeupviewobg.eyesData.getEyelidBitmap());
             Button eyelidBtn = (Button) infoDialog.findViewById(R.id.btEyelid);
             eyelidBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1990,7 +1989,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeshadowView = (ImageView) infoDialog.findViewById(R.id.ivEyeshadow);
-            eyeshadowView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyeshadowBitmap());
+            eyeshadowView.setImageBitmap(makeupviewobg.eyesData.getEyeshadowBitmap());
             Button eyeshadowBtn = (Button) infoDialog.findViewById(R.id.btEyeshadow);
             eyeshadowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2001,7 +2000,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeballView = (ImageView) infoDialog.findViewById(R.id.ivEyeball);
-            eyeballView.setImageBitmap(makeupviewobg.decodeeyeobg.getEyeballBitmap());
+            eyeballView.setImageBitmap(makeupviewobg.eyesData.getEyeballBitmap());
             Button eyeballBtn = (Button) infoDialog.findViewById(R.id.btEyeball);
             eyeballBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2012,7 +2011,7 @@ public class MainMakeupActivity
             });
 
             ImageView browView = (ImageView) infoDialog.findViewById(R.id.ivEyebrow);
-            browView.setImageBitmap(makeupviewobg.decidebrowobg.getEyebrowBitmap());
+            browView.setImageBitmap(makeupviewobg.browsData.getEyebrowBitmap());
             Button browBtn = (Button) infoDialog.findViewById(R.id.btEyebrow);
             browBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2023,7 +2022,7 @@ public class MainMakeupActivity
             });
 
             ImageView lipsView = (ImageView) infoDialog.findViewById(R.id.ivLips);
-            lipsView.setColorFilter(new LightingColorFilter(makeupviewobg.decodelips.getLipColor(), 1));
+            lipsView.setColorFilter(new LightingColorFilter(makeupviewobg.lipsData.getLipColor(), 1));
             Button lipsBtn = (Button) infoDialog.findViewById(R.id.btLips);
             lipsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2034,7 +2033,7 @@ public class MainMakeupActivity
             });
 
             ImageView blushView = (ImageView) infoDialog.findViewById(R.id.ivBlusher);
-            blushView.setImageBitmap(makeupviewobg.decodelips.getBlusherBitmap());
+            blushView.setImageBitmap(makeupviewobg.lipsData.getBlusherBitmap());
             Button blushBtn = (Button) infoDialog.findViewById(R.id.btBlusher);
             blushBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2531,7 +2530,7 @@ public class MainMakeupActivity
 
                 } else {
 
-                    Log.e("Error in m9206a:", result + "");
+                    Log.e("Error in onBitmapLoaded:", result + "");
                     Toast.makeText(MainMakeupActivity.instance, "Error occurred!:LoadingLibarary", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -3341,7 +3340,6 @@ public class MainMakeupActivity
                     vgItemBox.setBackgroundResource(R.drawable.btn_itembar_off);
                 }
                 final boolean circleImg = liveImage;
-                final MainStrinData itemData2 = d;
                 vgItemBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -3369,10 +3367,10 @@ public class MainMakeupActivity
                             } else {
                                 vgItemBox.setBackgroundResource(R.drawable.btn_itembar_on);
                             }   //  if (circleImg)
-                            makeupviewobg.applyMakeupData(itemData2);
+                            makeupviewobg.applyMakeupData(d);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.e("error in click:m9228a","" );
+                            Log.e("error in click:populateItemBar","" );
                         }   //  try ~ catch
                     }   //  public void onClick( )
                 });
@@ -3422,7 +3420,7 @@ public class MainMakeupActivity
             }   //  for (int i=0; i<itemData.size(); i++)
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Error click fct:m9228a","");
+            Log.e("Error click fct:populateItemBar","");
         }   //  try ~ catch
     }   //  public void populateItemBar( )
 
@@ -3518,19 +3516,18 @@ public class MainMakeupActivity
 
             protected Boolean buildFilterList(Void... params) {
                 try {
-                    int type = filterType;
                     List<String> filesList = new ArrayList<String>();
                     // Only 0 and 2 pick a folder. Any other type, such as the 12 sent by the looks
                     // tab, builds an empty list and adds no items.
-                    if (type == 0) {
+                    if (filterType == 0) {
                         if (mode == 1) {
                             MyData.getFolderFiles("ic_youlook_makeup", filesList);
                         } else {
                             MyData.getFolderFiles("ic_youlook_cosplay", filesList);
                         }
-                    } else if (type == 2) {
+                    } else if (filterType == 2) {
                         MyData.getFolderFiles("ic_main_covers", filesList);
-                    }   //  if (type == 0)
+                    }   //  if (filterType == 0)
                     for (int i = 0; i < filesList.size(); i++) {
                         String filePath = filesList.get(i);
                         MainStrinData d = new MainStrinData(MainMakeupActivity.this);
@@ -3593,7 +3590,7 @@ public class MainMakeupActivity
         }.execute(new Void[0]);
     }   //  public void setFirstFilter( )
 
-    public void populateFilterBar(int barType, List<MainStrinData> itemData, int tabType) {
+    public void populateFilterBar(int barType, List<MainStrinData> itemData, int selectedIndex) {
 
         if (barType == 0) {
             try {
@@ -3622,8 +3619,6 @@ public class MainMakeupActivity
             vgItemBox.setLayoutParams(lps);
             vgItemBox.setClickable(true);
             vgItemBox.setBackgroundResource(R.drawable.btn_item_state);
-            final int iLevel = barType;
-            final MainStrinData itemData2 = d;
 
 
             // Same selection scheme as populateItemBar, using vDecoBox's tag. The item is applied
@@ -3643,16 +3638,16 @@ public class MainMakeupActivity
                         }   //  if (lastItmBox!=null)
                         containerForDecor.setTag(vgItemBox);
                         vgItemBox.setBackgroundResource(R.drawable.btn_itemsel);
-                        FilterSet(iLevel, itemData2);
+                        FilterSet(barType, d);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }   //  public void onClick( )
             });
-            if (tabType == i) {
+            if (selectedIndex == i) {
                 containerForDecor.setTag(vgItemBox);
                 vgItemBox.setBackgroundResource(R.drawable.btn_itemsel);
-            }   //  if (tabType == i)
+            }   //  if (selectedIndex == i)
             LinearLayout.LayoutParams lps2 = new LinearLayout.LayoutParams(this.itemIconSize, this.itemIconSize);
             ImageView img = new ImageView(instance);
             img.setLayoutParams(lps2);
@@ -3878,7 +3873,7 @@ public class MainMakeupActivity
 
 
             switch (barIndex) {
-                case 1:
+                case MainViewForAll.ET_MODE_BROW:
 
                     titleLabel.setText("Eyebrow");
                     browBar.setVisibility(View.VISIBLE);
@@ -3900,7 +3895,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 2:
+                case MainViewForAll.ET_MODE_EYES:
 
                     titleLabel.setText("Eyes Makeup");
                     eyesBar.setVisibility(View.VISIBLE);
@@ -3927,7 +3922,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 3:
+                case MainViewForAll.ET_MODE_LIPS:
 
                     titleLabel.setText("Lips Makeup");
 
@@ -3969,7 +3964,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 4:
+                case MainViewForAll.ET_MODE_HAIR:
 
                     titleLabel.setText("Hair Salon");
                     hairBar.setVisibility(View.VISIBLE);
@@ -3987,7 +3982,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 5:
+                case MainViewForAll.ET_MODE_ACCESSORIES:
 
                     // Without a tab, the jewelry menu bar is shown. With a tab, the items load at
                     // once, and the title and sublabel the caller set stay in place.
@@ -4007,7 +4002,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 10:
+                case MainViewForAll.ET_MODE_COSPLAY:
 
                     titleLabel.setText("Photo Cosplay");
                     cosplayEditBar.setVisibility(View.VISIBLE);
@@ -4020,7 +4015,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 11:
+                case MainViewForAll.ET_MODE_COSEFFECT:
 
                     titleLabel.setText("Cosplay Effect");
                     effectBar.setVisibility(View.VISIBLE);
@@ -4029,7 +4024,7 @@ public class MainMakeupActivity
 
                     break;
 
-                case 15:
+                case MainViewForAll.ET_MODE_FACE:
 
                     Log.e("Enter in case 15:", "");
                     // This case sets no title and shows no bar. LoadFaceData sets both labels
@@ -4041,7 +4036,7 @@ public class MainMakeupActivity
                     break;
 
 
-                case 16:
+                case MainViewForAll.ET_MODE_BEAUTY:
 
                     Log.e("Enter in case 16:", "");
                     titleLabel.setText("");
@@ -4067,7 +4062,7 @@ public class MainMakeupActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Eroor in m9263i:",""+e.getMessage());
+            Log.e("Eroor in openEditor:",""+e.getMessage());
         }
     }   //  public void openEditor( )
 
