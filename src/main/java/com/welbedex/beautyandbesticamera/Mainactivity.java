@@ -501,7 +501,7 @@ public class Mainactivity extends Activity {
 		ImageButton ibHome = (ImageButton) findViewById(R.id.btSvHome);
 		ibHome.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				maybeShowAd();
 				editorView.resetEditor();
 				finish();
@@ -2187,17 +2187,17 @@ public class Mainactivity extends Activity {
 				public String path;
 				public String title;
 				public Bitmap bitmap;
-				EditOption(Mainactivity paramMainActivity) {
-					owner = paramMainActivity;
+				EditOption(Mainactivity activity) {
+					owner = activity;
 				}
 			}
 			
 			class ResetClickListener implements View.OnClickListener {
 				final Mainactivity owner;
-				ResetClickListener(Mainactivity paramMainActivity) {
-										owner = paramMainActivity;
+				ResetClickListener(Mainactivity activity) {
+										owner = activity;
 									}
-				public void onClick(View paramView){
+				public void onClick(View view){
 					owner.maybeShowAd();
 					// Reset Save Data
 					owner.savedName = null;
@@ -2221,10 +2221,10 @@ public class Mainactivity extends Activity {
 			class HideSaveListener implements View.OnClickListener {
 				final Mainactivity owner;
 				
-				HideSaveListener(Mainactivity paramMainActivity) {
-					owner = paramMainActivity;
+				HideSaveListener(Mainactivity activity) {
+					owner = activity;
 				}
-				public void onClick(View paramView){
+				public void onClick(View view){
 					owner.maybeShowAd();
 					owner.saveLayout.setVisibility(View.GONE);
 				}
@@ -2234,10 +2234,10 @@ public class Mainactivity extends Activity {
 			class DoneClickListener implements View.OnClickListener {
 				final Mainactivity owner;
 				
-				DoneClickListener(Mainactivity paramMainActivity) {
-					owner = paramMainActivity;
+				DoneClickListener(Mainactivity activity) {
+					owner = activity;
 				}
-				public void onClick(View paramView){
+				public void onClick(View view){
 					owner.maybeShowAd();
 					// The edit is committed before hasEdits is set, so the flag reflects the
 					// committed result.
@@ -2248,10 +2248,10 @@ public class Mainactivity extends Activity {
 			}
 			class CancelClickListener implements View.OnClickListener {
 				final Mainactivity owner;
-				CancelClickListener(Mainactivity paramMainActivity) {
-					owner = paramMainActivity;
+				CancelClickListener(Mainactivity activity) {
+					owner = activity;
 				}
-				public void onClick(View paramView){
+				public void onClick(View view){
 					owner.maybeShowAd();
 					owner.saveBackFunction(false);
 				}
@@ -2259,8 +2259,8 @@ public class Mainactivity extends Activity {
 
 			class EditorListener implements beautyMakeupImage.EditorCallback {
 				final Mainactivity owner;
-				EditorListener(Mainactivity paramMainActivity) {
-					owner = paramMainActivity;
+				EditorListener(Mainactivity activity) {
+					owner = activity;
 				}
 				@Override
 				public void onUpdate() {}

@@ -3695,15 +3695,15 @@ public class MainMakeupActivity
                 // .yol asset named by its label, from the makeup or cosplay folder according to
                 // mode.
                 if (mItemData.locked && isFeatureLocked()) {
-                    Log.e("apply youlook makeup:","f9571d");
+                    Log.e("apply youlook makeup:","locked");
                     showUnlockPrompt();
                 } else if (mItemData.index == 0) {
-                    Log.e("apply youlook makeup:","f9568a");
+                    Log.e("apply youlook makeup:","plain");
                     makeupviewobg.resetPhoto();
                     makeupviewobg.invalidate();
                 } else {
                     if (mode == 1) {
-                        Log.e("apply youlook makeup:","f9577c");
+                        Log.e("apply youlook makeup:","makeup");
                         makeupviewobg.loadMakeup(mItemData.index, "youlook_makeup/" + mItemData.label + ".yol");
                     } else {
                         makeupviewobg.loadCosplayMakeup(mItemData.index, "youlook_cosplay/" + mItemData.label + ".yol");
