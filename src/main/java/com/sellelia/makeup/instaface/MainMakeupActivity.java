@@ -3737,35 +3737,35 @@ public class MainMakeupActivity
         if (index == 2) {
 
             try {
-                ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyelash);
-                editBottomBar.setTag(topBar);
+                ViewGroup tab = (ViewGroup) findViewById(R.id.vEtEyelash);
+                editBottomBar.setTag(tab);
                 subLabel.setText("Eyelash Makeup");
                 loadEyeItems(2, 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (index == 1) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyeline);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtEyeline);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Eyeline Makeup");
             loadEyeItems(2, 1);
         } else if (index == 3) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyedlid);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtEyedlid);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Double Eyelid");
             loadEyeItems(2, 3);
         } else if (index == 4) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyeshadow);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtEyeshadow);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Eye Shadow");
             loadEyeItems(2, 4);
         } else if (index == 5) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyeball);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtEyeball);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Eyeball Makeup");
             loadEyeItems(2, 5);
         }
@@ -3775,8 +3775,8 @@ public class MainMakeupActivity
         if (index == 1) {
 
             try {
-                ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtLipColor);
-                editBottomBar.setTag(topBar);
+                ViewGroup tab = (ViewGroup) findViewById(R.id.vEtLipColor);
+                editBottomBar.setTag(tab);
                 titleLabel.setText("Lipstick");
                 loadLipItems(3, 1);
             } catch (Exception e) {
@@ -3791,24 +3791,24 @@ public class MainMakeupActivity
         if (index == 1) {
 
             try {
-                ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtCospEyes);
-                topBar.setBackgroundResource(R.drawable.border_barsel);
-                editBottomBar.setTag(topBar);
+                ViewGroup tab = (ViewGroup) findViewById(R.id.vEtCospEyes);
+                tab.setBackgroundResource(R.drawable.border_barsel);
+                editBottomBar.setTag(tab);
                 subLabel.setText("Eyes Cosplay");
                 loadCosplayItems(10, index);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (index == 2) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtCospLips);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtCospLips);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Lips Cosplay");
             loadCosplayItems(10, index);
         } else if (index == 3) {
-            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtCospDraw);
-            topBar.setBackgroundResource(R.drawable.border_barsel);
-            editBottomBar.setTag(topBar);
+            ViewGroup tab = (ViewGroup) findViewById(R.id.vEtCospDraw);
+            tab.setBackgroundResource(R.drawable.border_barsel);
+            editBottomBar.setTag(tab);
             subLabel.setText("Tattoo Cosplay");
             loadCosplayItems(10, index);
         } else if (index == 4) {
@@ -3886,8 +3886,8 @@ public class MainMakeupActivity
                     // requested; otherwise no list is loaded.
                     if (!featureEnabled[barIndex] || (tabIndex == 1)) {
 
-                        ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtBrowTexel);
-                        editBottomBar.setTag(topBar);
+                        ViewGroup newTab = (ViewGroup) findViewById(R.id.vEtBrowTexel);
+                        editBottomBar.setTag(newTab);
                         subLabel.setText("Eyebrow Makeup");
                         loadBrowItems(1, 1);
                     }
@@ -3911,8 +3911,8 @@ public class MainMakeupActivity
 
                         if (!featureEnabled[barIndex]) {
 
-                            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtEyelash);
-                            editBottomBar.setTag(topBar);
+                            ViewGroup newTab = (ViewGroup) findViewById(R.id.vEtEyelash);
+                            editBottomBar.setTag(newTab);
                             subLabel.setText("Eyelash Makeup");
                             loadEyeItems(2, 2);
                         }
@@ -3951,8 +3951,8 @@ public class MainMakeupActivity
                         featureEnabled[barIndex] = false;
                         if (featureEnabled[barIndex] == false) {
 
-                            ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtLipColor);
-                            editBottomBar.setTag(topBar);
+                            ViewGroup newTab = (ViewGroup) findViewById(R.id.vEtLipColor);
+                            editBottomBar.setTag(newTab);
                             titleLabel.setText("Lipstick");
                             loadLipItems(barIndex, 1);
                         }
@@ -3974,8 +3974,8 @@ public class MainMakeupActivity
                     featureEnabled[barIndex] = false;
                     if (!featureEnabled[barIndex]) {
 
-                        ViewGroup topBar = (ViewGroup) findViewById(R.id.vEtHairStyle);
-                        editBottomBar.setTag(topBar);
+                        ViewGroup newTab = (ViewGroup) findViewById(R.id.vEtHairStyle);
+                        editBottomBar.setTag(newTab);
                         loadHairItems(barIndex, 1);
                     }
 
