@@ -146,7 +146,7 @@ public class MainMakeupActivity
     public String unusedText = "";
     public int unusedIndexJ = 0;
     public int unusedIndexK = 0;
-    private MainViewForAll makeupviewobg = null;
+    private MainViewForAll makeupView = null;
     public ViewGroup photoLayout;
     public ViewGroup mainLayout;
     public ViewGroup editorLayout;
@@ -254,7 +254,7 @@ public class MainMakeupActivity
 
             // The photo loads in an AsyncTask. Its onPreExecute runs right away on this thread,
             // but its onPostExecute is posted to the main looper and runs only after onCreate
-            // returns. That is why InitVieww can follow the load call: makeupviewobg exists before
+            // returns. That is why InitVieww can follow the load call: makeupView exists before
             // setPhotoBitmap and getPoints are reached.
             InitVieww();
 
@@ -305,20 +305,20 @@ public class MainMakeupActivity
             tvHeader.setText("YouFace Makeup");
         }
 
-        makeupviewobg = new MainViewForAll(instance);
+        makeupView = new MainViewForAll(instance);
 
-        makeupviewobg.setAnimBitmaps(new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.star2_blue), BitmapFactory.decodeResource(getResources(), R.drawable.star2_red), BitmapFactory.decodeResource(getResources(), R.drawable.star2_yellow)});
+        makeupView.setAnimBitmaps(new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.star2_blue), BitmapFactory.decodeResource(getResources(), R.drawable.star2_red), BitmapFactory.decodeResource(getResources(), R.drawable.star2_yellow)});
 
-        makeupviewobg.setMoveIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_dragger));
+        makeupView.setMoveIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_dragger));
 
-        makeupviewobg.setEtMode(MainViewForAll.ET_MODE_NORMAL);
-        makeupviewobg.setListener(new BeautyImageView.BeautyImageViewListener() {
+        makeupView.setEtMode(MainViewForAll.ET_MODE_NORMAL);
+        makeupView.setListener(new BeautyImageView.BeautyImageViewListener() {
             @Override
             public void onPhotoChanged() {
 
                 // Any photo change marks unsaved edits and a stale thumbnail, and hides the
                 // details button.
-                makeupviewobg.startTwinkle(20);
+                makeupView.startTwinkle(20);
                 hasEdits = true;
                 thumbPending = true;
                 detailsButton.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class MainMakeupActivity
         // from the top.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(10);
-        photoLayout.addView(makeupviewobg, params);
+        photoLayout.addView(makeupView, params);
 
         ViewGroup vBack = (ViewGroup) findViewById(R.id.vBack);
         vBack.setOnClickListener(new View.OnClickListener() {
@@ -388,14 +388,14 @@ public class MainMakeupActivity
 
                     compareLabel.setVisibility(View.VISIBLE);
                     button.setBackgroundResource(R.drawable.btn_round_on);
-                    makeupviewobg.setSkipDraw(true);
+                    makeupView.setSkipDraw(true);
                     refreshPhoto(0);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     compareLabel.setVisibility(View.GONE);
                     button.setBackgroundResource(R.drawable.btn_round_off);
-                    makeupviewobg.setSkipDraw(false);
+                    makeupView.setSkipDraw(false);
                     refreshPhoto(1);
                 }
                 return true;
@@ -414,7 +414,7 @@ public class MainMakeupActivity
         LoadFaceData();
         LoadAccessaries();
         loadSharePanel();
-        // FindAllView needs makeupviewobg, which is created above. The listeners set up before it
+        // FindAllView needs makeupView, which is created above. The listeners set up before it
         // reach its fields only when clicked.
         FindAllView();
         // Only one of the makeup or cosplay tool sets is wired, chosen by mode; the shared bars
@@ -1191,7 +1191,7 @@ public class MainMakeupActivity
 
                 subLabel.setText(titles[0]);
 
-                Point p = makeupviewobg.getFeaturePoint(tabIds[0]);
+                Point p = makeupView.getFeaturePoint(tabIds[0]);
 
                 editBottomBar.setVisibility(View.VISIBLE);
 
@@ -1213,7 +1213,7 @@ public class MainMakeupActivity
 
                 subLabel.setText(titles[1]);
 
-                Point p = makeupviewobg.getFeaturePoint(tabIds[1]);
+                Point p = makeupView.getFeaturePoint(tabIds[1]);
 
                 editBottomBar.setVisibility(View.VISIBLE);
 
@@ -1232,7 +1232,7 @@ public class MainMakeupActivity
                 editBottomBar.setTag(prevTab);
                 subLabel.setText(titles[2]);
 
-                Point p = makeupviewobg.getFeaturePoint(tabIds[2]);
+                Point p = makeupView.getFeaturePoint(tabIds[2]);
 
                 editBottomBar.setVisibility(View.VISIBLE);
 
@@ -1406,7 +1406,7 @@ public class MainMakeupActivity
         effectBar = (ViewGroup) findViewById(R.id.vEtBotEffect);
         itemsBar = (ViewGroup) findViewById(R.id.vEtItemsBar);
         itemsBox = (ViewGroup) findViewById(R.id.vEtItemsBox);
-        makeupviewobg.setHintView((ImageView) findViewById(R.id.ivEtHint));
+        makeupView.setHintView((ImageView) findViewById(R.id.ivEtHint));
 
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -1425,14 +1425,14 @@ public class MainMakeupActivity
             @Override
             public void onReleased(int value) {
                 valueLabel.setVisibility(View.GONE);
-                makeupviewobg.setModeIntensity(1, value);
+                makeupView.setModeIntensity(1, value);
             }
 
             @Override
             public void onProgressMoved(int value) {
                 valueLabel.setText(value + "");
                 valueLabel.setVisibility(View.VISIBLE);
-                makeupviewobg.setHairParams(1, value);
+                makeupView.setHairParams(1, value);
             }
         });
         rightBar = (ViewGroup) findViewById(R.id.vEtRightBar);
@@ -1449,11 +1449,11 @@ public class MainMakeupActivity
                 if (modeOn == null || modeOn.equals("OFF")) {
                     keyPointButton.setBackgroundResource(R.drawable.btn_round_on);
                     keyPointButton.setTag("ON");
-                    makeupviewobg.setActiveModeEnabled(true);
+                    makeupView.setActiveModeEnabled(true);
                 } else {
                     keyPointButton.setBackgroundResource(R.drawable.btn_round_off);
                     keyPointButton.setTag("OFF");
-                    makeupviewobg.setActiveModeEnabled(false);
+                    makeupView.setActiveModeEnabled(false);
                 }
             }
         });
@@ -1475,10 +1475,10 @@ public class MainMakeupActivity
                 // Same press-and-hold scheme as the main compare button, but the editor uses 1
                 // while held and 2 on release.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    makeupviewobg.setSkipDraw(true);
+                    makeupView.setSkipDraw(true);
                     refreshPhoto(1);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    makeupviewobg.setSkipDraw(false);
+                    makeupView.setSkipDraw(false);
                     refreshPhoto(2);
                 }
                 return true;
@@ -1491,7 +1491,7 @@ public class MainMakeupActivity
 
                 int progess = seekBar.getProgress();
                 valueLabel.setVisibility(View.GONE);
-                makeupviewobg.setModeIntensity(0, progess);
+                makeupView.setModeIntensity(0, progess);
             }
 
             @Override
@@ -1503,7 +1503,7 @@ public class MainMakeupActivity
 
                     valueLabel.setText(progress + "");
                     valueLabel.setVisibility(View.VISIBLE);
-                    makeupviewobg.setHairParams(0, progress);
+                    makeupView.setHairParams(0, progress);
                 }
             }
 
@@ -1537,7 +1537,7 @@ public class MainMakeupActivity
                     if (tab != null) {
                         tab.setBackgroundResource(R.drawable.btn_item_state);
                     }
-                    makeupviewobg.applySubMode(true);
+                    makeupView.applySubMode(true);
 
                     Toast.makeText(MainMakeupActivity.instance, "Applied", Toast.LENGTH_LONG).show();
 
@@ -1566,7 +1566,7 @@ public class MainMakeupActivity
                     if (tab != null) {
                         tab.setBackgroundResource(R.drawable.btn_item_state);
                     }
-                    makeupviewobg.applySubMode(false);
+                    makeupView.applySubMode(false);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1580,7 +1580,7 @@ public class MainMakeupActivity
                 // same state as after Cancel.
                 keyPointButton.setBackgroundResource(R.drawable.btn_round_off);
                 keyPointButton.setTag("OFF");
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
                 showAdIfDue();
                 // Done counts as an edit even when nothing changed, so back will prompt to save.
                 hasEdits = true;
@@ -1595,7 +1595,7 @@ public class MainMakeupActivity
             public void onClick(View view) {
                 keyPointButton.setBackgroundResource(R.drawable.btn_round_off);
                 keyPointButton.setTag("OFF");
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
 
                 showAdIfDue();
                 finishEditing(false);
@@ -1618,21 +1618,21 @@ public class MainMakeupActivity
                 // Always posts to the UI thread, even when called from a worker, because it ends
                 // by invalidating the view. The value is passed straight to
                 // Helpers.nativeGetPhoto.
-                Helpers.nativeGetPhoto(makeupviewobg.bitmap, value);
-                makeupviewobg.invalidate();
+                Helpers.nativeGetPhoto(makeupView.bitmap, value);
+                makeupView.invalidate();
             }
         });
     }
 
     /**
-     * Draws eye markers and outlines straight into makeupviewobg.bitmap, so they become part of the
+     * Draws eye markers and outlines straight into makeupView.bitmap, so they become part of the
      * photo bitmap. Stroke paint p has no colour set, so it draws in the Paint default, black.
      */
     public void drawFaceGuides(float[] pt68) {
 
         try {
 
-            Canvas cvs = new Canvas(makeupviewobg.bitmap);
+            Canvas cvs = new Canvas(makeupView.bitmap);
             // pt68 holds x,y pairs: point n is at [2n] and [2n+1], so point 36 is at 72 and 73.
             float x, y, x0, y0, x1, y1;
             Paint p = new Paint();
@@ -1698,7 +1698,7 @@ public class MainMakeupActivity
             }
             drawSmoothPath(cvs, plyline, p);
 
-            makeupviewobg.invalidate();
+            makeupView.invalidate();
 
 
         } catch (Exception e) {
@@ -1776,7 +1776,7 @@ public class MainMakeupActivity
                 super.onPreExecute();
                 // faceDetected is cleared and drawing is skipped until detection finishes.
                 faceDetected = false;
-                makeupviewobg.setSkipDraw(true);
+                makeupView.setSkipDraw(true);
                 showLoading("Loading...  ");
             }
 
@@ -1791,7 +1791,7 @@ public class MainMakeupActivity
                     // With zero faces, the landmarks are not handed to the view, errorMessage is
                     // replaced, and the task returns false, so the error dialog shows it.
                     if (numFaces > 0) {
-                        makeupviewobg.setFaceLandmarks(faceLandmarks);
+                        makeupView.setFaceLandmarks(faceLandmarks);
                         Log.e("Face Deteccr Thayu:", "ha");
                     } else {
                         errorMessage = AppUtil.getStringRS(R.string.detect_no_faces);
@@ -1810,7 +1810,7 @@ public class MainMakeupActivity
                 Log.e("finishDetection::", result + "");
                 if (result) {
                     faceDetected = true;
-                    makeupviewobg.setSkipDraw(false);
+                    makeupView.setSkipDraw(false);
                     setFirstFilter(0);
                 } else {
                     showErrorDialog(errorMessage);
@@ -1874,12 +1874,12 @@ public class MainMakeupActivity
             // When saving, savePhoto has just baked the effects itself, so that step is skipped
             // here.
             if (!forSaving) {
-                makeupviewobg.bakeEffectsIntoBitmap();
+                makeupView.bakeEffectsIntoBitmap();
             }
 
-            cvs.drawBitmap(makeupviewobg.bitmap, srcRect, distRect, paint);
+            cvs.drawBitmap(makeupView.bitmap, srcRect, distRect, paint);
 
-            Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
+            Helpers.nativeGetPhoto(makeupView.bitmap, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1956,7 +1956,7 @@ public class MainMakeupActivity
             // Each row reopens the editor on the tool and tab that selectEyeSub, selectLipSub or
             // the brow case handles. For example, (2, 2) is eyelash and (3, 3) is blusher.
             ImageView eyelashView = (ImageView) infoDialog.findViewById(R.id.ivEyelash);
-            eyelashView.setImageBitmap(this.makeupviewobg.eyesData.getEyelashBitmap());
+            eyelashView.setImageBitmap(this.makeupView.eyesData.getEyelashBitmap());
             Button eyelashBtn = (Button) infoDialog.findViewById(R.id.btEyelash);
             eyelashBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1967,7 +1967,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelineView = (ImageView) infoDialog.findViewById(R.id.ivEyeline);
-            eyelineView.setImageBitmap(makeupviewobg.eyesData.getEyelineBitmap());
+            eyelineView.setImageBitmap(makeupView.eyesData.getEyelineBitmap());
             Button eyelineBtn = (Button) infoDialog.findViewById(R.id.btEyeline);
             eyelineBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1978,7 +1978,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyelidView = (ImageView) infoDialog.findViewById(R.id.ivEyelid);
-            eyelidView.setImageBitmap(makeupviewobg.eyesData.getEyelidBitmap());
+            eyelidView.setImageBitmap(makeupView.eyesData.getEyelidBitmap());
             Button eyelidBtn = (Button) infoDialog.findViewById(R.id.btEyelid);
             eyelidBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1989,7 +1989,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeshadowView = (ImageView) infoDialog.findViewById(R.id.ivEyeshadow);
-            eyeshadowView.setImageBitmap(makeupviewobg.eyesData.getEyeshadowBitmap());
+            eyeshadowView.setImageBitmap(makeupView.eyesData.getEyeshadowBitmap());
             Button eyeshadowBtn = (Button) infoDialog.findViewById(R.id.btEyeshadow);
             eyeshadowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2000,7 +2000,7 @@ public class MainMakeupActivity
             });
 
             ImageView eyeballView = (ImageView) infoDialog.findViewById(R.id.ivEyeball);
-            eyeballView.setImageBitmap(makeupviewobg.eyesData.getEyeballBitmap());
+            eyeballView.setImageBitmap(makeupView.eyesData.getEyeballBitmap());
             Button eyeballBtn = (Button) infoDialog.findViewById(R.id.btEyeball);
             eyeballBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2011,7 +2011,7 @@ public class MainMakeupActivity
             });
 
             ImageView browView = (ImageView) infoDialog.findViewById(R.id.ivEyebrow);
-            browView.setImageBitmap(makeupviewobg.browsData.getEyebrowBitmap());
+            browView.setImageBitmap(makeupView.browsData.getEyebrowBitmap());
             Button browBtn = (Button) infoDialog.findViewById(R.id.btEyebrow);
             browBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2022,7 +2022,7 @@ public class MainMakeupActivity
             });
 
             ImageView lipsView = (ImageView) infoDialog.findViewById(R.id.ivLips);
-            lipsView.setColorFilter(new LightingColorFilter(makeupviewobg.lipsData.getLipColor(), 1));
+            lipsView.setColorFilter(new LightingColorFilter(makeupView.lipsData.getLipColor(), 1));
             Button lipsBtn = (Button) infoDialog.findViewById(R.id.btLips);
             lipsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2033,7 +2033,7 @@ public class MainMakeupActivity
             });
 
             ImageView blushView = (ImageView) infoDialog.findViewById(R.id.ivBlusher);
-            blushView.setImageBitmap(makeupviewobg.lipsData.getBlusherBitmap());
+            blushView.setImageBitmap(makeupView.lipsData.getBlusherBitmap());
             Button blushBtn = (Button) infoDialog.findViewById(R.id.btBlusher);
             blushBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2069,7 +2069,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivEyes = (ImageView) dialog.findViewById(R.id.ivCosEyes);
-            ivEyes.setImageBitmap(this.makeupviewobg.accesariesData.getEyesBitmap());
+            ivEyes.setImageBitmap(this.makeupView.accesariesData.getEyesBitmap());
             Button btnEyes = (Button) dialog.findViewById(R.id.btCosEyes);
             btnEyes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2080,7 +2080,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivLips = (ImageView) dialog.findViewById(R.id.ivCosLips);
-            ivLips.setImageBitmap(makeupviewobg.accesariesData.getLipsBitmap());
+            ivLips.setImageBitmap(makeupView.accesariesData.getLipsBitmap());
             Button btnLips = (Button) dialog.findViewById(R.id.btCosLips);
             btnLips.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2091,7 +2091,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivDraw = (ImageView) dialog.findViewById(R.id.ivCosDaw);
-            ivDraw.setImageBitmap(makeupviewobg.accesariesData.getDrawBitmap());
+            ivDraw.setImageBitmap(makeupView.accesariesData.getDrawBitmap());
             Button btnDraw = (Button) dialog.findViewById(R.id.btCosDaw);
             btnDraw.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2102,7 +2102,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivHair = (ImageView) dialog.findViewById(R.id.ivCosHair);
-            ivHair.setImageBitmap(makeupviewobg.hairSet.getHairBitmap());
+            ivHair.setImageBitmap(makeupView.hairSet.getHairBitmap());
             Button btnHair = (Button) dialog.findViewById(R.id.btCosHair);
             btnHair.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2113,7 +2113,7 @@ public class MainMakeupActivity
             });
 
             ImageView ivHallo = (ImageView) dialog.findViewById(R.id.ivCosHallo);
-            ivHallo.setImageBitmap(makeupviewobg.accesariesData.getHalloBitmap());
+            ivHallo.setImageBitmap(makeupView.accesariesData.getHalloBitmap());
             Button btnHallo = (Button) dialog.findViewById(R.id.btCosHallo);
             btnHallo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2322,10 +2322,10 @@ public class MainMakeupActivity
                     savedFilePath = StaterActivity.saveDir + savedFileName;
                     // Effects are baked into the photo bitmap before writing so the PNG holds them.
                     // buildThumbnail then runs with forSaving true so the baking is not repeated.
-                    makeupviewobg.bakeEffectsIntoBitmap();
-                    BitmapHelper.saveBitmapPNG(makeupviewobg.bitmap, savedFilePath);
+                    makeupView.bakeEffectsIntoBitmap();
+                    BitmapHelper.saveBitmapPNG(makeupView.bitmap, savedFilePath);
                     buildThumbnail(true);
-                    Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
+                    Helpers.nativeGetPhoto(makeupView.bitmap, 1);
 
                     return true;
                 } catch (Exception e) {
@@ -2342,7 +2342,7 @@ public class MainMakeupActivity
                     // hasEdits is cleared only after a successful write, so after a failed save,
                     // back still prompts to save.
                     hasEdits = false;
-                    makeupviewobg.invalidate();
+                    makeupView.invalidate();
 
                     // ShowDialog covers the interstitial load; both load callbacks below dismiss
                     // it.
@@ -2525,7 +2525,7 @@ public class MainMakeupActivity
                 if (result != null) {
                     StaterActivity.isGold();
 
-                    makeupviewobg.setPhotoBitmap(result);
+                    makeupView.setPhotoBitmap(result);
                     getPoints();
 
                 } else {
@@ -2597,14 +2597,14 @@ public class MainMakeupActivity
             protected void showFaceItems(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, 0);
                     itemsBar.setVisibility(View.VISIBLE);
                 } else {
                     itemsBar.setVisibility(View.GONE);
                 }
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
                 keyPointButton.setVisibility(View.GONE);
                 keyPointButton.setBackgroundResource(R.drawable.btn_round_off);
 
@@ -2630,7 +2630,7 @@ public class MainMakeupActivity
                     verticalSeekBar.setNewProgress(ptOff.x);
                     rightBar.setVisibility(View.VISIBLE);
                     if (ptOff.x > 0) {
-                        makeupviewobg.setModeIntensity(1, ptOff.x);
+                        makeupView.setModeIntensity(1, ptOff.x);
                     }
                 }
             }
@@ -2710,7 +2710,7 @@ public class MainMakeupActivity
                 hideLoading();
                 // getFeaturePoint carries two values. x seeds the vertical slider, and y is the
                 // index of the item drawn as selected in the list.
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, ptOff.y);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -2719,7 +2719,7 @@ public class MainMakeupActivity
                 }
                 rightBar.setVisibility(View.VISIBLE);
                 verticalSeekBar.setNewProgress(ptOff.x);
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
                 keyPointButton.setTag("OFF");
                 keyPointButton.setVisibility(View.VISIBLE);
                 // Brow cleaning (3) has no fine-tune button.
@@ -2797,7 +2797,7 @@ public class MainMakeupActivity
             protected void showEyeItems(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, ptOff.y);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -2812,7 +2812,7 @@ public class MainMakeupActivity
                 ViewGroup bottom = (ViewGroup) titleLabel.getTag();
                 bottom.setVisibility(View.GONE);
 
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
                 keyPointButton.setVisibility(View.VISIBLE);
                 keyPointButton.setTag("OFF");
             }   //  protected void showEyeItems( )
@@ -2884,7 +2884,7 @@ public class MainMakeupActivity
             protected void showHairItems(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, ptOff.y);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -2902,7 +2902,7 @@ public class MainMakeupActivity
                 }
                 rightBar.setVisibility(View.VISIBLE);
                 verticalSeekBar.setNewProgress(ptOff.x);
-                makeupviewobg.setActiveModeEnabled(true);
+                makeupView.setActiveModeEnabled(true);
                 keyPointButton.setTag("ON");
                 keyPointButton.setVisibility(View.VISIBLE);
             }   //  protected void showHairItems( )
@@ -2977,7 +2977,7 @@ public class MainMakeupActivity
             protected void showLipItems(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, ptOff.y);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -2987,7 +2987,7 @@ public class MainMakeupActivity
 
                 rightBar.setVisibility(View.VISIBLE);
                 verticalSeekBar.setNewProgress(ptOff.x);
-                makeupviewobg.setActiveModeEnabled(false);
+                makeupView.setActiveModeEnabled(false);
                 keyPointButton.setTag("OFF");
                 keyPointButton.setVisibility(View.VISIBLE);
                 // Teeth whitening (2) has no fine-tune button.
@@ -3068,7 +3068,7 @@ public class MainMakeupActivity
             protected void showJewelItems(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, ptOff.y);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -3088,7 +3088,7 @@ public class MainMakeupActivity
                     rightBar.setVisibility(View.VISIBLE);
                     verticalSeekBar.setNewProgress(ptOff.x);
 
-                    makeupviewobg.setActiveModeEnabled(true);
+                    makeupView.setActiveModeEnabled(true);
                     keyPointButton.setBackgroundResource(R.drawable.btn_round_on);
 
                     keyPointButton.setTag("ON");
@@ -3170,7 +3170,7 @@ public class MainMakeupActivity
             protected void showBeautyFilters(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     populateItemBar(tabType, colorType, -1);
                     itemsBar.setVisibility(View.VISIBLE);
@@ -3267,7 +3267,7 @@ public class MainMakeupActivity
                 super.onPostExecute(result);
                 Log.e("Coslaall date", "data333");
                 hideLoading();
-                Point ptOff = makeupviewobg.getFeaturePoint(colorType);
+                Point ptOff = makeupView.getFeaturePoint(colorType);
                 if (itemList.size() > 0) {
                     Log.e("Coslaall date", "data444");
                     populateItemBar(tabType, colorType, ptOff.y);
@@ -3280,7 +3280,7 @@ public class MainMakeupActivity
 
                 rightBar.setVisibility(View.VISIBLE);
                 verticalSeekBar.setNewProgress(ptOff.x);
-                makeupviewobg.setActiveModeEnabled(true);
+                makeupView.setActiveModeEnabled(true);
                 keyPointButton.setVisibility(View.VISIBLE);
                 keyPointButton.setBackgroundResource(R.drawable.btn_round_on);
 
@@ -3367,7 +3367,7 @@ public class MainMakeupActivity
                             } else {
                                 vgItemBox.setBackgroundResource(R.drawable.btn_itembar_on);
                             }   //  if (circleImg)
-                            makeupviewobg.applyMakeupData(d);
+                            makeupView.applyMakeupData(d);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error in click:populateItemBar","" );
@@ -3474,10 +3474,10 @@ public class MainMakeupActivity
             int h = (int) (this.faceLandmarks[139] - this.faceLandmarks[137]);
             Rect rctSrc = new Rect(Math.max((int) this.faceLandmarks[136] - (w / 8), 0),
                     Math.max((int) this.faceLandmarks[137] - (h / 4), 0),
-                    Math.min((w / 8) + (int) this.faceLandmarks[138], this.makeupviewobg.bitmap.getWidth()),
-                    Math.min((h / 8) + (int) this.faceLandmarks[139], this.makeupviewobg.bitmap.getHeight()) );
+                    Math.min((w / 8) + (int) this.faceLandmarks[138], this.makeupView.bitmap.getWidth()),
+                    Math.min((h / 8) + (int) this.faceLandmarks[139], this.makeupView.bitmap.getHeight()) );
             Rect rctDest = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            cvs.drawBitmap(this.makeupviewobg.bitmap, rctSrc, rctDest, p);
+            cvs.drawBitmap(this.makeupView.bitmap, rctSrc, rctDest, p);
         } catch (Exception e) {
             e.printStackTrace();
         }   //  try ~ catch
@@ -3566,9 +3566,9 @@ public class MainMakeupActivity
                 detailsButton.setVisibility(View.GONE);
                 if (filterType == 0) {
                     if (mode == 1) {
-                        makeupviewobg.loadMakeup(filterType, "youlook_makeup/" + "Lifetime" + ".yol");
+                        makeupView.loadMakeup(filterType, "youlook_makeup/" + "Lifetime" + ".yol");
                     } else {
-                        makeupviewobg.loadCosplayMakeup(filterType, "youlook_cosplay/" + "Carnival" + ".yol");
+                        makeupView.loadCosplayMakeup(filterType, "youlook_cosplay/" + "Carnival" + ".yol");
                     }   //  if (mode == 1) else
                     if (mode == 1) {
                         // The default flag is cleared only for the current mode, after its first
@@ -3699,14 +3699,14 @@ public class MainMakeupActivity
                     showUnlockPrompt();
                 } else if (mItemData.index == 0) {
                     Log.e("apply youlook makeup:","plain");
-                    makeupviewobg.resetPhoto();
-                    makeupviewobg.invalidate();
+                    makeupView.resetPhoto();
+                    makeupView.invalidate();
                 } else {
                     if (mode == 1) {
                         Log.e("apply youlook makeup:","makeup");
-                        makeupviewobg.loadMakeup(mItemData.index, "youlook_makeup/" + mItemData.label + ".yol");
+                        makeupView.loadMakeup(mItemData.index, "youlook_makeup/" + mItemData.label + ".yol");
                     } else {
-                        makeupviewobg.loadCosplayMakeup(mItemData.index, "youlook_cosplay/" + mItemData.label + ".yol");
+                        makeupView.loadCosplayMakeup(mItemData.index, "youlook_cosplay/" + mItemData.label + ".yol");
                     }   //  if (mode == 1) else
                 }
             } catch (Exception e) {
@@ -3717,15 +3717,15 @@ public class MainMakeupActivity
             if (mItemData.index == 0) {
 
                 Log.e("setFrameCover::", "null");
-                makeupviewobg.setFrameCover(null);
+                makeupView.setFrameCover(null);
 
             } else {
 
                 Log.e("setFrameCover::", "not null");
-                makeupviewobg.setFrameCover(MyData.getBitmapPath(
+                makeupView.setFrameCover(MyData.getBitmapPath(
                         "main_covers/" + mItemData.label + ".png", 1));
             }
-            makeupviewobg.invalidate();
+            makeupView.invalidate();
         }
     }   //  public void FilterSet( )
 
@@ -3862,12 +3862,12 @@ public class MainMakeupActivity
 
 
             ViewGroup tab = (ViewGroup) editBottomBar.getTag();
-            // Order: hand makeupviewobg.bitmap to Helpers.nativeSetPhoto, switch the view into edit
+            // Order: hand makeupView.bitmap to Helpers.nativeSetPhoto, switch the view into edit
             // mode for barIndex, then notify NativeFunc. finishEditing runs the closing calls in
             // turn. Every path that opens the editor ends there: Done, Cancel, vBack1 and the back
             // key.
-            Helpers.nativeSetPhoto(makeupviewobg.bitmap, 1);
-            makeupviewobg.enterEditMode(barIndex);
+            Helpers.nativeSetPhoto(makeupView.bitmap, 1);
+            makeupView.enterEditMode(barIndex);
             NativeFunc.onStartEditor(barIndex);
             Log.e("start switch::", barIndex + "");
 
@@ -4077,9 +4077,9 @@ public class MainMakeupActivity
             ApplyAnimation.fadeIn(mainLayout, 1200);
             // commitEdit and NativeFunc.onEndEditor get the same decision, as a boolean and as 1
             // or 0. nativeGetPhoto is called on the photo bitmap only after the editor has ended.
-            makeupviewobg.commitEdit(accepted);
+            makeupView.commitEdit(accepted);
             NativeFunc.onEndEditor(accepted ? 1 : 0);
-            Helpers.nativeGetPhoto(makeupviewobg.bitmap, 1);
+            Helpers.nativeGetPhoto(makeupView.bitmap, 1);
 
             if (accepted) {
                 thumbPending = true;
@@ -4097,7 +4097,7 @@ public class MainMakeupActivity
             }   //  for (int i=0; i<itemList.size(); i++)
             itemList.clear();
 
-            makeupviewobg.invalidate();
+            makeupView.invalidate();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -4191,9 +4191,9 @@ public class MainMakeupActivity
     public boolean onTouchEvent(MotionEvent event) {
         // The photo view reads its own coordinates, not the window's.
         int[] at = new int[2];
-        makeupviewobg.getLocationInWindow(at);
+        makeupView.getLocationInWindow(at);
         event.offsetLocation(-at[0], -at[1]);
-        makeupviewobg.handleTouchEvent(event);
+        makeupView.handleTouchEvent(event);
 
         return super.onTouchEvent(event);
     }
@@ -4201,12 +4201,12 @@ public class MainMakeupActivity
     public void releasePhoto() {
         try {
             // The photo view is detached before its bitmap is recycled, so it is never drawn with
-            // a recycled bitmap. The bitmap is null afterwards, so anything touching makeupviewobg.bitmap after
+            // a recycled bitmap. The bitmap is null afterwards, so anything touching makeupView.bitmap after
             // this sees null.
             photoLayout.removeAllViews();
-            if (makeupviewobg.bitmap != null) {
-                makeupviewobg.bitmap.recycle();
-                makeupviewobg.bitmap = null;
+            if (makeupView.bitmap != null) {
+                makeupView.bitmap.recycle();
+                makeupView.bitmap = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
