@@ -2097,23 +2097,19 @@ public class Mainactivity extends Activity {
 						String[] proj = new String[] { MediaStore.Images.Media.DATA };
 						cursor = context.getContentResolver().query(
 								contentUri, proj, selection, selectionArgs, null);
-						// The cursor is closed on both the found and the empty path. An empty
-						// result returns null.
+						// The cursor is closed on every path. An empty result returns null.
 						if (cursor != null && cursor.moveToFirst()) {
 							int column_index = cursor
 									.getColumnIndexOrThrow(proj[0]);
-							String content = cursor.getString(column_index);
-							cursor.close();
-							return content;
+							return cursor.getString(column_index);
 						}
-						if (cursor != null)
-							cursor.close();
 						return null;
 					} catch (Throwable t) {
 						// No path: the caller's load fails and says so.
+						return null;
+					} finally {
 						if (cursor != null)
 							cursor.close();
-						return null;
 					}
 				}
 		
